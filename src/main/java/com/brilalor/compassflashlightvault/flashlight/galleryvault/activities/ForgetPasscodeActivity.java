@@ -1,0 +1,125 @@
+package com.brilalor.compassflashlightvault.flashlight.galleryvault.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.MainActivity;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.PreferenceHelper;
+
+public class ForgetPasscodeActivity extends MainActivity {
+    Spinner questionSpinner;
+    EditText answerField;
+    PreferenceHelper passcodeHelper;
+    Toolbar toolbar3;
+    Button submitButton;
+
+    @Override
+    public final void showToast(String toast) {
+        Toast.makeText((Context) this, (CharSequence) String.valueOf(toast), 0).show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_forget_passcode);
+        this.passcodeHelper = PreferenceHelper.getInstance((Context) this);
+        View tbr = this.findViewById(R.id.toolbar);
+        this.toolbar3 = (Toolbar) tbr;
+        View btn = this.findViewById(R.id.txtbx_security_answer);
+        this.answerField = (EditText) btn;
+        btn = this.findViewById(R.id.btn_security_answer);
+        this.submitButton = (Button) btn;
+        btn = this.findViewById(R.id.spQuestionsForget);
+        this.questionSpinner = (Spinner) btn;
+        this.setToolbar(this.toolbar3);
+        this.setToolbarTitle("Forget Passcode");
+        this.answerField.setOnEditorActionListener((TextView.OnEditorActionListener) (new ForgetPasscodeActivity.EditorActionHandler()));
+        this.submitButton.setOnClickListener((View.OnClickListener) (new ForgetPasscodeActivity.AnswerClickListener()));
+        ArrayAdapter questionsAdapter = new ArrayAdapter((Context) this, R.layout.spinner_text_dialog, (Object[]) this.getResources().getStringArray(R.array.sec_question));
+        questionsAdapter.setDropDownViewResource(R.layout.spinner_text_dialog);
+        this.questionSpinner.setAdapter((SpinnerAdapter) questionsAdapter);
+        this.questionSpinner.setSelection(this.passcodeHelper.getInt(PreferenceHelper.securityQuestionNumberKey));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            this.finish();
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        ExitActivity.j();
+        this.startActivity((new Intent((Context) this, NewPassCode.class)));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    final class EditorActionHandler implements TextView.OnEditorActionListener {
+        @Override
+        public final boolean onEditorAction(TextView tex, int actionId, KeyEvent event) {
+            boolean handled;
+            switch (actionId) {
+                case 6:
+                    if (ForgetPasscodeActivity.this.answerField.getText().toString().trim().length() > 0) {
+                        ForgetPasscodeActivity.this.answerField.getText().toString().equalsIgnoreCase(ForgetPasscodeActivity.this.passcodeHelper.getString(PreferenceHelper.securityAnswerKey));
+                        handled = true;
+                    } else {
+                        ForgetPasscodeActivity.this.answerField.setText((CharSequence) "");
+                        ForgetPasscodeActivity.this.answerField.setError((CharSequence) "Please enter answer");
+                        handled = false;
+                    }
+                    break;
+                default:
+                    handled = false;
+            }
+
+            return handled;
+        }
+    }
+
+    final class AnswerClickListener implements View.OnClickListener {
+        @Override
+        public final void onClick(View v) {
+            if (ForgetPasscodeActivity.this.answerField.getText().toString().trim().length() > 0) {
+                if (!ForgetPasscodeActivity.this.answerField.getText().toString().equalsIgnoreCase(ForgetPasscodeActivity.this.passcodeHelper.getString(PreferenceHelper.securityAnswerKey))) {
+                    ForgetPasscodeActivity.this.answerField.setText((CharSequence) "");
+                    ForgetPasscodeActivity.this.answerField.setError((CharSequence) "Incorrect answer");
+                } else if (ForgetPasscodeActivity.this.answerField.getText().toString().equalsIgnoreCase(ForgetPasscodeActivity.this.passcodeHelper.getString(PreferenceHelper.securityAnswerKey))) {
+                    (new StringBuilder()).append("Your Passcode is :").append(ForgetPasscodeActivity.this.passcodeHelper.getString(PreferenceHelper.passcodeKey));
+                    ExitActivity.j();
+                    ForgetPasscodeActivity.this.startActivity((new Intent(ForgetPasscodeActivity.this.getApplicationContext(), ChangePasscode.class)).addFlags(67108864));
+                }
+            } else {
+                ForgetPasscodeActivity.this.answerField.setText((CharSequence) "");
+                ForgetPasscodeActivity.this.answerField.setError((CharSequence) "Please enter answer");
+            }
+
+        }
+    }
+}

@@ -1,0 +1,653 @@
+package com.brilalor.compassflashlightvault.flashlight.galleryvault.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdView;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.admanager.googleads.GoogleAdManager;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.AudioPlayerView;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.InfoDialog;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.MainActivity;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.VaultFolders;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.FileVault;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.media.MediaFileInfo;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.media.StoredMedia;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+
+public class HiddenAudioActivity extends MainActivity implements View.OnClickListener {
+    public static File audioDir;
+    public ArrayList<MediaFileInfo> audioFiles;
+    public ArrayList<StoredMedia> hiddenAudios;
+    AudioRowAdapter adapter;
+    ListView listView;
+    RelativeLayout noFilesLayout;
+    Toolbar toolbar4;
+    MenuItem hideAddItem;
+    MenuItem optionsItem;
+    Boolean selectMode = Boolean.valueOf(false);
+    Boolean listClickable = Boolean.valueOf(true);
+    LinearLayout bottomMenu;
+    FrameLayout playerLayout;
+    AdView adView;
+    AudioPlayerView audioPlayerView;
+    int selectedCount;
+    ArrayList<File> sharedFiles = new ArrayList<>();
+    ImageView selectAllIcon;
+    TextView selectAllText;
+    String audioTitle = "Music";
+    TextView hideButton;
+    AudioPlayerView.CloseListener playerListener;
+
+    /**
+     * Flips one row and keeps selectedCount clamped to 0..audioFiles.size(). The title shows
+     * "selected/total", e.g. "2/5". Dropping to zero leaves select mode and the bottom bar as they
+     * are.
+     */
+    private void toggleItem(int position) {
+        if (this.audioFiles.get(position).selected) {
+            audioFiles.get(position).selected = false;
+            selectedCount--;
+            if (selectedCount < 0) {
+                selectedCount = 0;
+            }
+        } else {
+            audioFiles.get(position).selected = true;
+            selectedCount++;
+            if (selectedCount > this.audioFiles.size()) {
+                selectedCount = this.audioFiles.size();
+            }
+        }
+        adapter.notifyDataSetChanged();
+        if (selectedCount > 0) {
+            setToolbarTitle(selectedCount + "/" + audioFiles.size());
+            showSelectionBar();
+        } else {
+            setToolbarTitle(selectedCount + "/" + audioFiles.size());
+        }
+        // With fewer than all rows selected, the label offers "Select"; with all selected, it
+        // offers "Unselect".
+        if (selectedCount < this.audioFiles.size()) {
+            Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
+            selectAllText.setText("Select");
+        } else {
+            Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
+            selectAllText.setText("Unselect");
+        }
+    }
+
+    /**
+     * Leaves select mode entirely: menu items and back icon return, the bottom bar hides and every
+     * flag is cleared.
+     */
+    private void resetSelection() {
+        hideAddItem.setVisible(true);
+        optionsItem.setVisible(true);
+        bottomMenu.setVisibility(View.GONE);
+        selectMode = Boolean.valueOf(false);
+        selectedCount = 0;
+        setToolbarTitle(audioTitle);
+        selectAllText.setText("Select");
+        Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
+        // A failure while clearing flags is only logged, so the back icon below is still restored.
+        try {
+            Iterator<MediaFileInfo> it = this.audioFiles.iterator();
+            while (it.hasNext()) {
+                it.next().selected = false;
+            }
+            adapter.notifyDataSetChanged();
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+        setNavigationIconRes(R.drawable.back_btn);
+    }
+
+    /**
+     * Only changes the views; callers set selectMode and selectedCount themselves.
+     */
+    final void showSelectionBar() {
+        hideAddItem.setVisible(false);
+        optionsItem.setVisible(false);
+        bottomMenu.setVisibility(View.VISIBLE);
+        setNavigationIconRes(R.drawable.cross);
+        selectAllText.setText("Select");
+        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
+    }
+
+    /**
+     * Assumes the options menu has been created, since both menu items are set here.
+     */
+    final void closePlayer() {
+        optionsItem.setVisible(true);
+        hideAddItem.setVisible(true);
+        audioPlayerView.releasePlayer();
+        listClickable = Boolean.valueOf(true);
+    }
+
+    /**
+     * Rebuilds the list from the audio folder on every call, so any selection flags are lost and
+     * entries for deleted or moved files disappear.
+     */
+    private void loadAudioFiles() {
+        if (this.audioFiles.size() > 0) {
+            this.audioFiles.clear();
+        }
+        audioDir = new File(VaultFolders.getAudioDir().getAbsolutePath());
+        if (audioDir.exists()) {
+            boolean isDirectory = audioDir.isDirectory();
+        }
+        if (audioDir.isDirectory()) {
+            // The directory is listed again for every index; the loop assumes the listing stays
+            // the same length while it runs.
+            for (int i = 0; i < audioDir.listFiles().length; i++) {
+                MediaFileInfo mediaFileInfo = new MediaFileInfo();
+                mediaFileInfo.file = audioDir.listFiles()[i];
+                mediaFileInfo.title = audioDir.listFiles()[i].getName();
+                // The mimeType field holds the absolute path here; the size column and unhide both
+                // read it as a path.
+                mediaFileInfo.mimeType = audioDir.listFiles()[i].getAbsolutePath();
+                mediaFileInfo.selected = Boolean.valueOf(false);
+                this.audioFiles.add(mediaFileInfo);
+            }
+            // Newest files first
+            Collections.sort(this.audioFiles, new Comparator() {
+                @Override
+                public final int compare(Object obj, Object obj2) {
+                    MediaFileInfo mediaFileInfo = (MediaFileInfo) obj;
+                    MediaFileInfo mediaFileInfo2 = (MediaFileInfo) obj2;
+                    if (mediaFileInfo.file.lastModified() > mediaFileInfo2.file.lastModified()) {
+                        return -1;
+                    }
+                    return mediaFileInfo.file.lastModified() < mediaFileInfo2.file.lastModified() ? 1 : 0;
+                }
+            });
+        }
+        // 8 is View.GONE.
+        int i2 = 8;
+        if (audioFiles == null || audioFiles.size() <= 0) {
+            noFilesLayout.setVisibility(View.VISIBLE);
+            // Returns before a new adapter is made, so the one attached earlier stays; its
+            // getCount reads audioFiles and now shows no rows.
+            return;
+        }
+        adapter = new AudioRowAdapter(getApplicationContext());
+        listView.setAdapter(adapter);
+        noFilesLayout.setVisibility(i2);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Installs a VM policy with no detections, replacing whatever policy was set before.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        setContentView(R.layout.activity_audio_hide);
+        toolbar4 = (Toolbar) findViewById(R.id.toolbar);
+        listView = (ListView) findViewById(R.id.listview);
+        noFilesLayout = (RelativeLayout) findViewById(R.id.lout_no_files);
+        bottomMenu = (LinearLayout) findViewById(R.id.llBottomMenu);
+        selectAllIcon = (ImageView) findViewById(R.id.ivSelectAll);
+        selectAllText = (TextView) findViewById(R.id.tvSelectAll);
+        playerLayout = (FrameLayout) findViewById(R.id.fmPLayerLayout);
+        playerListener = new AudioPlayerView.CloseListener() {
+            @Override
+            public final void onClose() {
+                playerLayout.setVisibility(View.GONE);
+                closePlayer();
+            }
+        };
+        setToolbar(toolbar4);
+        setToolbarTitle(audioTitle);
+        hiddenAudios = new ArrayList<>();
+        audioFiles = new ArrayList<>();
+        if (audioFiles.size() > 0) {
+            audioFiles.clear();
+        }
+        // Created before loadAudioFiles so the adapter is never null, even when the folder is
+        // empty and loadAudioFiles returns early; resetSelection, onResume and the delete path all
+        // notify it.
+        adapter = new AudioRowAdapter(getApplicationContext());
+        loadAudioFiles();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                if (!HiddenAudioActivity.this.selectMode) {
+                    playerLayout.setVisibility(View.VISIBLE);
+                    optionsItem.setVisible(false);
+                    hideAddItem.setVisible(false);
+                    // A player that is not playing is not released here; its view is only removed
+                    // below.
+                    if (audioPlayerView != null && audioPlayerView.isPlaying()) {
+                        audioPlayerView.releasePlayer();
+                    }
+                    playerLayout.removeAllViews();
+                    // The player gets the whole list plus the tapped position.
+                    audioPlayerView = new AudioPlayerView(HiddenAudioActivity.this, HiddenAudioActivity.this.audioFiles, i, HiddenAudioActivity.this.playerListener);
+                    playerLayout.addView(audioPlayerView);
+                    // Blocks long-press selection while the player is showing; closePlayer sets it
+                    // back.
+                    listClickable = Boolean.valueOf(false);
+                    return;
+                }
+                HiddenAudioActivity.this.toggleItem(i);
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+                // Long press enters select mode only when no player is open and select mode is not
+                // already on.
+                if (HiddenAudioActivity.this.listClickable.booleanValue() && !HiddenAudioActivity.this.selectMode.booleanValue()) {
+                    HiddenAudioActivity.this.selectMode = Boolean.valueOf(true);
+                    HiddenAudioActivity.this.toggleItem(i);
+                }
+                // Always consumes the long press, so a normal click does not also fire for the
+                // same touch.
+                return true;
+            }
+        });
+        hideButton = (TextView) findViewById(R.id.btnHideAudio);
+        // Does the same as the hide/add menu item.
+        hideButton.post(new Runnable() {
+            @Override
+            public final void run() {
+                hideButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        ExitActivity.prepareInternalNavigation();
+                        startActivity(new Intent(HiddenAudioActivity.this, AudioGalleryActivity.class));
+                    }
+                });
+            }
+        });
+        adView = (AdView) findViewById(R.id.adView3);
+        GoogleAdManager.loadBanner(adView);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.abc, menu);
+        // These two items are used by the selection and player code; those paths assume this menu
+        // has been built.
+        hideAddItem = menu.findItem(R.id.item_hide_add);
+        optionsItem = menu.findItem(R.id.item_options);
+        menu.findItem(R.id.item_grid_list).setVisible(false);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else if (menuItem.getItemId() == R.id.item_options) {
+            if (audioFiles.size() > 0) {
+                showSelectionBar();
+                selectedCount = 0;
+                selectMode = Boolean.valueOf(true);
+                setToolbarTitle(selectedCount + "/" + audioFiles.size());
+            } else {
+                showToast("There are no audio files ");
+            }
+            return true;
+        } else if (menuItem.getItemId() != R.id.item_hide_add) {
+            return super.onOptionsItemSelected(menuItem);
+        } else {
+            ExitActivity.prepareInternalNavigation();
+            startActivity(new Intent(this, AudioGalleryActivity.class));
+            return true;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (playerLayout.getVisibility() == View.VISIBLE) {
+            playerLayout.setVisibility(View.GONE);
+            listClickable = Boolean.valueOf(true);
+            try {
+                closePlayer();
+            } catch (Throwable th) {
+                th.printStackTrace();
+            }
+        } else if (bottomMenu.getVisibility() == View.VISIBLE) {
+            resetSelection();
+        } else {
+            ExitActivity.prepareInternalNavigation();
+            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
+            startActivity(new Intent(getApplicationContext(), HomeActivity.class).addFlags(67108864));
+            finish();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // 200 is the request code used when the share chooser starts.
+        if (i == 200) {
+            exiting = Boolean.valueOf(false);
+            // Remove the temporary copies made for sharing
+            int i3 = 0;
+            while (true) {
+                if (i3 >= sharedFiles.size()) {
+                    break;
+                }
+                // The scan after deleting lets the media store drop the temporary copy.
+                sharedFiles.get(i3).delete();
+                MediaScannerConnection.scanFile(this, new String[]{sharedFiles.get(i3).getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public final void onScanCompleted(String str, Uri uri) {
+                    }
+                });
+                i3++;
+            }
+            if (sharedFiles.size() > 0) {
+                sharedFiles.clear();
+            }
+            selectedCount = 0;
+            // After sharing, the screen stays in select mode with every row cleared, showing
+            // "0/total".
+            selectMode = Boolean.valueOf(true);
+            Iterator<MediaFileInfo> it = audioFiles.iterator();
+            while (it.hasNext()) {
+                it.next().selected = false;
+            }
+            adapter.notifyDataSetChanged();
+            StringBuilder sb = new StringBuilder();
+            sb.append(selectedCount);
+            sb.append("/");
+            sb.append(audioFiles.size());
+            setToolbarTitle(sb.toString());
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.llDEleteAPhoto:
+                if (selectedCount > 0) {
+                    final InfoDialog infoDialog = new InfoDialog(this);
+                    infoDialog.show();
+                    infoDialog.setTitleText("Delete");
+                    infoDialog.setMessageText("Audio file will delete for permanently.\nDo you want to delete audio file?");
+                    infoDialog.setOkText("Delete");
+                    infoDialog.setDefaultCancelText();
+                    infoDialog.listener = new InfoDialog.ButtonListener() {
+                        @Override
+                        public final void onConfirm() {
+                            // Walks from the end; the list itself is not changed here and is
+                            // rebuilt from disk by loadAudioFiles.
+                            for (int size = audioFiles.size() - 1; size >= 0; size--) {
+                                if (audioFiles.get(size).selected) {
+                                    audioFiles.get(size).file.delete();
+                                }
+                            }
+                            loadAudioFiles();
+                            resetSelection();
+                            infoDialog.dismiss();
+                        }
+
+                        @Override
+                        public final void onCancel() {
+                            infoDialog.dismiss();
+                        }
+                    };
+                    return;
+                }
+                showToast("Please select audio first");
+                return;
+            case R.id.llSelectAllPhoto:
+                if (audioFiles.size() > 0) {
+                    // Toggles between all and none: when every row is already selected it clears
+                    // them, otherwise it selects all.
+                    if (selectedCount >= audioFiles.size()) {
+                        Iterator<MediaFileInfo> it = audioFiles.iterator();
+                        while (it.hasNext()) {
+                            it.next().selected = false;
+                        }
+                        selectMode = Boolean.valueOf(true);
+                        selectedCount = 0;
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
+                        selectAllText.setText("Select");
+                    } else {
+                        Iterator<MediaFileInfo> it2 = audioFiles.iterator();
+                        while (it2.hasNext()) {
+                            it2.next().selected = true;
+                        }
+                        selectedCount = audioFiles.size();
+                        selectMode = Boolean.valueOf(true);
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
+                        selectAllText.setText("Unselect");
+                    }
+                    setToolbarTitle(selectedCount + "/" + audioFiles.size());
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
+                showToast("Please select item first.");
+                return;
+            case R.id.llSharePhoto:
+                // The temp folder and the list of copies are emptied first so only this share's
+                // files remain.
+                VaultFolders.clearShareTemp();
+                if (sharedFiles.size() > 0) {
+                    sharedFiles.clear();
+                }
+                if (selectedCount > 0) {
+                    exiting = Boolean.valueOf(false);
+                    ArrayList arrayList = new ArrayList();
+                    // Walks from the end, so the stream URIs come out oldest first, since the list
+                    // is sorted newest first.
+                    for (int size = audioFiles.size() - 1; size >= 0; size--) {
+                        if (audioFiles.get(size).selected) {
+                            Context applicationContext = getApplicationContext();
+                            StringBuilder sb = new StringBuilder();
+                            sb.append(getApplicationContext().getPackageName());
+                            sb.append(".provider");
+                            String sb2 = sb.toString();
+                            String name = audioFiles.get(size).file.getName();
+                            // Strip the vault suffix so the shared copy keeps its original name
+                            if (name.contains(VaultFolders.hiddenFolderName)) {
+                                name = name.substring(0, name.lastIndexOf("."));
+                            }
+                            StringBuilder sb3 = new StringBuilder();
+                            sb3.append(VaultFolders.shareTempDir.getAbsolutePath());
+                            sb3.append("/");
+                            sb3.append(name);
+                            File file = new File(sb3.toString());
+                            try {
+                                // A file whose copy fails is skipped and gets no URI.
+                                VaultFolders.copyFile(audioFiles.get(size).file.getAbsolutePath(), file.getAbsolutePath());
+                                MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                    @Override
+                                    public final void onScanCompleted(String str, Uri uri) {
+                                    }
+                                });
+                                sharedFiles.add(file);
+                                // The FileProvider authority is the package name plus ".provider".
+                                arrayList.add(FileProvider.getUriForFile(applicationContext, sb2, file));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    Intent intent = new Intent();
+                    intent.setAction("android.intent.action.SEND_MULTIPLE");
+                    StringBuilder sb4 = new StringBuilder();
+                    sb4.append("Shared from ");
+                    sb4.append(getResources().getString(R.string.app_name));
+                    intent.putExtra("android.intent.extra.SUBJECT", sb4.toString());
+                    intent.setType("audio/*");
+                    // 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
+                    // FLAG_GRANT_WRITE_URI_PERMISSION.
+                    intent.addFlags(1);
+                    intent.addFlags(2);
+                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+                    // Set just before the chooser opens; onActivityResult sets it back to false.
+                    exiting = Boolean.valueOf(true);
+                    startActivityForResult(Intent.createChooser(intent, "Share with"), 200);
+                    return;
+                }
+                showToast("Please select audio first");
+                return;
+            case R.id.llUnhidesPhoto:
+                if (selectedCount > 0) {
+                    // The gallery folder is offered as the default; onText receives the
+                    // destination the user picked.
+                    FileVault.showDestinationPicker(this, "Unhide Music", "Do you want to unhide music? ", VaultFolders.getGalleryDir().getAbsolutePath(), "Unhide", new InfoDialog.TextListener() {
+                        @Override
+                        public final void onText(String str) {
+                            hiddenAudios.clear();
+                            for (int i = 0; i < audioFiles.size(); i++) {
+                                if (audioFiles.get(i).selected) {
+                                    // The flag is cleared before being copied, so favorite is
+                                    // always false on these entries.
+                                    audioFiles.get(i).selected = Boolean.valueOf(false);
+                                    StoredMedia storedMedia = new StoredMedia();
+                                    storedMedia.file = audioFiles.get(i).file;
+                                    storedMedia.name = audioFiles.get(i).title;
+                                    storedMedia.path = audioFiles.get(i).mimeType;
+                                    storedMedia.favorite = audioFiles.get(i).selected;
+                                    storedMedia.size = audioFiles.get(i).sizeBytes;
+                                    storedMedia.duration = audioFiles.get(i).dateAdded;
+                                    hiddenAudios.add(storedMedia);
+                                }
+                            }
+                            FileVault.unhideFiles(HiddenAudioActivity.this, str, hiddenAudios, new FileVault.FinishCallback() {
+                                @Override
+                                public final void onFinished() {
+                                    // Runs only when FileVault reports the unhide finished; the
+                                    // list is then reloaded from disk.
+                                    loadAudioFiles();
+                                    resetSelection();
+                                }
+                            });
+                        }
+                    });
+                    return;
+                }
+                showToast("Please select audio first");
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume, including the first, so new files added from the gallery show
+        // up; selection flags and the count are cleared, but selectMode is left unchanged.
+        loadAudioFiles();
+        try {
+            selectedCount = 0;
+            Iterator<MediaFileInfo> it = audioFiles.iterator();
+            while (it.hasNext()) {
+                it.next().selected = false;
+            }
+            adapter.notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // onDestroy can run when no player was ever opened; any failure in closing is only logged.
+        try {
+            playerLayout.setVisibility(View.GONE);
+            closePlayer();
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads audioFiles directly instead of its own item storage, so notifying it is enough after
+     * the list changes.
+     */
+    public final class AudioRowAdapter extends ArrayAdapter {
+        AudioRowAdapter(Context context) {
+            super(context, 0);
+        }
+
+        @Override
+        public final int getCount() {
+            return audioFiles.size();
+        }
+
+        @Override
+        public final Object getItem(int i) {
+            // Click handlers use only the position, never the item or its id.
+            return null;
+        }
+
+        @Override
+        public final long getItemId(int i) {
+            return 0;
+        }
+
+        @Override
+        public final View getView(int i, View view, ViewGroup viewGroup) {
+            // A fresh row is inflated on every call; the recycled view is not reused.
+            View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.item_audiorow, viewGroup, false);
+            TextView textView = (TextView) inflate.findViewById(R.id.txtaudio);
+            String str = audioFiles.get(i).title;
+            StringBuilder sb = new StringBuilder();
+            sb.append("1");
+            sb.append(str);
+            String substring = str.substring(str.lastIndexOf("/") + 1);
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("1");
+            sb2.append(substring);
+            // Titles are expected to contain a dot; the shown text drops the extension, e.g.
+            // "song.mp3" shows "song".
+            textView.setText(substring.substring(0, substring.lastIndexOf(".")));
+            RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.layoverlay);
+            RelativeLayout relativeLayout2 = (RelativeLayout) inflate.findViewById(R.id.ll);
+            if (audioFiles.get(i).selected) {
+                relativeLayout2.setBackgroundColor(getResources().getColor(R.color.rOverlay));
+            } else {
+                relativeLayout2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+            }
+            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the overlay keeps its space when
+            // hidden.
+            relativeLayout.setVisibility(audioFiles.get(i).selected ? 0 : 4);
+            TextView textView2 = (TextView) inflate.findViewById(R.id.tvAudioDuration);
+            TextView textView3 = (TextView) inflate.findViewById(R.id.tvAudiosize);
+            textView2.setVisibility(View.GONE);
+            // The size is worked out from the path stored in mimeType.
+            textView3.setText(FileVault.formatSize(audioFiles.get(i).mimeType));
+            return inflate;
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package com.brilalor.compassflashlightvault.flashlight.galleryvault.activities
+
+import android.content.Intent
+import android.os.AsyncTask
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.e
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.b.a.d.b.b_2
+import com.b.a.e_2
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.R
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.admanager.googleads.GoogleAdManager
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.admanager.googleads.TemplateView
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery.decoration.GridSpacingItemDecoration
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.MainActivity
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.customeview.EmptyRecyclerView
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.ids.ViewIds
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.storage.StatusImages
+import java.util.ArrayList
+
+class MyCreation : MainActivity() {
+    override fun onBackPressed() {
+        // CLEAR_TOP removes screens above an existing HomeActivity, and finish drops this one, so
+        // back always lands on HomeActivity.
+        startActivity(Intent(this, HomeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+
+        finish()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if(item.itemId == android.R.id.home){
+            onBackPressed()
+        }
+        // True is returned for every item, so items other than home count as handled though
+        // nothing is done.
+        return true
+    }
+
+    class StatusAdapter(internal var mString: ArrayList<String>, var mViewAllActivity: MyCreation) : RecyclerView.a_2<RecyclerView.w>() {
+
+
+        override fun a(): Int {
+            return mString.size
+        }
+
+        override fun a(parent: ViewGroup): RecyclerView.w {
+            val mView=LayoutInflater.from(parent.context).inflate(R.layout.raw_status_squarebif,null)
+            return StatusViewHolder(mView)
+        }
+
+        override fun a(holder: RecyclerView.w, position: Int) {
+            val statusHolder=holder as StatusViewHolder
+
+
+            val theString =  mString[position]
+            val pathimage=theString
+            // Videos get a play icon over the thumbnail
+            if (theString.endsWith(".mp4") || theString.endsWith(".MP4")) {
+                statusHolder.playPauseIcon.visibility =  View.VISIBLE
+            }else{
+                statusHolder.playPauseIcon.visibility= View.GONE
+            }
+            e_2.a(mViewAllActivity as e)
+                .a(pathimage).b()
+                .a(b_2.NONE)
+                .a(statusHolder.thumbnail)
+            // The position is captured at bind time and sent with the whole list, so the preview
+            // opens at that item.
+            statusHolder.a_5.setOnClickListener {
+              mViewAllActivity.startActivity(
+                  Intent(
+                      mViewAllActivity,
+                      StatusPreviewActivity::class.java
+                  ).putStringArrayListExtra("ARRAY", mString)
+                      .putExtra("IS_DWONLOAD",true).putExtra("POSITION",position)
+                      .putExtra("IS_FROM_CREATION",true)
+                      .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+              // This screen finishes on open, so leaving the preview does not return to a stale
+              // grid.
+              mViewAllActivity.finish()
+            }
+
+        }
+
+        inner class StatusViewHolder(itemView: View) : RecyclerView.w(itemView) {
+
+            var thumbnail: ImageView = itemView.findViewById(R.id.ivStatusSave)
+            var playPauseIcon: ImageView = itemView.findViewById(R.id.playpause)
+
+        }
+
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        this.window.setFlags(1024, 1024)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_mycreation)
+        val toolbar = findViewById<View>(ViewIds.tmbt) as Toolbar
+        setToolbar(toolbar)
+        setToolbarTitle("Saved Status")
+        findViewById<EmptyRecyclerView>(ViewIds.rvMycreation).setEmptyView(findViewById<TextView>(
+            ViewIds.tvEmp))
+        findViewById<EmptyRecyclerView>(ViewIds.rvMycreation).layoutManager = GridLayoutManager()
+        findViewById<EmptyRecyclerView>(ViewIds.rvMycreation).b(GridSpacingItemDecoration())
+        findViewById<EmptyRecyclerView>(ViewIds.rvMycreation)
+        // Load the saved statuses in the background, then show them in the grid
+        object : AsyncTask<Void, Void, String>() {
+
+            protected override fun doInBackground(vararg voids: Void): String {
+                // The folder is created before it is listed.
+                StatusImages.createStatusFolder()
+                StatusImages.listImages()
+                // The result string is unused; onPostExecute only needs the listing to have run.
+                return ""
+            }
+
+            override fun onPostExecute(s: String) {
+                super.onPostExecute(s)
+                // imagePaths is read on the main thread only after listImages has run in the
+                // background.
+                findViewById<EmptyRecyclerView>(ViewIds.rvMycreation).adapter = StatusAdapter(
+                    StatusImages.imagePaths,this@MyCreation)
+            }
+        }.execute()
+        // Any failure loading the ad is ignored so the grid still appears.
+        try {
+            GoogleAdManager.loadNativeAd(this, findViewById<TemplateView>(ViewIds.myTemplate))
+        }catch (ignored: Throwable){}
+    }
+}

@@ -1,0 +1,207 @@
+package com.brilalor.compassflashlightvault.flashlight.galleryvault.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.os.AsyncTask
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.Toast
+import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.n
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.R
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.adapter.ImagePreviewFragment
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.adapter.VideoPreviewFragment
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.MainActivity
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.customeview.CustomViewPager
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.ids.ViewIds
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.storage.StatusImages
+import org.apache.a.a.a_2
+import java.io.File
+
+class StatusPreviewActivity : MainActivity() {
+    private var downloadMode: Boolean = false
+    lateinit var arrImages: ArrayList<String>
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Only request code 102 resets exiting; shareStatus sets exiting to true just before it
+        // opens the chooser.
+        if (requestCode == 102) {
+            exiting = false
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+
+    override fun onBackPressed() {
+        // IS_FROM is checked before IS_FROM_CREATION, so if both extras are true, back goes to
+        // ViewAllActivity.
+        val intent = if (this.getIntent().getBooleanExtra("IS_FROM", false)) {
+            Intent(this, ViewAllActivity::class.java)
+        } else if (this.getIntent().getBooleanExtra("IS_FROM_CREATION", false)) {
+            Intent(this, MyCreation::class.java)
+        } else {
+            Intent(this, HomeActivity::class.java)
+        }
+        // FLAG_ACTIVITY_CLEAR_TOP
+        intent.addFlags(67108864)
+        startActivity(intent)
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_status_preview)
+        // arrImages is lateinit, so on a first create clear() throws
+        // UninitializedPropertyAccessException, which is caught here.
+        try {
+            arrImages.clear()
+        } catch (th: Throwable) {
+        }
+        // The launching intent must carry ARRAY; if the extra is missing, the cast of null throws.
+        arrImages = intent.getStringArrayListExtra("ARRAY") as ArrayList<String>
+        // The adapter is set before currentItem so that POSITION has pages to select.
+        findViewById<CustomViewPager>(ViewIds.vpStatus).adapter = StatusPagerAdapter(this, supportFragmentManager)
+        findViewById<CustomViewPager>(ViewIds.vpStatus).currentItem = intent.getIntExtra("POSITION", 0)
+        findViewById<RelativeLayout>(ViewIds.rlSaveStatus).setOnClickListener {
+            // The source path and page index are read at click time from the visible page. The
+            // destination keeps the source file name, so "/x/abc.jpg" goes to statusFolderPath +
+            // "/abc.jpg", and saving it again targets the same file.
+            SaveStatusTask(
+                arrImages[findViewById<CustomViewPager>(
+                    ViewIds.vpStatus
+                ).currentItem],
+                StatusImages.statusFolderPath + "/" + File(arrImages[findViewById<CustomViewPager>(
+                    ViewIds.vpStatus
+
+                ).currentItem]).name,
+                findViewById<CustomViewPager>(ViewIds.vpStatus).currentItem,
+                this
+            ).execute()
+        }
+        // This key must match the senders' spelling exactly. Download mode hides the save button
+        // and shows share; the change is posted to run after the views are laid out.
+        downloadMode = intent.getBooleanExtra("IS_DWONLOAD", false)
+        if (downloadMode) {
+            findViewById<RelativeLayout>(ViewIds.rlSaveStatus).post(Runnable {
+                findViewById<RelativeLayout>(ViewIds.rlSaveStatus).visibility = View.GONE
+                findViewById<ImageView>(ViewIds.ivShare).visibility = View.VISIBLE
+            })
+        } else {
+            findViewById<RelativeLayout>(ViewIds.rlSaveStatus).post(Runnable {
+                findViewById<RelativeLayout>(ViewIds.rlSaveStatus).visibility = View.VISIBLE
+                findViewById<ImageView>(ViewIds.ivShare).visibility = View.GONE
+            })
+        }
+        findViewById<ImageView>(ViewIds.ivShare).setOnClickListener {
+            shareStatus(this)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // On resume only the save button is set again; the share button keeps the visibility set
+        // in onCreate.
+        downloadMode = intent.getBooleanExtra("IS_DWONLOAD", false)
+        if (downloadMode) {
+            findViewById<RelativeLayout>(ViewIds.rlSaveStatus).post(Runnable {
+                findViewById<RelativeLayout>(ViewIds.rlSaveStatus).visibility = View.GONE
+            })
+        } else {
+            findViewById<RelativeLayout>(ViewIds.rlSaveStatus).post(Runnable {
+                findViewById<RelativeLayout>(ViewIds.rlSaveStatus).visibility = View.VISIBLE
+            })
+        }
+    }
+
+
+
+    internal class StatusPagerAdapter(private val mStatusPreviewActivity: StatusPreviewActivity, supportFragmentManager: FragmentManager) :
+        n(supportFragmentManager) {
+        // POSITION_NONE, so pages are always rebuilt
+        override fun b(obj: Any): Int {
+            return -2
+        }
+
+        override fun b(): Int {
+            // The page count is read from arrImages each time, so it follows the list that
+            // onCreate assigned.
+            return this.mStatusPreviewActivity.arrImages.size
+        }
+
+        override fun a(i: Int): Fragment {
+            var imagePreviewFragment : Fragment
+
+            // Only the exact endings ".mp4" and ".MP4" open a video page; other casings such as
+            // ".Mp4" open an image page.
+            if (File(this.mStatusPreviewActivity.arrImages[i]).name.endsWith(".mp4")) {
+                return VideoPreviewFragment.Companion.newInstance(this.mStatusPreviewActivity.arrImages[i])
+            } else if (File(this.mStatusPreviewActivity.arrImages[i]).name.endsWith(".MP4")) {
+                return VideoPreviewFragment.Companion.newInstance(this.mStatusPreviewActivity.arrImages[i])
+            } else {
+                imagePreviewFragment = ImagePreviewFragment.getInstance(this.mStatusPreviewActivity.arrImages[i])
+                return imagePreviewFragment
+            }
+        }
+    }
+
+    class SaveStatusTask(private val source: String, private val dest: String, private val position: Int, private val activity: Activity) :
+        AsyncTask<Void, Void?, Void?>() {
+        override fun doInBackground(vararg params: Void?): Void? {
+            try {
+                // Any throwable ends the task with null, so onPostExecute gets no signal of
+                // whether this call succeeded.
+                a_2.a(File(this.source), File(this.dest))
+                return null
+            } catch (th: Throwable) {
+                return null
+            }
+        }
+
+        override fun onPostExecute(unused: Void?) {
+            super.onPostExecute(null)
+            Toast.makeText(this.activity, "Status saved", Toast.LENGTH_SHORT).show()
+        }
+
+        override fun onPreExecute() {
+            super.onPreExecute()
+        }
+    }
+
+    companion object {
+        fun shareStatus(activity: StatusPreviewActivity) {
+            // This is cleared again in onActivityResult for request 102.
+            activity.exiting = true
+            val path  = activity.arrImages[activity.findViewById<CustomViewPager>(ViewIds.vpStatus).currentItem]
+            var type = "image"
+            if (File(path).name.endsWith(".mp4")) {
+                type = "video"
+            }
+            // The authority must equal packageName + ".provider" as declared for the FileProvider.
+            // A file outside its configured paths makes getUriForFile throw
+            // IllegalArgumentException.
+            val fromFile = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider",File(path))
+            val intent = Intent()
+            intent.action = "android.intent.action.SEND"
+            intent.putExtra("android.intent.extra.SUBJECT", "Shared from " + activity.getString(R.string.app_name))
+            if (type.equals("Image",true)) {
+                intent.type = "image/*"
+            }
+            else if (type.equals("Video",true)) {
+                intent.type = "video/*"
+            }
+            else {
+                intent.type = "*/*"
+            }
+            // Flags 1 and 2 grant read and write URI permission, so the receiving app can open the
+            // content URI.
+            intent.addFlags(1)
+            intent.addFlags(2)
+            intent.putExtra("android.intent.extra.STREAM", fromFile)
+            activity.startForResult(Intent.createChooser(intent, "Share with"))
+        }
+    }
+}

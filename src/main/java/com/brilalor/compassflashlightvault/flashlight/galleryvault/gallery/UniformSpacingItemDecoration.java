@@ -1,0 +1,28 @@
+package com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Spacing of the same size on every edge of a single row or column of items.
+ */
+public final class UniformSpacingItemDecoration extends RecyclerView.h {
+    private int spacing;
+
+    public UniformSpacingItemDecoration(int i) {
+        spacing = i;
+    }
+
+    @Override
+    public final void a(Rect rect, View view, RecyclerView recyclerView) {
+        // Each item supplies only its left gap, so the space between neighbours equals spacing.
+        rect.left = spacing;
+        rect.bottom = spacing;
+        rect.top = spacing;
+        // Only the item whose e equals a() - 1 adds a right gap, closing the far end. The
+        // RecyclerView must have an adapter set.
+        rect.right = RecyclerView.e(view) == recyclerView.getAdapter().a() + -1 ? spacing : 0;
+    }
+}

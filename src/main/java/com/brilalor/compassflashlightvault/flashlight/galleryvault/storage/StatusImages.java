@@ -1,0 +1,155 @@
+package com.brilalor.compassflashlightvault.flashlight.galleryvault.storage;
+
+import a.b.d;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.apache.a.a.a.b_2;
+
+/**
+ * Static lists of media paths. statusPaths is filled from the status folder, and imagePaths from
+ * the folder saved by createStatusFolder.
+ */
+public final class StatusImages {
+    public static String statusFolderPath;
+    public static final Companion companion = new Companion();
+    /**
+     * Both lists are shared and returned directly, not copied, so callers see and can change the
+     * same instance.
+     */
+    private static ArrayList<String> statusPaths = new ArrayList<String>();
+    private static ArrayList<String> imagePaths = new ArrayList<String>();
+
+    public static final String getStatusFolderPath() {
+        return statusFolderPath;
+    }
+
+    public static final void setStatusFolderPath(String str) {
+        statusFolderPath = str;
+    }
+
+    public static final ArrayList getStatusPaths() {
+        return statusPaths;
+    }
+
+    public static final ArrayList getImagePaths() {
+        return imagePaths;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public static void loadStatusPaths() {
+            // onPreExecute runs on the UI thread before doInBackground. The list is therefore
+            // cleared and the save folder set before any listing starts.
+            new AsyncTask() {
+
+                @Override
+                public final Object doInBackground(Object[] objArr) {
+                    // Started with an empty array. The returned paths.toString() is not used by
+                    // onPostExecute.
+                    Object[] paths = (String[]) objArr;
+                    Companion companion = StatusImages.companion;
+                    ArrayList statusList = getStatusPaths();
+                    Companion companion2 = StatusImages.companion;
+                    ArrayList<String> arrayList = new ArrayList<String>();
+                    // listFiles gives null when the folder is missing or unreadable, and then
+                    // nothing is added.
+                    File[] listFiles = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses/").listFiles();
+                    if (!(listFiles == null || listFiles.length <= 0)) {
+                        Arrays.sort(listFiles, b_2.b);
+                    }
+                    if (listFiles != null) {
+                        for (File file : listFiles) {
+                            // A file is kept when any of the five d.a checks matches. Both ".mp4"
+                            // and ".MP4" are listed.
+                            if (!d.a(file.getName(), ".jpg")) {
+                                if (!d.a(file.getName(), ".jpeg")) {
+                                    if (!d.a(file.getName(), ".png")) {
+                                        if (!d.a(file.getName(), ".mp4")) {
+                                            if (!d.a(file.getName(), ".MP4")) {
+                                                continue;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            arrayList.add(file.getAbsolutePath());
+                        }
+                    }
+                    // Built in a local list first and appended in a single addAll from the worker
+                    // thread.
+                    statusList.addAll(arrayList);
+                    return paths.toString();
+                }
+
+                @Override
+                public final void onPostExecute(Object obj) {
+                    super.onPostExecute((String) obj);
+                }
+
+                @Override
+                protected final void onPreExecute() {
+                    super.onPreExecute();
+                    getStatusPaths().clear();
+                    createStatusFolder();
+                }
+            }.execute(new String[0]);
+        }
+
+        private static void setFolderPath(String str) {
+            StatusImages.setStatusFolderPath(str);
+        }
+
+        public static void createStatusFolder() {
+            // The result of mkdirs is not checked. The path is recorded even if the folder could
+            // not be created.
+            File file = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsSave/status/");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            setFolderPath(file.getAbsolutePath());
+        }
+
+        /**
+         * Requires statusFolderPath to be set first, since new File(null) throws
+         * NullPointerException.
+         */
+        public static ArrayList<String> listImages() {
+            try {
+                // Any failure while clearing is swallowed, so listing still proceeds.
+                getImagePaths().clear();
+            } catch (Throwable unused) {
+            }
+            File[] listFiles = new File(StatusImages.getStatusFolderPath()).listFiles();
+            if (!(listFiles == null || listFiles.length <= 0)) {
+                Arrays.sort(listFiles, b_2.b);
+            }
+            if (listFiles != null) {
+                for (File file : listFiles) {
+                    if (!d.a(file.getName(), ".jpg")) {
+                        if (!d.a(file.getName(), ".jpeg")) {
+                            if (!d.a(file.getName(), ".png")) {
+                                if (!d.a(file.getName(), ".mp4")) {
+                                    if (!d.a(file.getName(), ".MP4")) {
+                                        continue;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    String str = file.getAbsolutePath();
+                    getImagePaths().add(str);
+                }
+            }
+            // Returns the shared static list itself.
+            return getImagePaths();
+        }
+    }
+}
