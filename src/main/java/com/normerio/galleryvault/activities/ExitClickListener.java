@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.ExitActivity;
 
 /**
- * Exit button of the permission dialog. It dismisses the dialog, calls ExitActivity.prepareExit,
+ * Exit button of the permission dialog. It dismisses the dialog, calls ExitActivity.markInternalNavigation,
  * then finishes every activity in this task's affinity.
  */
 final class ExitClickListener implements DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
 
         dialog.dismiss();
-        ExitActivity.prepareExit();
+        ExitActivity.markInternalNavigation();
         this.activity.finishAffinity();
     }
 }

@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.view.Window;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.facebook.ads.AudienceNetworkAds;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.admanager.googleads.GoogleAdManager;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.VaultFolders;
@@ -74,7 +76,7 @@ public class MyApplication extends Application {
             Window window = activity.getWindow();
             window.clearFlags(67108864);
             window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(androidx.core.content.a_2.c(activity, R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
         }
     }
 
@@ -100,7 +102,7 @@ public class MyApplication extends Application {
         GoogleAdManager.buildAdRequest();
         AudienceNetworkAds.initialize(this);
         // The vault path is a hidden folder under the external storage root.
-        vaultDirectory = Environment.getExternalStorageDirectory() + "/Android/data/.acmecompassvault";
+        vaultDirectory = Environment.getExternalStorageDirectory() + "/Android/data/.examplecompassvault";
         this.vaultManager = PreferenceHelper.getInstance(this);
     }
 }

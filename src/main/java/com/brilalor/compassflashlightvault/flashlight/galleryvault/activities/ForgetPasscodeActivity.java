@@ -71,7 +71,7 @@ public class ForgetPasscodeActivity extends MainActivity {
 
     @Override
     public void onBackPressed() {
-        ExitActivity.j();
+        ExitActivity.markInternalNavigation();
         this.startActivity((new Intent((Context) this, NewPassCode.class)));
     }
 
@@ -112,7 +112,7 @@ public class ForgetPasscodeActivity extends MainActivity {
                     ForgetPasscodeActivity.this.answerField.setError((CharSequence) "Incorrect answer");
                 } else if (ForgetPasscodeActivity.this.answerField.getText().toString().equalsIgnoreCase(ForgetPasscodeActivity.this.passcodeHelper.getString(PreferenceHelper.securityAnswerKey))) {
                     (new StringBuilder()).append("Your Passcode is :").append(ForgetPasscodeActivity.this.passcodeHelper.getString(PreferenceHelper.passcodeKey));
-                    ExitActivity.j();
+                    ExitActivity.markInternalNavigation();
                     ForgetPasscodeActivity.this.startActivity((new Intent(ForgetPasscodeActivity.this.getApplicationContext(), ChangePasscode.class)).addFlags(67108864));
                 }
             } else {

@@ -279,7 +279,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                 hideButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        ExitActivity.prepareInternalNavigation();
+                        ExitActivity.markInternalNavigation();
                         startActivity(new Intent(HiddenAudioActivity.this, AudioGalleryActivity.class));
                     }
                 });
@@ -318,7 +318,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
         } else if (menuItem.getItemId() != R.id.item_hide_add) {
             return super.onOptionsItemSelected(menuItem);
         } else {
-            ExitActivity.prepareInternalNavigation();
+            ExitActivity.markInternalNavigation();
             startActivity(new Intent(this, AudioGalleryActivity.class));
             return true;
         }
@@ -337,7 +337,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
         } else if (bottomMenu.getVisibility() == View.VISIBLE) {
             resetSelection();
         } else {
-            ExitActivity.prepareInternalNavigation();
+            ExitActivity.markInternalNavigation();
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
             startActivity(new Intent(getApplicationContext(), HomeActivity.class).addFlags(67108864));
             finish();

@@ -322,7 +322,7 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
             resetSelection();
             return;
         }
-        ExitActivity.beforeNavigate();
+        ExitActivity.markInternalNavigation();
         Intent intent = new Intent(this, HomeActivity.class);
         startActivity(intent);
         // Clears every activity of this task once HomeActivity has been started.
@@ -529,11 +529,11 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
         addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (HidePhotoVideoActivity.this.mediaType.equalsIgnoreCase("Image")) {
-                    ExitActivity.beforeNavigate();
+                    ExitActivity.markInternalNavigation();
                     HidePhotoVideoActivity.this.startActivity(new Intent(HidePhotoVideoActivity.this, GalleryActivity.class));
                     HidePhotoVideoActivity.this.finishAffinity();
                 } else if (HidePhotoVideoActivity.this.mediaType.equalsIgnoreCase("Video")) {
-                    ExitActivity.beforeNavigate();
+                    ExitActivity.markInternalNavigation();
                     HidePhotoVideoActivity.this.startActivity(new Intent(HidePhotoVideoActivity.this, VidGalleryActivity.class));
                     HidePhotoVideoActivity.this.finishAffinity();
                 }
@@ -604,14 +604,14 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
             // Opens the picker for the current type. Any other type consumes the click and does
             // nothing.
             if (mediaType.equalsIgnoreCase("Image")) {
-                ExitActivity.beforeNavigate();
+                ExitActivity.markInternalNavigation();
                 startActivity(new Intent(this, GalleryActivity.class));
                 finishAffinity();
                 return true;
             } else if (!mediaType.equalsIgnoreCase("Video")) {
                 return true;
             } else {
-                ExitActivity.beforeNavigate();
+                ExitActivity.markInternalNavigation();
                 startActivity(new Intent(this, VidGalleryActivity.class));
                 finishAffinity();
                 return true;

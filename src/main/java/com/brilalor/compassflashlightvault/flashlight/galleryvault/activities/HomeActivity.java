@@ -85,7 +85,7 @@ public class HomeActivity extends MainActivity {
                 // If finishAffinity() throws, only this activity is finished. The dialog is
                 // dismissed on both paths.
                 try {
-                    ExitActivity.markLeaving();
+                    ExitActivity.markInternalNavigation();
                     finishAffinity();
                 } catch (Throwable e1) {
                     finish();
@@ -135,7 +135,7 @@ public class HomeActivity extends MainActivity {
         // finish() does not return, so when no security answer is stored the rest of onCreate
         // still runs on this instance after SecurityQuestionActivity has been started.
         if (app.getString(PreferenceHelper.securityAnswerKey) == null) {
-            ExitActivity.markLeaving();
+            ExitActivity.markInternalNavigation();
             Context context = getApplicationContext();
             Intent it = new Intent(context, SecurityQuestionActivity.class);
             startActivity(it);
@@ -308,7 +308,7 @@ public class HomeActivity extends MainActivity {
     }
     public void OpenHiddenImages(View view) {
         try {
-            ExitActivity.markLeaving();
+            ExitActivity.markInternalNavigation();
             Intent in=new Intent(getApplicationContext(), HidePhotoVideoActivity.class );
             in.putExtra("Type", "Image");
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -323,7 +323,7 @@ public class HomeActivity extends MainActivity {
     }
 
     public void OpenHiddenVideos(View view) {
-        ExitActivity.markLeaving();
+        ExitActivity.markInternalNavigation();
         Intent in=new Intent(getApplicationContext(), HidePhotoVideoActivity.class );
         in.putExtra("Type", "Video");
         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -345,7 +345,7 @@ public class HomeActivity extends MainActivity {
     }
 
     public void OpenSettings(View view) {
-        ExitActivity.markLeaving();
+        ExitActivity.markInternalNavigation();
         Intent it = new Intent(HomeActivity.this, VaultSettingActivity.class);
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(it);
@@ -390,7 +390,7 @@ public class HomeActivity extends MainActivity {
                             builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     dialogInterface.dismiss();
-                                    ExitActivity.markLeaving();
+                                    ExitActivity.markInternalNavigation();
                                     finish();
                                 }
                             });

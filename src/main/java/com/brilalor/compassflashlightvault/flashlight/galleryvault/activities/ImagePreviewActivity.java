@@ -155,7 +155,7 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
                                 } else {
                                     // The last photo is gone, so the screen returns to the image
                                     // list.
-                                    ExitActivity.resetExitState();
+                                    ExitActivity.markInternalNavigation();
                                     Intent intent = new Intent(getApplicationContext(), HidePhotoVideoActivity.class);
                                     intent.putExtra("Type", "Image");
                                     startActivity(intent);
@@ -198,7 +198,7 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
      */
     @Override
     public void onBackPressed() {
-        ExitActivity.resetExitState();
+        ExitActivity.markInternalNavigation();
         Intent intent = new Intent(getApplicationContext(), HidePhotoVideoActivity.class);
         intent.putExtra("Type", "Image");
         startActivity(intent);
@@ -381,7 +381,7 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
                 adapter.notifyDataSetChanged();
                 return;
             }
-            ExitActivity.resetExitState();
+            ExitActivity.markInternalNavigation();
             Intent intent = new Intent(getApplicationContext(), HidePhotoVideoActivity.class);
             intent.putExtra("Type", "Image");
             startActivity(intent);

@@ -83,7 +83,7 @@ public class NewPassCode extends MainActivity implements FingerprintListener {
 
     @Override
     public void onBackPressed() {
-        ExitActivity.onNavigateAway();
+        ExitActivity.markInternalNavigation();
         finishAffinity();
     }
 

@@ -31,7 +31,7 @@ public class SecurityQuestionActivity extends MainActivity {
 
     @Override
     public void onBackPressed() {
-        ExitActivity.onNavigateAway();
+        ExitActivity.markInternalNavigation();
         super.onBackPressed();
     }
 
@@ -89,11 +89,11 @@ public class SecurityQuestionActivity extends MainActivity {
                 preferences.putString(PreferenceHelper.securityAnswerKey, answerInput.getText().toString().trim());
                 preferences.putString(PreferenceHelper.recoveryEmailKey, recoveryMailInput.getText().toString().trim());
                 if (!fromSetting) {
-                    ExitActivity.onNavigateAway();
+                    ExitActivity.markInternalNavigation();
                     if (!preferences.getBoolean(PreferenceHelper.agreementKey, false)) {
                         startActivity(new Intent(getApplicationContext(), AgreementActivity.class));
                     } else {
-                        ExitActivity.onNavigateAway();
+                        ExitActivity.markInternalNavigation();
                         startActivity(new Intent(getApplicationContext(), ChangePasscode.class));
                     }
                 }
@@ -118,11 +118,11 @@ public class SecurityQuestionActivity extends MainActivity {
                 preferences.putString(PreferenceHelper.securityAnswerKey, answerInput.getText().toString().trim());
                 preferences.putString(PreferenceHelper.recoveryEmailKey, recoveryMailInput.getText().toString().trim());
                 if (!fromSetting) {
-                    ExitActivity.onNavigateAway();
+                    ExitActivity.markInternalNavigation();
                     if (!preferences.getBoolean(PreferenceHelper.agreementKey, false)) {
                         startActivity(new Intent(getApplicationContext(), AgreementActivity.class));
                     } else {
-                        ExitActivity.onNavigateAway();
+                        ExitActivity.markInternalNavigation();
                         startActivity(new Intent(getApplicationContext(), ChangePasscode.class));
                     }
                 }

@@ -96,7 +96,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
         // for HomeActivity. This matches onCreate, which in that state opens straight on the
         // more-details panel with no list to return to.
         if (MyApplication.isActive) {
-            ExitActivity.prepareForHome();
+            ExitActivity.markInternalNavigation();
             // CLEAR_TOP brings an existing HomeActivity in the task forward and finishes
             // everything above it, instead of stacking a second copy.
             startActivity(new Intent(this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -172,7 +172,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
             });
             this.loginSettingsLayout.setAnimation(slideOutAnim2);
         } else {
-            ExitActivity.prepareForHome();
+            ExitActivity.markInternalNavigation();
             startActivity(new Intent(this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
         }

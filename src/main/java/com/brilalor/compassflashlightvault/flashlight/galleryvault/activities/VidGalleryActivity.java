@@ -532,7 +532,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
         } else {
             // Leaving goes to HidePhotoVideoActivity with Type "Video" and finishes this activity
             // instead of returning to the previous screen.
-            ExitActivity.reset();
+            ExitActivity.markInternalNavigation();
             Intent intent = new Intent(getApplicationContext(), HidePhotoVideoActivity.class);
             intent.putExtra("Type", "Video");
             intent.addFlags(67108864);
@@ -658,7 +658,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
             }
             // After hiding, the user is sent to HidePhotoVideoActivity with Type "Video" and this
             // activity finishes.
-            ExitActivity.reset();
+            ExitActivity.markInternalNavigation();
             Intent intent = new Intent(VidGalleryActivity.this, HidePhotoVideoActivity.class);
             intent.putExtra("Type", "Video");
             startActivity(intent);

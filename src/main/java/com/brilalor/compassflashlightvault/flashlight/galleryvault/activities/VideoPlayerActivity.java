@@ -310,7 +310,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
             // With the controller nulled, surfaceDestroyed releases the player instead of just
             // pausing it.
             playbackController = null;
-            ExitActivity.onNavigateBack();
+            ExitActivity.markInternalNavigation();
             Intent intent = new Intent(getApplicationContext(), HidePhotoVideoActivity.class);
             intent.putExtra("Type", "Video");
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which returns to an existing gallery activity

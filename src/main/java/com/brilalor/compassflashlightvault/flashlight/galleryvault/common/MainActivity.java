@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void setToolbarTitle(String title) {
         SpannableString spannable = FontHelper.createSpannable(this, title);
-        this.h().a().a(spannable);
+        this.getSupportActionBar().setTitle(spannable);
     }
 
     public final void setNavigationIconRes(int iconRes) {

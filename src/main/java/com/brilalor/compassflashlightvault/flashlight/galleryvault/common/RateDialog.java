@@ -12,8 +12,8 @@ import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
  * Two-button dialog. Its buttons exist only after onCreate, and the listener must be set before a
  * click, or a NullPointerException is thrown.
  */
-public final class RateDialog extends androidx.appcompat.app.b_2 implements View.OnClickListener {
-    androidx.appcompat.app.b_2 dialog;
+public final class RateDialog extends androidx.appcompat.app.AlertDialog implements View.OnClickListener {
+    androidx.appcompat.app.AlertDialog dialog;
     Button positiveButton;
     Button negativeButton;
     public RateListener listener;

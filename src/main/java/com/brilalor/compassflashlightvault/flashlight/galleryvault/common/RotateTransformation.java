@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
-public final class RotateTransformation extends com.b.a.d.d.a.d {
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+public final class RotateTransformation extends BitmapTransformation {
     private float degrees = 0.0F;
 
     public RotateTransformation(Context context, float degrees) {
@@ -13,7 +16,7 @@ public final class RotateTransformation extends com.b.a.d.d.a.d {
     }
 
     @Override
-    public final Bitmap a(com.b.a.d.b.a.c pool, Bitmap source, int outWidth, int outHeight) {
+    protected final Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         Matrix matrix = new Matrix();
         matrix.postRotate(this.degrees);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
@@ -21,7 +24,7 @@ public final class RotateTransformation extends com.b.a.d.d.a.d {
 
     // Cache key for this transformation
     @Override
-    public final String a() {
+    public final String getId() {
         // Includes the angle, so each rotation is cached separately; 90 gives "rotate90.0".
         return "rotate" + this.degrees;
     }

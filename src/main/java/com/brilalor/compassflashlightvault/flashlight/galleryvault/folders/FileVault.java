@@ -423,7 +423,7 @@ public final class FileVault {
         // them.
         pathView = (TextView) v.findViewById(R.id.dddxx);
         RecyclerView rvFolders = (RecyclerView) v.findViewById(R.id.rvFolders);
-        rvFolders.setLayoutManager(new LinearLayoutManager());
+        rvFolders.setLayoutManager(new LinearLayoutManager(context));
         rvFolders.addItemDecoration(new UniformSpacingItemDecoration(10));
 
 
@@ -468,7 +468,7 @@ public final class FileVault {
                  pathView.setText(path);
                  items.clear();
                  items.addAll(listSubfolders(path));
-                 folderAdapter.mObservable.notifyChanged();
+                 folderAdapter.notifyDataSetChanged();
 
             }
         });
@@ -479,10 +479,10 @@ public final class FileVault {
         dialog.setContainerView(v);
         dialog.listener = new InfoDialog.ButtonListener() {
             @Override
-            public final void onConfirm() {
+            public final void onOk() {
                 dialog.dismiss();
                 // Returns the folder tapped last, or the storage root if none was tapped.
-                callback.onResult(currentPath);
+                callback.onText(currentPath);
             }
 
             @Override
@@ -516,7 +516,7 @@ public final class FileVault {
             public final void onClick(View view) {
                 showFolderChooser(context, new InfoDialog.TextListener() {
                     @Override
-                    public final void onResult(String path) {
+                    public final void onText(String path) {
                         // The chosen folder only fills the text field. The picker's own confirm
                         // still decides what is returned.
                         pathText.setText(path);
@@ -529,10 +529,10 @@ public final class FileVault {
         dialog.setContainerView(v);
         dialog.listener = new InfoDialog.ButtonListener() {
             @Override
-            public final void onConfirm() {
+            public final void onOk() {
                 dialog.dismiss();
                 // Whatever the field holds is returned trimmed, whether it was typed or chosen.
-                callback.onResult(pathText.getText().toString().trim());
+                callback.onText(pathText.getText().toString().trim());
             }
 
             @Override
@@ -556,7 +556,7 @@ public final class FileVault {
         }
 
         @Override
-        public final RecyclerView.ViewHolder a(ViewGroup parent) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new FolderViewHolder(LayoutInflater.from(context).inflate(R.layout.raw_folder_list_item, null));
         }
 
@@ -585,7 +585,7 @@ public final class FileVault {
                             currentDir = parentDir.getAbsolutePath();
                             paths.clear();
                             paths.addAll(listSubfolders(parentDir.getAbsolutePath()));
-                            folderAdapter.mObservable.notifyChanged();
+                            folderAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -674,7 +674,7 @@ public final class FileVault {
         dialog.hideCancelButton();
         dialog.listener = new InfoDialog.ButtonListener() {
             @Override
-            public final void onConfirm() {
+            public final void onOk() {
                 dialog.dismiss();
             }
 

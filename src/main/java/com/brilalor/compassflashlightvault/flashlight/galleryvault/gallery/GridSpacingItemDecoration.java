@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Grid spacing for three columns, since the constructor always sets spanCount to 3.
  */
-public final class GridSpacingItemDecoration extends RecyclerView.h {
+public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
     private int spanCount;
 
@@ -18,10 +18,10 @@ public final class GridSpacingItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public final void a(Rect rect, View view, RecyclerView recyclerView) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         // Every cell gets the full gap below it.
         rect.bottom = spacing;
-        int e = RecyclerView.e(view);
+        int e = recyclerView.getChildAdapterPosition(view);
         if (spanCount <= 2) {
             if (e == 0 || e % spanCount == 0) {
                 rect.left = spacing;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Spacing of the same size on every edge of a single row or column of items.
  */
-public final class UniformSpacingItemDecoration extends RecyclerView.h {
+public final class UniformSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public UniformSpacingItemDecoration(int i) {
@@ -16,13 +16,13 @@ public final class UniformSpacingItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public final void a(Rect rect, View view, RecyclerView recyclerView) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         // Each item supplies only its left gap, so the space between neighbours equals spacing.
         rect.left = spacing;
         rect.bottom = spacing;
         rect.top = spacing;
-        // Only the item whose e equals a() - 1 adds a right gap, closing the far end. The
+        // Only the last item adds a right gap, closing the far end. The
         // RecyclerView must have an adapter set.
-        rect.right = RecyclerView.e(view) == recyclerView.getAdapter().a() + -1 ? spacing : 0;
+        rect.right = recyclerView.getChildAdapterPosition(view) == recyclerView.getAdapter().getItemCount() + -1 ? spacing : 0;
     }
 }

@@ -15,8 +15,8 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
      * and 10/30, so every gap between items is 30.
      */
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent) {
-        int position = RecyclerView.d(view);
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         int column = position % this.spanCount;
         if (this.includeEdge) {
             outRect.left = this.spacing - this.spacing * column / this.spanCount;
