@@ -25,7 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
@@ -164,7 +164,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
         }
     }
 
-    final class AudioAdapter extends RecyclerView.a_2<AudioAdapter.AudioViewHolder> {
+    final class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> {
         ArrayList<ImageModel> items;
 
         AudioAdapter(ArrayList<ImageModel> items) {
@@ -173,12 +173,12 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public void a(AudioViewHolder holder, final int position) {
+        public void onBindViewHolder(AudioViewHolder holder, final int position) {
 
             // Shows only the last path segment, e.g. "/storage/Music/a.mp3" becomes "a.mp3".
             String path = items.get(position).path;
@@ -189,12 +189,12 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
 
 
             if (items.get(position).selected) {
-                holder.rootLayout.setBackgroundColor(androidx.core.content.a_2.c(AudioGalleryActivity.this, R.color.rOverlay));
+                holder.rootLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(AudioGalleryActivity.this, R.color.rOverlay));
             } else {
-                holder.rootLayout.setBackground(androidx.core.content.a_2.a(AudioGalleryActivity.this, R.drawable.ripple));
+                holder.rootLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(AudioGalleryActivity.this, R.drawable.ripple));
             }
 
-            holder.a_5.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -216,8 +216,8 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                     // The flag is toggled after the count is updated, because the branch above
                     // reads the old value.
                     items.get(position).selected = !items.get(position).selected;
-                    AudioGalleryActivity.this.h().h();
-                    a_5.b();
+                    AudioGalleryActivity.this.invalidateOptionsMenu();
+                    notifyDataSetChanged();
 
                     if (selectedCount > 0) {
                         // Title reads "selected/total", e.g. "3/10"; with nothing selected it
@@ -236,7 +236,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                 }
             });
 
-            holder.a_5.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // Previews the file without changing its selection. Returning true consumes
@@ -249,7 +249,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
         }
 
         @Override
-        public AudioViewHolder a(ViewGroup parent) {
+        public AudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_raw, null);
             return new AudioViewHolder(view);
         }
@@ -257,7 +257,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
         /**
          * ViewHolder class
          */
-        final class AudioViewHolder extends RecyclerView.w {
+        final class AudioViewHolder extends RecyclerView.ViewHolder {
             TextView nameText, countText;
             ImageView iconView;
             RelativeLayout rootLayout;
@@ -277,23 +277,23 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
     /**
      * Lists one row per group in folders, showing only the folder title; the count view is hidden.
      */
-    final class FolderAdapter extends RecyclerView.a_2<FolderAdapter.FolderViewHolder> {
+    final class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderViewHolder> {
 
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return folders.size();
         }
 
         @Override
-        public void a(FolderViewHolder holder, final int position) {
+        public void onBindViewHolder(FolderViewHolder holder, final int position) {
             folders.get(position);
 
             holder.audioCountText.setVisibility(View.GONE);
 
             holder.folderNameText.setText(folders.get(position).title);
 
-            holder.a_5.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The "quick_image" preference is switched off the first time any folder is
@@ -303,7 +303,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                     }
                     inFolderView = true;
 
-                    h().h();
+                    invalidateOptionsMenu();
 
                     // Entering a folder starts with a count of 0.
                     selectedCount = 0;
@@ -321,19 +321,19 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                     // items, so selection flags set here are seen through folders as well.
                     audios.clear();
                     audios.addAll(folders.get(position).items);
-                    audioAdapter.a_5.b();
+                    audioAdapter.notifyDataSetChanged();
                 }
             });
 
         }
 
         @Override
-        public FolderViewHolder a(ViewGroup parent) {
+        public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_folder_raw, null);
             return new FolderViewHolder(view);
         }
 
-        final class FolderViewHolder extends RecyclerView.w {
+        final class FolderViewHolder extends RecyclerView.ViewHolder {
             TextView folderNameText, audioCountText;
 
             FolderViewHolder(View itemView) {
@@ -346,12 +346,12 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
     }
 
     final void showSelectAll() {
-        e_2.a(this).a(R.drawable.ic_select_all).a(selectAllIcon);
+        Glide.with(this).load(R.drawable.ic_select_all).into(selectAllIcon);
         selectAllText.setText("Select All");
     }
 
     final void showUnselectAll() {
-        e_2.a(this).a(R.drawable.ic_deselect_all).a(selectAllIcon);
+        Glide.with(this).load(R.drawable.ic_deselect_all).into(selectAllIcon);
         selectAllText.setText("Unselect All");
     }
 
@@ -415,12 +415,12 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
 
             dialog.listener = new InfoDialog.ButtonListener() {
                 @Override
-                public void onPositiveClick() {
+                public void onOk() {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onNegativeClick() {
+                public void onCancel() {
                     dialog.dismiss();
                 }
             };
@@ -459,7 +459,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
 
                 selectedCount = 0;
                 updateSelectState();
-                audioAdapter.a_5.b();
+                audioAdapter.notifyDataSetChanged();
                 showSelectAll();
             } else if (selectedCount == 0 && coverLayout.getVisibility() == View.VISIBLE) {
                 updateSelectState();
@@ -467,7 +467,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                 setToolbarTitle(audiosTitle);
                 folderList.setVisibility(View.VISIBLE);
                 inFolderView = false;
-                h().h();
+                invalidateOptionsMenu();
                 showSelectAll();
             } else {
                 // Marked before the next activity is started.
@@ -527,20 +527,20 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
         audioPaths = new ArrayList<>();
 
         appContext = this.getApplicationContext();
-        horizontalLayout = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        horizontalLayout = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         // Must run before the folder adapter is attached, because that adapter reads the static
         // folders list.
         loadAudios();
 
         folderList.setHasFixedSize(true);
-        folderList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        folderList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         folderAdapter = new FolderAdapter();
         folderList.setAdapter(folderAdapter);
 
 
         audioList.setHasFixedSize(true);
-        audioList.setLayoutManager(new LinearLayoutManager());
-        audioList.b(new UniformSpacingItemDecoration(6));
+        audioList.setLayoutManager(new LinearLayoutManager(this));
+        audioList.addItemDecoration(new UniformSpacingItemDecoration(6));
         audioAdapter = new AudioAdapter(audios);
         audioList.setAdapter(audioAdapter);
 
@@ -581,7 +581,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
 
                     dialog.listener = new InfoDialog.ButtonListener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onOk() {
                             // The count is reset before the task starts; the task works on its own
                             // list of the chosen items.
                             selectedCount = 0;
@@ -590,7 +590,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                             dialog.dismiss();
                         }
                     };
@@ -611,9 +611,9 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                         }
                         selectedCount = 0;
                         setToolbarTitle(folderName);
-                        e_2.a(this)
-                                .a(R.drawable.ic_select_all)
-                                .a(selectAllIcon);
+                        Glide.with(this)
+                                .load(R.drawable.ic_select_all)
+                                .into(selectAllIcon);
                         selectAllText.setText("Select All");
                     } else {
                         for (ImageModel photo : audios) {
@@ -621,15 +621,15 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                         }
                         selectedCount = audios.size();
 
-                        e_2.a(this)
-                                .a(R.drawable.ic_deselect_all)
-                                .a(selectAllIcon);
+                        Glide.with(this)
+                                .load(R.drawable.ic_deselect_all)
+                                .into(selectAllIcon);
                         selectAllText.setText("Unselect All");
 
                         setToolbarTitle(selectedCount + "/" + audios.size());
                     }
 
-                    audioAdapter.a_5.b();
+                    audioAdapter.notifyDataSetChanged();
                 } else {
                     showToast("There is no audios");
                 }

@@ -393,12 +393,12 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                     final InfoDialog infoDialog = new InfoDialog(this);
                     infoDialog.show();
                     infoDialog.setTitleText("Delete");
-                    infoDialog.setMessageText("Audio file will delete for permanently.\nDo you want to delete audio file?");
+                    infoDialog.setMessageTextPlain("Audio file will delete for permanently.\nDo you want to delete audio file?");
                     infoDialog.setOkText("Delete");
                     infoDialog.setDefaultCancelText();
                     infoDialog.listener = new InfoDialog.ButtonListener() {
                         @Override
-                        public final void onConfirm() {
+                        public final void onOk() {
                             // Walks from the end; the list itself is not changed here and is
                             // rebuilt from disk by loadAudioFiles.
                             for (int size = audioFiles.size() - 1; size >= 0; size--) {

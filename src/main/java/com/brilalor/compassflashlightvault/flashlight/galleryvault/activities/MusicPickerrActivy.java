@@ -18,17 +18,17 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.InfoDialog;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.MainActivity;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.VaultFolders;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.customeview.AudioPreviewDialog;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.customeview.EmptyRecyclerView;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.data.model.MediaItem;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.FileVault;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.LoadingTask;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.MediaQueries;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery.model.ImageModel;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -44,7 +44,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
     ArrayList<AudioFolder> folders;
     LinearLayout bottomMenu;
     RelativeLayout audioLayout;
-    ArrayList<MediaItem> audioItems;
+    ArrayList<ImageModel> audioItems;
     TextView emptyView;
     int selectedCount;
     LinearLayout selectAllButton;
@@ -55,7 +55,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
     AudioPreviewDialog previewDialog;
     boolean folderOpened;
     Toolbar toolbar;
-    ArrayList<MediaItem> selectedFiles;
+    ArrayList<ImageModel> selectedFiles;
     Boolean active;
     String currentFolderPath;
 
@@ -72,7 +72,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
             this.path = path;
         }
     }
-    final class AudioFolderAdapter extends RecyclerView.a_2
+    final class AudioFolderAdapter extends RecyclerView.Adapter
     {
         ArrayList<AudioFolder> folders;
 
@@ -81,17 +81,17 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return folders.size();
         }
 
         @Override
-        public final RecyclerView.w a(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new FolderHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_folder_raw, null));
         }
 
         @Override
-        public final void a(RecyclerView.w holder, final int index) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int index) {
             FolderHolder vh = (FolderHolder) holder;
             // One item reads "1 Audio", other counts read like "3 Audios". The text is set even
             // though the view is hidden.
@@ -99,7 +99,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
             vh.countView.setVisibility(8);
             vh.countView.setText(count);
             vh.nameView.setText(folders.get(index).name);
-            vh.a_5.setOnClickListener(new View.OnClickListener() {
+            vh.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     selectedCount = 0;
                     String path = folders.get(index).path;
@@ -130,7 +130,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                                         // File.length() is 0 for missing or empty files, so those
                                         // entries are left out of the list.
                                         if (!(size <= 0.0f)) {
-                                            MediaItem imageModel = new MediaItem();
+                                            ImageModel imageModel = new ImageModel();
                                             imageModel.name = name;
                                             imageModel.path = filePath;
                                             imageModel.optionalId = id;
@@ -148,7 +148,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                             // onCreateOptionsMenu reads folderOpened to decide whether the info
                             // item is shown.
                             folderOpened = true;
-                            h().h();
+                            invalidateOptionsMenu();
                             // The "quick_audio" flag is cleared the first time any folder is
                             // opened and stays false afterwards.
                             if (app.getBoolean("quick_audio", true)) {
@@ -157,7 +157,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                             audioList.invalidate();
                             audioList.removeAllViews();
                             setToolbarTitle(new File(path).getParentFile().getName());
-                            audioAdapter.a_5.b();
+                            audioAdapter.notifyDataSetChanged();
                             audioLayout.setVisibility(0);
                             folderList.setVisibility(8);
                             // The bottom menu appears only when at least one non-empty file was
@@ -173,7 +173,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
             });
         }
 
-        public final class FolderHolder extends RecyclerView.w {
+        public final class FolderHolder extends RecyclerView.ViewHolder {
             TextView nameView;
             TextView countView;
 
@@ -185,29 +185,29 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
         }
     }
 
-    final class AudioListAdapter extends RecyclerView.a_2
+    final class AudioListAdapter extends RecyclerView.Adapter
     {
-        ArrayList<MediaItem> items;
+        ArrayList<ImageModel> items;
 
-        public AudioListAdapter(ArrayList<MediaItem> items)
+        public AudioListAdapter(ArrayList<ImageModel> items)
         {
             this.items = items;
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return items.size();
         }
 
         @Override
-        public final RecyclerView.w a(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View v = inflater.inflate(R.layout.audio_raw, null);
             return new AudioHolder(v);
         }
 
         @Override
-        public final void a(RecyclerView.w holder, final int index) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int index) {
             AudioHolder vh = (AudioHolder) holder;
             // The row shows the text after the last slash. A path without a slash gives index -1 +
             // 1 = 0, so the whole path is shown.
@@ -221,7 +221,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
             } else {
                 vh.rowLayout.setBackground(ContextCompat.getDrawable(MusicPickerrActivy.this, R.drawable.ripple));
             }
-            vh.a_5.setOnClickListener(new View.OnClickListener() {
+            vh.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // selectedCount is kept between 0 and items.size() before the flag flips, so
                     // repeated taps cannot push it out of range.
@@ -237,8 +237,8 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                         }
                     }
                     items.get(index).selected = !items.get(index).selected;
-                    h().h();
-                    AudioListAdapter.this.a_5.b();
+                    invalidateOptionsMenu();
+                    AudioListAdapter.this.notifyDataSetChanged();
                     if (selectedCount > 0) {
                         // While anything is selected, the title shows the count as
                         // "selected/total", for example "2/5".
@@ -249,7 +249,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                     // The select-all control reads "Unselect" only while every item is selected.
                     // Any other count puts it back to "Select" through resetSelection.
                     if (selectedCount == items.size()) {
-                        e_2.a(MusicPickerrActivy.this).a(Integer.valueOf(R.drawable.ic_select_all)).a(selectAllIcon);
+                        Glide.with(MusicPickerrActivy.this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
                         selectAllText.setText("Unselect");
                         return;
                     }
@@ -258,7 +258,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
             });
             // A long press previews the file and returns true, so the tap listener does not also
             // toggle selection.
-            vh.a_5.setOnLongClickListener(new View.OnLongClickListener() {
+            vh.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
                     previewDialog.show();
                     previewDialog.play(items.get(index).path);
@@ -267,7 +267,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
             });
         }
 
-        public final class AudioHolder extends RecyclerView.w {
+        public final class AudioHolder extends RecyclerView.ViewHolder {
             TextView nameView;
             TextView countView;
             ImageView iconView;
@@ -309,10 +309,10 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
         this.hideButton.setOnClickListener(this);
         this.selectAllButton.setOnClickListener(this);
         folders = new ArrayList<>();
-        audioItems = new ArrayList<MediaItem>();
-        folderLayoutManager = new LinearLayoutManager();
+        audioItems = new ArrayList<ImageModel>();
+        folderLayoutManager = new LinearLayoutManager(this);
         folderList.setLayoutManager(this.folderLayoutManager);
-        this.audioList.setLayoutManager(new LinearLayoutManager());
+        this.audioList.setLayoutManager(new LinearLayoutManager(this));
         folderList.setHasFixedSize(true);
         audioList.setHasFixedSize(true);
         // With no folders loaded, the folder list shows emptyView in place of rows.
@@ -372,25 +372,25 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                     // When every item is already selected, the button clears all selections.
                     // Otherwise it selects all of them.
                     if (selectedCount >= audioItems.size()) {
-                        Iterator<MediaItem> it = audioItems.iterator();
+                        Iterator<ImageModel> it = audioItems.iterator();
                         while (it.hasNext()) {
                             (it.next()).selected = false;
                         }
                         selectedCount = 0;
                         setToolbarTitle(new File(currentFolderPath).getName());
-                        e_2.a(this).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(selectAllIcon);
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
                         selectAllText.setText("Select");
                     } else {
-                        Iterator<MediaItem> it2 = audioItems.iterator();
+                        Iterator<ImageModel> it2 = audioItems.iterator();
                         while (it2.hasNext()) {
                             (it2.next()).selected = true;
                         }
                         selectedCount = audioItems.size();
-                        e_2.a(this).a(Integer.valueOf(R.drawable.ic_select_all)).a(selectAllIcon);
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
                         selectAllText.setText("Unselect");
                         setToolbarTitle(selectedCount + "/" + audioItems.size());
                     }
-                    audioAdapter.a_5.b();
+                    audioAdapter.notifyDataSetChanged();
                     return;
                 }
                 showToast("There is no audios");
@@ -401,7 +401,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
     }
 
     final void resetSelection() {
-        e_2.a(this).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(selectAllIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
         selectAllText.setText("Select");
     }
 
@@ -409,9 +409,9 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
         // The files to hide are rebuilt from each item's selected flag, not from selectedCount.
         this.selectedFiles = new ArrayList<>();
         this.selectedFiles.clear();
-        Iterator<MediaItem> it = this.audioItems.iterator();
+        Iterator<ImageModel> it = this.audioItems.iterator();
         while (it.hasNext()) {
-            MediaItem imageModel = it.next();
+            ImageModel imageModel = it.next();
             if (imageModel.selected) {
                 this.selectedFiles.add(imageModel);
             }
@@ -451,24 +451,24 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
             this.selectedCount = 0;
             if (this.audioAdapter != null) {
                 // Every flag is cleared so the rows and selectedCount agree again at zero.
-                Iterator<MediaItem> it = this.audioItems.iterator();
+                Iterator<ImageModel> it = this.audioItems.iterator();
                 while (it.hasNext()) {
                     (it.next()).selected = false;
                 }
                 this.audioList.removeAllViews();
                 this.audioList.invalidate();
-                this.audioAdapter.a_5.b();
-                h().h();
+                this.audioAdapter.notifyDataSetChanged();
+                invalidateOptionsMenu();
                 setToolbarTitle(new File(this.currentFolderPath).getName());
                 resetSelection();
             }
         } else if (this.audioLayout.getVisibility() == View.VISIBLE) {
             this.folderOpened = false;
-            h().h();
+            invalidateOptionsMenu();
             this.audioLayout.setVisibility(View.GONE);
             this.folderList.setVisibility(View.VISIBLE);
             resetSelection();
-            h().h();
+            invalidateOptionsMenu();
             setToolbarTitle(this.rootTitle);
         } else {
             // With nothing selected and no folder open, back opens the hidden-audio screen and

@@ -10,7 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.MyApplication;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.media.MediaFileInfo;
@@ -95,7 +96,7 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
                     if (player.mediaPlayer.isPlaying()) {
                         player.mediaPlayer.pause();
                         player.pausedPosition = player.mediaPlayer.getCurrentPosition();
-                        e_2.b(player.context).a(R.drawable.ic_play_audio).a(com.b.a.d.b.b_2.ALL).a(player.playPauseButton);
+                        Glide.with(player.context).load(R.drawable.ic_play_audio).diskCacheStrategy(DiskCacheStrategy.ALL).into(player.playPauseButton);
                         player.handler.removeCallbacks(player.progressUpdater);
                     }
                 } catch (Exception exception) {
@@ -118,7 +119,7 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
                 // paused before.
                 AudioPlayerView.this.mediaPlayer.start();
                 AudioPlayerView.this.mediaPlayer.seekTo(AudioPlayerView.this.pausedPosition);
-                e_2.b(AudioPlayerView.this.context).a(R.drawable.ic_pause_audio).a(com.b.a.d.b.b_2.ALL).a(AudioPlayerView.this.playPauseButton);
+                Glide.with(AudioPlayerView.this.context).load(R.drawable.ic_pause_audio).diskCacheStrategy(DiskCacheStrategy.ALL).into(AudioPlayerView.this.playPauseButton);
                 AudioPlayerView.this.handler.postDelayed(AudioPlayerView.this.progressUpdater, 1000L);
             }
         });
@@ -186,7 +187,7 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
                 this.endTimeView.setText(formatTime((long) this.mediaPlayer.getDuration()));
                 // Seek bar units are milliseconds, matching getCurrentPosition.
                 this.seekBar.setMax(this.mediaPlayer.getDuration());
-                e_2.b(this.context).a(R.drawable.ic_pause_audio).a(com.b.a.d.b.b_2.ALL).a(this.playPauseButton);
+                Glide.with(this.context).load(R.drawable.ic_pause_audio).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.playPauseButton);
                 // Removing before posting keeps a single updater chain running.
                 this.handler.removeCallbacks(this.progressUpdater);
                 this.handler.postDelayed(this.progressUpdater, 1000L);
@@ -262,12 +263,12 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
                     if (this.mediaPlayer.isPlaying()) {
                         this.mediaPlayer.pause();
                         this.pausedPosition = this.mediaPlayer.getCurrentPosition();
-                        e_2.b(this.context).a(R.drawable.ic_play_audio).a(com.b.a.d.b.b_2.ALL).a(this.playPauseButton);
+                        Glide.with(this.context).load(R.drawable.ic_play_audio).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.playPauseButton);
                         this.handler.removeCallbacks(this.progressUpdater);
                     } else {
                         this.mediaPlayer.start();
                         this.mediaPlayer.seekTo(this.pausedPosition);
-                        e_2.b(this.context).a(R.drawable.ic_pause_audio).a(com.b.a.d.b.b_2.ALL).a(this.playPauseButton);
+                        Glide.with(this.context).load(R.drawable.ic_pause_audio).diskCacheStrategy(DiskCacheStrategy.ALL).into(this.playPauseButton);
                         this.handler.postDelayed(this.progressUpdater, 1000L);
                     }
                 }

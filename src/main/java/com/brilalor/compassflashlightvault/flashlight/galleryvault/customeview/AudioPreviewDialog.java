@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.MyApplication;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 
@@ -126,7 +127,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
             // seekTo and formatTime use directly.
             seekBar.setMax(mediaPlayer.getDuration());
 
-            e_2.b(context).a(R.drawable.ic_pause_audio).a(com.b.a.d.b.b_2.ALL).a(playPauseButton);
+            Glide.with(context).load(R.drawable.ic_pause_audio).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
 
             // Removing first keeps a single pending task, so the display is not updated twice per
             // interval.
@@ -173,7 +174,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         resumePosition = mediaPlayer.getCurrentPosition();
-                        e_2.b(context).a(R.drawable.ic_play_audio).a(com.b.a.d.b.b_2.ALL).a(playPauseButton);
+                        Glide.with(context).load(R.drawable.ic_play_audio).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
                         handler.removeCallbacks(progressTask);
 
                     } else {
@@ -181,7 +182,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
                         // Resumes at resumePosition, which seek-bar drags may have changed while
                         // paused.
                         mediaPlayer.seekTo(resumePosition);
-                        e_2.b(context).a(R.drawable.ic_pause_audio).a(com.b.a.d.b.b_2.ALL).a(playPauseButton);
+                        Glide.with(context).load(R.drawable.ic_pause_audio).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
                         handler.postDelayed(progressTask, 1000);
 
                     }
@@ -218,7 +219,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         resumePosition = mediaPlayer.getCurrentPosition();
-                        e_2.b(context).a(R.drawable.ic_play_audio).a(com.b.a.d.b.b_2.ALL).a(playPauseButton);
+                        Glide.with(context).load(R.drawable.ic_play_audio).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
                         handler.removeCallbacks(progressTask);
 
                     }
@@ -234,7 +235,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
             public final void onStopTrackingTouch(SeekBar seekBar) {
                 mediaPlayer.start();
                 mediaPlayer.seekTo(resumePosition);
-                e_2.b(context).a(R.drawable.ic_pause_audio).a(com.b.a.d.b.b_2.ALL).a(playPauseButton);
+                Glide.with(context).load(R.drawable.ic_pause_audio).diskCacheStrategy(DiskCacheStrategy.ALL).into(playPauseButton);
                 handler.postDelayed(progressTask, 1000);
             }
         });
