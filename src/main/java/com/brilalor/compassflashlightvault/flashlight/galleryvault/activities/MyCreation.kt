@@ -10,11 +10,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.e
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.d.b.b_2
-import com.b.a.e_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.admanager.googleads.GoogleAdManager
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.admanager.googleads.TemplateView
@@ -43,19 +43,19 @@ class MyCreation : MainActivity() {
         return true
     }
 
-    class StatusAdapter(internal var mString: ArrayList<String>, var mViewAllActivity: MyCreation) : RecyclerView.a_2<RecyclerView.w>() {
+    class StatusAdapter(internal var mString: ArrayList<String>, var mViewAllActivity: MyCreation) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
-        override fun a(): Int {
+        override fun getItemCount(): Int {
             return mString.size
         }
 
-        override fun a(parent: ViewGroup): RecyclerView.w {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val mView=LayoutInflater.from(parent.context).inflate(R.layout.raw_status_squarebif,null)
             return StatusViewHolder(mView)
         }
 
-        override fun a(holder: RecyclerView.w, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val statusHolder=holder as StatusViewHolder
 
 
@@ -67,13 +67,13 @@ class MyCreation : MainActivity() {
             }else{
                 statusHolder.playPauseIcon.visibility= View.GONE
             }
-            e_2.a(mViewAllActivity as e)
-                .a(pathimage).b()
-                .a(b_2.NONE)
-                .a(statusHolder.thumbnail)
+            Glide.with(mViewAllActivity as FragmentActivity)
+                .load(pathimage).centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(statusHolder.thumbnail)
             // The position is captured at bind time and sent with the whole list, so the preview
             // opens at that item.
-            statusHolder.a_5.setOnClickListener {
+            statusHolder.itemView.setOnClickListener {
               mViewAllActivity.startActivity(
                   Intent(
                       mViewAllActivity,
@@ -89,7 +89,7 @@ class MyCreation : MainActivity() {
 
         }
 
-        inner class StatusViewHolder(itemView: View) : RecyclerView.w(itemView) {
+        inner class StatusViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             var thumbnail: ImageView = itemView.findViewById(R.id.ivStatusSave)
             var playPauseIcon: ImageView = itemView.findViewById(R.id.playpause)
@@ -108,16 +108,16 @@ class MyCreation : MainActivity() {
         setToolbarTitle("Saved Status")
         findViewById<EmptyRecyclerView>(ViewIds.rvMycreation).setEmptyView(findViewById<TextView>(
             ViewIds.tvEmp))
-        findViewById<EmptyRecyclerView>(ViewIds.rvMycreation).layoutManager = GridLayoutManager()
-        findViewById<EmptyRecyclerView>(ViewIds.rvMycreation).b(GridSpacingItemDecoration())
+        findViewById<EmptyRecyclerView>(ViewIds.rvMycreation).layoutManager = GridLayoutManager(this, 3)
+        findViewById<EmptyRecyclerView>(ViewIds.rvMycreation).addItemDecoration(GridSpacingItemDecoration())
         findViewById<EmptyRecyclerView>(ViewIds.rvMycreation)
         // Load the saved statuses in the background, then show them in the grid
         object : AsyncTask<Void, Void, String>() {
 
             protected override fun doInBackground(vararg voids: Void): String {
                 // The folder is created before it is listed.
-                StatusImages.createStatusFolder()
-                StatusImages.listImages()
+                StatusImages.Companion.createStatusFolder()
+                StatusImages.Companion.listImages()
                 // The result string is unused; onPostExecute only needs the listing to have run.
                 return ""
             }
@@ -127,7 +127,7 @@ class MyCreation : MainActivity() {
                 // imagePaths is read on the main thread only after listImages has run in the
                 // background.
                 findViewById<EmptyRecyclerView>(ViewIds.rvMycreation).adapter = StatusAdapter(
-                    StatusImages.imagePaths,this@MyCreation)
+                    StatusImages.getImagePaths(),this@MyCreation)
             }
         }.execute()
         // Any failure loading the ad is ignored so the grid still appears.

@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.adapter.ImagePreviewFragment
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.adapter.VideoPreviewFragment
@@ -19,7 +19,7 @@ import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.MainAc
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.customeview.CustomViewPager
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.ids.ViewIds
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.storage.StatusImages
-import org.apache.a.a.a_2
+import org.apache.commons.io.FileUtils
 import java.io.File
 
 class StatusPreviewActivity : MainActivity() {
@@ -120,19 +120,19 @@ class StatusPreviewActivity : MainActivity() {
 
 
     internal class StatusPagerAdapter(private val mStatusPreviewActivity: StatusPreviewActivity, supportFragmentManager: FragmentManager) :
-        n(supportFragmentManager) {
+        FragmentStatePagerAdapter(supportFragmentManager) {
         // POSITION_NONE, so pages are always rebuilt
-        override fun b(obj: Any): Int {
+        override fun getItemPosition(obj: Any): Int {
             return -2
         }
 
-        override fun b(): Int {
+        override fun getCount(): Int {
             // The page count is read from arrImages each time, so it follows the list that
             // onCreate assigned.
             return this.mStatusPreviewActivity.arrImages.size
         }
 
-        override fun a(i: Int): Fragment {
+        override fun getItem(i: Int): Fragment {
             var imagePreviewFragment : Fragment
 
             // Only the exact endings ".mp4" and ".MP4" open a video page; other casings such as
@@ -154,7 +154,7 @@ class StatusPreviewActivity : MainActivity() {
             try {
                 // Any throwable ends the task with null, so onPostExecute gets no signal of
                 // whether this call succeeded.
-                a_2.a(File(this.source), File(this.dest))
+                FileUtils.copyFile(File(this.source), File(this.dest))
                 return null
             } catch (th: Throwable) {
                 return null

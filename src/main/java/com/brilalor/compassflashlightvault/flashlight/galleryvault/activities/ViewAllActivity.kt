@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.e_2
+import com.bumptech.glide.Glide
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.admanager.googleads.GoogleAdManager
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.admanager.googleads.TemplateView
@@ -41,29 +41,29 @@ class ViewAllActivity : MainActivity() {
         setToolbar(findViewById<View>(ViewIds.tmbt) as Toolbar)
         setToolbarTitle("All Status")
         findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).setEmptyView(findViewById<TextView>(ViewIds.tvEmp))
-        findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).layoutManager = GridLayoutManager()
-        findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).b(GridSpacingItemDecoration())
+        findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).layoutManager = GridLayoutManager(this, 3)
+        findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).addItemDecoration(GridSpacingItemDecoration())
         findViewById<View>(ViewIds.rvViewAll)
         // A cached non-empty statusPaths is shown at once. Otherwise the folder is created and the
         // paths are loaded off the main thread. If that finds nothing, the adapter is empty and
         // tvEmp is the registered empty view.
-        if (StatusImages.statusPaths.size > 0) {
-            findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).adapter = StatusAdapter(StatusImages.statusPaths, this)
+        if (StatusImages.getStatusPaths().size > 0) {
+            findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).adapter = StatusAdapter(StatusImages.getStatusPaths(), this)
         } else {
             object : AsyncTask<Void, Void, String>() {
                 override fun doInBackground(vararg params: Void): String {
-                    StatusImages.createStatusFolder()
-                    StatusImages.loadStatusPaths()
+                    StatusImages.Companion.createStatusFolder()
+                    StatusImages.Companion.loadStatusPaths()
                     return ""
                 }
 
 
                 override fun onPostExecute(result: String?) {
                     super.onPostExecute(result)
-                    // The adapter receives the StatusImages.statusPaths list itself and is
+                    // The adapter receives the StatusImages.getStatusPaths() list itself and is
                     // attached on the main thread after loading.
                     findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).adapter =
-                        StatusAdapter(StatusImages.statusPaths, this@ViewAllActivity)
+                        StatusAdapter(StatusImages.getStatusPaths(), this@ViewAllActivity)
                 }
             }.execute()
         }
@@ -86,7 +86,7 @@ class ViewAllActivity : MainActivity() {
     internal class StatusAdapter(private val mString: ArrayList<String>, private val mViewAllActivity: ViewAllActivity) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        override fun a(viewGroup: ViewGroup): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return StatusViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.raw_status_square, null))
         }
 
@@ -100,7 +100,7 @@ class ViewAllActivity : MainActivity() {
             } else {
                 statusViewHolder.playIcon.visibility = View.GONE
             }
-            e_2.a(mViewAllActivity).a(mString[i]).a(0.5f).a(statusViewHolder.saveIcon)
+            Glide.with(mViewAllActivity).load(mString[i]).thumbnail(0.5f).into(statusViewHolder.saveIcon)
             holder.itemView.setOnClickListener {
                 // The preview gets the whole list and the clicked index. IS_FROM makes its back
                 // button recreate this screen, since this one finishes.

@@ -8,17 +8,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.e_2;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.StatusPreviewActivity;
 
 import java.util.HashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shows a single image whose path arrives in the "param1" argument. The host must be a
  * StatusPreviewActivity, because attaching casts the context to that type.
  */
-final public class ImagePreviewFragment extends androidx.fragment.app.d {
+final public class ImagePreviewFragment extends Fragment {
 
     public static final ConstructorMarker companion = new ConstructorMarker((byte) 0);
     private HashMap _$_findViewCache;
@@ -26,50 +31,58 @@ final public class ImagePreviewFragment extends androidx.fragment.app.d {
     public ImageView imageView;
     private String mParam1;
 
+    public static ImagePreviewFragment getInstance(String path) {
+        ImagePreviewFragment fragment = new ImagePreviewFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", path);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
-    public final void a(Context connect) {
-        a.a.a.a_2.b(connect, "context");
-        super.a(connect);
+    public final void onAttach(Context connect) {
+        Intrinsics.checkParameterIsNotNull(connect, "context");
+        super.onAttach(connect);
         // A host of any other type throws ClassCastException here.
         this.activity = (StatusPreviewActivity) connect;
     }
 
     @Override
-    public final void a(Bundle instanceState) {
-        super.a(instanceState);
+    public final void onCreate(Bundle instanceState) {
+        super.onCreate(instanceState);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
-        a.a.a.a_2.b(inflater, "inflater");
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         View abv = inflater.inflate(R.layout.fragment_image, container, false);
         View view = abv.findViewById(R.id.imgPreview);
-        a.a.a.a_2.a(view, "abv.findViewById<ImageView>(R.id.imgPreview)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "abv.findViewById<ImageView>(R.id.imgPreview)");
         this.imageView = (ImageView) view;
         ImageView imageView = this.imageView;
         if (imageView == null) {
-            a.a.a.a_2.a("ssss");
+            Intrinsics.throwUninitializedPropertyAccessException("ssss");
         }
         // Loads the image path passed in the arguments once the view is attached
         imageView.post((Runnable) new Runnable() {
             public final void run() {
                 // With no arguments, nothing is loaded and the ImageView stays empty.
-                if (ImagePreviewFragment.this.m() != null) {
+                if (ImagePreviewFragment.this.getArguments() != null) {
                     ImagePreviewFragment imagePreviewFragment = ImagePreviewFragment.this;
-                    Bundle bundle = ImagePreviewFragment.this.m();
+                    Bundle bundle = ImagePreviewFragment.this.getArguments();
                     if (bundle == null) {
-                        a.a.a.a_2.a();
+                        Intrinsics.throwNpe();
                     }
                     // Without a "param1" key, mParam1 is null and is still passed on to the load
                     // below.
                     imagePreviewFragment.mParam1 = bundle.getString("param1");
-                    Log.i("mParam1", a.a.a.a_2.a(ImagePreviewFragment.this.mParam1, (Object) " : "));
-                    com.b.a.a_2<String> apply = e_2.a(ImagePreviewFragment.this.p()).a(ImagePreviewFragment.this.mParam1).a(0.5f);
+                    Log.i("mParam1", Intrinsics.stringPlus(ImagePreviewFragment.this.mParam1, (Object) " : "));
+                    DrawableRequestBuilder<String> apply = Glide.with(ImagePreviewFragment.this.getContext()).load(ImagePreviewFragment.this.mParam1).thumbnail(0.5f);
                     ImageView imageView = ImagePreviewFragment.this.imageView;
                     if (imageView == null) {
-                        a.a.a.a_2.a("ssss");
+                        Intrinsics.throwUninitializedPropertyAccessException("ssss");
                     }
-                    apply.a(imageView);
+                    apply.into(imageView);
                 }
             }
         });
@@ -79,8 +92,8 @@ final public class ImagePreviewFragment extends androidx.fragment.app.d {
     }
 
     @Override
-    public final void i() {
-        super.i();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Nothing here fills this cache, so the null check covers the usual case.
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();

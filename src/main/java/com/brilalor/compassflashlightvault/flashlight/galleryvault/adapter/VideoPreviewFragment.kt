@@ -9,12 +9,12 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.Toast
 import android.widget.VideoView
-import androidx.fragment.app.d
+import androidx.fragment.app.Fragment
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.StatusPreviewActivity
 import java.io.File
 
-class VideoPreviewFragment : d(), View.OnClickListener{
+class VideoPreviewFragment : Fragment(), View.OnClickListener{
     private var activity: StatusPreviewActivity? =null
     private var videoView: VideoView? = null
     private lateinit var newRl:RelativeLayout
@@ -26,7 +26,7 @@ class VideoPreviewFragment : d(), View.OnClickListener{
         // The overlay is hidden on every call, including files that are then skipped, so it shows
         // again only after a video completes.
         newRl.visibility= View.GONE
-        m()?.let {
+        arguments?.let {
             filePath=it.getString("param1")
             // A missing "param1" leaves filePath null, File(null) throws, and the catch turns that
             // into a silent return.
@@ -52,11 +52,11 @@ class VideoPreviewFragment : d(), View.OnClickListener{
                 }catch (e:Throwable){e.printStackTrace()}
                 videoView!!.setVideoURI(Uri.parse(filePath))
                 videoView!!.start()
-            }catch (e: Throwable){try{ Toast.makeText(p(), "" + e.localizedMessage, Toast.LENGTH_SHORT).show() }catch (e:Throwable){} }
+            }catch (e: Throwable){try{ Toast.makeText(context, "" + e.localizedMessage, Toast.LENGTH_SHORT).show() }catch (e:Throwable){} }
         }
     }
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val view= inflater.inflate(R.layout.fragment_video, container, false)
         videoView=view.findViewById<View>(R.id.videoPreview) as VideoView
@@ -66,26 +66,26 @@ class VideoPreviewFragment : d(), View.OnClickListener{
         return view
     }
 
-    override fun a(context: Context) {
-        super.a(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
 
         // The host must be a StatusPreviewActivity, or this cast throws.
         activity = context as StatusPreviewActivity?
     }
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // Show the replay overlay once playback finishes
         videoView!!.setOnCompletionListener {
             newRl.post {  newRl.visibility=View.VISIBLE  }
         }
         playVideo()
     }
-    override fun i() {
-        super.i()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 
@@ -96,13 +96,21 @@ class VideoPreviewFragment : d(), View.OnClickListener{
         }
     }
 
-    override fun w() {
-        super.w()
+    override fun onPause() {
+        super.onPause()
         // Playback is stopped only if it is running.
         if(videoView!!.isPlaying){
             videoView!!.stopPlayback()
         }
     }
 
-    companion object
+    companion object {
+        fun newInstance(path: String): VideoPreviewFragment {
+            val fragment = VideoPreviewFragment()
+            val args = Bundle()
+            args.putString("param1", path)
+            fragment.arguments = args
+            return fragment
+        }
+    }
 }

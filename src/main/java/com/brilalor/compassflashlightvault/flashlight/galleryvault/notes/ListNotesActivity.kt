@@ -263,7 +263,7 @@ class ListNotesActivity : MainActivity() {
                 dialog.setMessageTextPlain("Do you want to save changes?")
                 dialog.setOkText("Save")
                 dialog.setListener(object : InfoDialog.ButtonListener {
-                    override fun onOkClick() {
+                    override fun onOk() {
                         editing = false
                         // editing is set only by EDIT, and EDIT is offered only after
                         // showNoteDetails has set currentNote.
@@ -272,7 +272,7 @@ class ListNotesActivity : MainActivity() {
                         dialog.dismiss()
                     }
 
-                    override fun onCancelClick() {
+                    override fun onCancel() {
                         editing = false
                         resetNavIcon(this@ListNotesActivity)
                         findViewById<RelativeLayout>(ViewIds.rlEditNoteLayout).setVisibility(View.GONE)
@@ -437,7 +437,7 @@ class ListNotesActivity : MainActivity() {
                             fileInfoDialog.setMessageTextPlain("Do you want to delete note permanently ? (This operation can not be undone) ")
                             fileInfoDialog.setOkText("Delete")
                             fileInfoDialog.setListener(object : InfoDialog.ButtonListener {
-                                override fun onOkClick() {
+                                override fun onOk() {
                                     object : AsyncTask<String?, Void?, String>() {
                                         override fun doInBackground(vararg p0: String?): String {
                                             dbHelper.deleteNotes(isFake, selectedIds)
@@ -460,7 +460,7 @@ class ListNotesActivity : MainActivity() {
                                     fileInfoDialog.dismiss()
                                 }
 
-                                override fun onCancelClick() {
+                                override fun onCancel() {
                                     fileInfoDialog.dismiss()
                                 }
                             })
@@ -476,7 +476,7 @@ class ListNotesActivity : MainActivity() {
                         fileInfoDialog2.setMessageTextPlain("Do you want to delete note permanently ? (This operation can not be undone) ")
                         fileInfoDialog2.setOkText("Delete")
                         fileInfoDialog2.setListener(object : InfoDialog.ButtonListener {
-                            override fun onOkClick() {
+                            override fun onOk() {
                                 object : AsyncTask<String?, Void?, String>() {
                                     override fun doInBackground(vararg p0: String?): String {
                                         // The delete item is hidden in create mode, so the editor
@@ -500,7 +500,7 @@ class ListNotesActivity : MainActivity() {
                                 fileInfoDialog2.dismiss()
                             }
 
-                            override fun onCancelClick() {
+                            override fun onCancel() {
                                 fileInfoDialog2.dismiss()
                             }
                         })

@@ -1,7 +1,5 @@
 package com.brilalor.compassflashlightvault.flashlight.galleryvault.storage;
 
-import a.b.d;
-
 import android.os.AsyncTask;
 import android.os.Environment;
 
@@ -9,7 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.apache.a.a.a.b_2;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 /**
  * Static lists of media paths. statusPaths is filled from the status folder, and imagePaths from
@@ -33,11 +31,11 @@ public final class StatusImages {
         statusFolderPath = str;
     }
 
-    public static final ArrayList getStatusPaths() {
+    public static final ArrayList<String> getStatusPaths() {
         return statusPaths;
     }
 
-    public static final ArrayList getImagePaths() {
+    public static final ArrayList<String> getImagePaths() {
         return imagePaths;
     }
 
@@ -63,17 +61,17 @@ public final class StatusImages {
                     // nothing is added.
                     File[] listFiles = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses/").listFiles();
                     if (!(listFiles == null || listFiles.length <= 0)) {
-                        Arrays.sort(listFiles, b_2.b);
+                        Arrays.sort(listFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                     }
                     if (listFiles != null) {
                         for (File file : listFiles) {
-                            // A file is kept when any of the five d.a checks matches. Both ".mp4"
+                            // A file is kept when any of the five endsWith checks matches. Both ".mp4"
                             // and ".MP4" are listed.
-                            if (!d.a(file.getName(), ".jpg")) {
-                                if (!d.a(file.getName(), ".jpeg")) {
-                                    if (!d.a(file.getName(), ".png")) {
-                                        if (!d.a(file.getName(), ".mp4")) {
-                                            if (!d.a(file.getName(), ".MP4")) {
+                            if (!file.getName().endsWith(".jpg")) {
+                                if (!file.getName().endsWith(".jpeg")) {
+                                    if (!file.getName().endsWith(".png")) {
+                                        if (!file.getName().endsWith(".mp4")) {
+                                            if (!file.getName().endsWith(".MP4")) {
                                                 continue;
                                             }
                                         }
@@ -129,15 +127,15 @@ public final class StatusImages {
             }
             File[] listFiles = new File(StatusImages.getStatusFolderPath()).listFiles();
             if (!(listFiles == null || listFiles.length <= 0)) {
-                Arrays.sort(listFiles, b_2.b);
+                Arrays.sort(listFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             }
             if (listFiles != null) {
                 for (File file : listFiles) {
-                    if (!d.a(file.getName(), ".jpg")) {
-                        if (!d.a(file.getName(), ".jpeg")) {
-                            if (!d.a(file.getName(), ".png")) {
-                                if (!d.a(file.getName(), ".mp4")) {
-                                    if (!d.a(file.getName(), ".MP4")) {
+                    if (!file.getName().endsWith(".jpg")) {
+                        if (!file.getName().endsWith(".jpeg")) {
+                            if (!file.getName().endsWith(".png")) {
+                                if (!file.getName().endsWith(".mp4")) {
+                                    if (!file.getName().endsWith(".MP4")) {
                                         continue;
                                     }
                                 }
