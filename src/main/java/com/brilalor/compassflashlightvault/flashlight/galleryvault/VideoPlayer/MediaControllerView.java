@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.MyApplication;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.PlaybackCancelListener;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.TrackSelectListener;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.VideoPlayerActivity;
 
 import java.lang.ref.WeakReference;
@@ -452,7 +454,7 @@ import java.util.Locale;
         public void onClick(View v)
         {
             // An empty list closes the player. Otherwise the current video's position is stored
-            // under positionKey plus its id before switching.
+            // under lastPlayedTrackPrefix plus its timestamp before switching.
             VideoPlayerActivity activity = MediaControllerView.this.activity;
             if (activity.videoList != null) {
                 if (activity.videoList.size() == 0) {
@@ -463,8 +465,8 @@ import java.util.Locale;
                 // remember where the current video was left off
                 if (activity.currentIndex >= 0 && activity.currentIndex < activity.videoList.size()) {
                     long position = activity.mediaPlayer.getCurrentPosition();
-                    String videoKey = "" + activity.videoList.get(activity.currentIndex).id;
-                    PlayerPrefs.saveLong(PlayerPrefs.positionKey + videoKey, position);
+                    String videoKey = "" + activity.videoList.get(activity.currentIndex).timestamp;
+                    PlayerPrefs.saveLong(PlayerPrefs.lastPlayedTrackPrefix + videoKey, position);
                 }
             }
             int index;
@@ -478,7 +480,7 @@ import java.util.Locale;
             }
             index--;
             activity.currentIndex = index;
-            activity.playVideo();
+            activity.loadCurrentVideo();
             getCurrentPosition();
         }
     };
@@ -539,8 +541,8 @@ import java.util.Locale;
             }
             assert activity.mediaPlayer != null;
 
-            // VideoSize is reused as a pair: height holds the track's index in getTrackInfo and
-            // width holds its label. selectedSubIndex is the selected track's position among audio
+            // Each TrackInfo holds the track's index in getTrackInfo as id and its label as
+            // name. selectedSubIndex is the selected track's position among audio
             // tracks only, and -1 leaves no item checked. For tracks [video, audio, audio] with 2
             // selected, the labels are Track 1 and Track 2 and item 1 is checked.
             int selectedSubIndex = -1, subCount = 0;
@@ -551,21 +553,21 @@ import java.util.Locale;
                         selectedSubIndex = subCount;
                     }
                     subCount++;
-                    VideoSize videoSize = new VideoSize();
-                    videoSize.height = track;
-                    videoSize.width = "Track " + String.valueOf(subCount);
-                    activity.tracks.add(videoSize);
+                    TrackInfo trackEntry = new TrackInfo();
+                    trackEntry.id = track;
+                    trackEntry.name = "Track " + String.valueOf(subCount);
+                    activity.tracks.add(trackEntry);
                 }
             }
             CharSequence[] trackItems = new CharSequence[activity.tracks.size()];
             for (int i = 0; i < activity.tracks.size(); i++) {
-                trackItems[i] = activity.tracks.get(i).width;
+                trackItems[i] = activity.tracks.get(i).name;
             }
             AlertDialog.Builder audioTrackDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             audioTrackDialog.setTitle(activity.getString(R.string.select_audio_track));
             audioTrackDialog.setSingleChoiceItems(trackItems, selectedSubIndex,
-                new VideoPlayerActivity.AudioTrackSelectListener(activity));
-            audioTrackDialog.setOnCancelListener(new VideoPlayerActivity.AudioTrackCancelListener(activity));
+                new TrackSelectListener(activity));
+            audioTrackDialog.setOnCancelListener(new PlaybackCancelListener(activity));
             activity.trackDialog = audioTrackDialog.create();
             activity.trackDialog.show();
         }
@@ -724,10 +726,10 @@ import java.util.Locale;
             @Override public void run()
             {
                 ViewAnimationHelper helper = new ViewAnimationHelper(infoView);
-                ViewAnimationHelper.Animation animation = new ViewAnimationHelper.Animation(helper);
+                ViewAnimationHelper.AnimatorBuilder animation = new ViewAnimationHelper.AnimatorBuilder(helper);
                 animation.animator.alpha(0f);
-                animation.animator.duration(200L);
-                animation.completeListener = new ViewAnimationHelper.Callbacks.OnComplete()
+                animation.animator.setDuration(200L);
+                animation.onComplete = new ViewAnimationHelper.Callbacks.OnComplete()
                 {
                     @Override public void onComplete()
                     {

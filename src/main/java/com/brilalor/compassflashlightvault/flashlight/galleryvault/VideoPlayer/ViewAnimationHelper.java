@@ -2,9 +2,9 @@ package com.brilalor.compassflashlightvault.flashlight.galleryvault.VideoPlayer;
 
 import android.view.View;
 
-import androidx.core.h.t;
-import androidx.core.h.w;
-import androidx.core.h.x;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
  * Wraps a view so an animator can run on it and report when it finishes.
@@ -22,7 +22,7 @@ final class ViewAnimationHelper {
         }
     }
 
-    static final class AnimationListener implements x {
+    static final class AnimationListener implements ViewPropertyAnimatorListener {
         AnimatorBuilder owner;
 
         AnimationListener(AnimatorBuilder builder) {
@@ -30,34 +30,34 @@ final class ViewAnimationHelper {
         }
 
         @Override
-        public void a(View view) {
+        public void onAnimationStart(View view) {
         }
 
         @Override
-        public void b(View view) {
-            // Only b forwards to onComplete, and only when the view is non-null and a callback is
-            // set. a and c do nothing.
+        public void onAnimationEnd(View view) {
+            // Only the end forwards to onComplete, and only when the view is non-null and a
+            // callback is set. Start and cancel do nothing.
             if (view != null && owner.onComplete != null) {
                 owner.onComplete.onComplete();
             }
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationCancel(View view) {
         }
     }
 
     public static final class AnimatorBuilder {
-        final w animator;
+        final ViewPropertyAnimatorCompat animator;
         final ViewAnimationHelper owner;
         Callbacks.OnComplete onComplete;
 
         AnimatorBuilder(ViewAnimationHelper helper) {
             // One animator per builder, with its listener attached here. onComplete may be set
             // later, because the listener reads it when called.
-            animator = t.n(helper.view);
+            animator = ViewCompat.animate(helper.view);
             owner = helper;
-            animator.a(new AnimationListener(this));
+            animator.setListener(new AnimationListener(this));
         }
     }
 }

@@ -16,9 +16,9 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface di, int whichButton) {
-        // The list index chosen selects an entry of tracks, and that entry's height is passed as
-        // the MediaPlayer track index.
-        activity.mediaPlayer.selectTrack(activity.tracks.get(whichButton).height);
+        // The list index chosen selects an entry of tracks, and that entry's id is passed as the
+        // MediaPlayer track index.
+        activity.mediaPlayer.selectTrack(activity.tracks.get(whichButton).id);
         MediaControllerView mediaControllerView = activity.playbackController;
         if (mediaControllerView.controlListener != null) {
             mediaControllerView.seekPending = true;

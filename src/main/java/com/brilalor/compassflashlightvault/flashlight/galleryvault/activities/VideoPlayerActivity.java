@@ -30,14 +30,14 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.core.widget.c;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.VideoPlayer.MediaControllerView;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.VideoPlayer.PlayerGestureListener;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.VideoPlayer.PlayerPrefs;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.VideoPlayer.VaultVideoPlayerSurfaceView;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.VideoPlayer.VideoSize;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.VideoPlayer.TrackInfo;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.VideoPlayer.VideoUriHelper;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.MainActivity;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.media.StoredMedia;
@@ -63,7 +63,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
      */
     boolean portrait = false;
     private View videoContainer;
-    public ArrayList<VideoSize> tracks = new ArrayList<>();
+    public ArrayList<TrackInfo> tracks = new ArrayList<>();
     /**
      * Set by onCompletion and cleared by start and onPrepared. isShowingDuration reports it.
      */
@@ -476,7 +476,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
                 checkBox.setText(getString(R.string.use_by_default));
                 checkBox.setTextColor(-1);
                 // Both the checked and unchecked states use the same colour.
-                c.a(checkBox, new ColorStateList(new int[][]{new int[]{-16842912}, new int[]{16842912}}, new int[]{Color.parseColor("#cccccc"), Color.parseColor("#cccccc")}));
+                CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(new int[][]{new int[]{-16842912}, new int[]{16842912}}, new int[]{Color.parseColor("#cccccc"), Color.parseColor("#cccccc")}));
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
