@@ -79,15 +79,15 @@ public final class AgreementActivity extends MainActivity {
                     // On denial, when lacksStoragePermission is true, a dialog offers Settings or
                     // Exit. Otherwise the permission is requested again at once.
                     if (FileVault.lacksStoragePermission((Activity) this)) {
-                        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2((Context) this);
-                        builder.a((CharSequence) "Permission needed");
-                        builder.b((CharSequence) "Grant permission to access storage");
-                        builder.a();
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
+                        builder.setTitle((CharSequence) "Permission needed");
+                        builder.setMessage((CharSequence) "Grant permission to access storage");
+                        builder.setCancelable(false);
                         DialogInterface.OnClickListener settingsListener = (new SettingsClickListener(this));
-                        builder.a((CharSequence) "Settings", settingsListener);
+                        builder.setPositiveButton((CharSequence) "Settings", settingsListener);
                         DialogInterface.OnClickListener exitListener = (DialogInterface.OnClickListener) (new ExitClickListener(this));
-                        builder.b((CharSequence) "Exit", exitListener);
-                        androidx.appcompat.app.b_2 dialog = builder.b();
+                        builder.setNegativeButton((CharSequence) "Exit", exitListener);
+                        androidx.appcompat.app.AlertDialog dialog = builder.create();
                         dialog.show();
                         this.exiting = false;
                     } else {

@@ -53,11 +53,11 @@ public class ChangeDirActivity extends MainActivity {
                 return;
             }
             if (FileVault.lacksStoragePermission(this)) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                builder.a("Permission needed");
-                builder.b("Grant permission to access storage");
-                builder.a();
-                builder.a("Settings", (dialogInterface, which) -> {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle("Permission needed");
+                builder.setMessage("Grant permission to access storage");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Settings", (dialogInterface, which) -> {
                     ChangeDirActivity.this.settingsReturnPending = 1;
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + ChangeDirActivity.this.getPackageName()));
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -65,12 +65,12 @@ public class ChangeDirActivity extends MainActivity {
                     ChangeDirActivity.this.startActivityForResult(intent, 1112);
                     dialogInterface.dismiss();
                 });
-                builder.b("Exit", (dialogInterface, which) -> {
+                builder.setNegativeButton("Exit", (dialogInterface, which) -> {
                     dialogInterface.dismiss();
                     ExitActivity.markInternalNavigation();
                     ChangeDirActivity.this.finish();
                 });
-                builder.b().show();
+                builder.create().show();
                 return;
             }
             exiting = Boolean.TRUE;

@@ -26,8 +26,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.d.d.a.d;
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.g;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.MyApplication;
@@ -72,13 +72,13 @@ public class HomeActivity extends MainActivity {
         final InfoDialog dialog = new InfoDialog(HomeActivity.this);
         dialog.show();
         dialog.setTitleText("Close App?");
-        dialog.setBodyText("Do you want to exit ?.");
+        dialog.setMessageTextPlain("Do you want to exit ?.");
         int k = ContextCompat.getColor(HomeActivity.this, R.color.white);
-        dialog.bodyView.setTextColor(k);
-        dialog.bodyView.setTextSize(17);
-        dialog.bodyView.setGravity(Gravity.LEFT);
+        dialog.messageView.setTextColor(k);
+        dialog.messageView.setTextSize(17);
+        dialog.messageView.setGravity(Gravity.LEFT);
         dialog.setOkText("Exit");
-        dialog.setupButtons();
+        dialog.setDefaultCancelText();
         dialog.listener = new InfoDialog.ButtonListener() {
             @Override
             public void onOk() {
@@ -147,7 +147,7 @@ public class HomeActivity extends MainActivity {
         // load is not refreshed. Request code 101 must match the case in
         // onRequestPermissionsResult.
         if(FileVault.hasStoragePermission(HomeActivity.this)){
-            if(StatusImages.Companion.getStatusPaths().size()<=0){
+            if(StatusImages.getStatusPaths().size()<=0){
                 StatusImages.Companion.createStatusFolder();
                 StatusImages.Companion.loadStatusPaths();
             }
@@ -227,13 +227,13 @@ public class HomeActivity extends MainActivity {
         // them.
         if(hasWhatsApp()){
             findViewById(R.id.RelativeLayouts).setVisibility(View.VISIBLE);
-            statusList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
-            statusList.b(new UniformSpacingItemDecoration(8));
+            statusList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            statusList.addItemDecoration(new UniformSpacingItemDecoration(8));
             try {
                 statusList.removeAllViews();
             } catch (Throwable e) {
             }
-            ArrayList<String> items = StatusImages.Companion.getStatusPaths();
+            ArrayList<String> items = StatusImages.getStatusPaths();
             statusAdapter = new HomeActivity.StatusAdapter(items);
             statusList.setAdapter(statusAdapter);
             findViewById(R.id.btnViewAll).setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class HomeActivity extends MainActivity {
 
         @NonNull
         @Override
-        public StatusViewHolder a(@NonNull ViewGroup parent) {
+        public StatusViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Inflating with a null parent drops the root layout params of raw_status.
             View imagesView = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_status, null);
             return new HomeActivity.StatusAdapter.StatusViewHolder(imagesView);
@@ -292,7 +292,7 @@ public class HomeActivity extends MainActivity {
             }
             else
                 holder.playIcon.setVisibility(View.GONE);
-            e_2.a(HomeActivity.this).a(items.get(position)).a(0.5f).a(new d[]{new ImageTransform(HomeActivity.this)}).a(holder.thumbnail);
+            Glide.with(HomeActivity.this).load(items.get(position)).thumbnail(0.5f).transform(new BitmapTransformation[]{new ImageTransform(HomeActivity.this)}).into(holder.thumbnail);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -363,19 +363,19 @@ public class HomeActivity extends MainActivity {
                 // An empty result array means the request was interrupted, and nothing happens.
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        if((StatusImages.Companion.getStatusPaths().size()<=0)){
+                        if((StatusImages.getStatusPaths().size()<=0)){
                             StatusImages.Companion.createStatusFolder();
                             StatusImages.Companion.loadStatusPaths();
                         }
                     } else {
-                        // When FileVault.shouldShowPermissionDialog returns true, a dialog offers
+                        // When FileVault.lacksStoragePermission returns true, a dialog offers
                         // app settings or exit. Otherwise the permission is requested again right
                         // away.
-                        if(FileVault.shouldShowPermissionDialog(HomeActivity.this)) {
+                        if(FileVault.lacksStoragePermission(HomeActivity.this)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                             builder.setTitle("Permission needed");
                             builder.setMessage("Grant permission to access storage");
-                            builder.a();
+                            builder.setCancelable(false);
                             builder.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Setting this flag makes onResume re-check storage permission
@@ -542,7 +542,7 @@ public class HomeActivity extends MainActivity {
         if(settingsReturn == 1) {
             settingsReturn = 0;
             if(FileVault.hasStoragePermission(HomeActivity.this)){
-                if(StatusImages.Companion.getStatusPaths().size() <= 0){
+                if(StatusImages.getStatusPaths().size() <= 0){
                     StatusImages.Companion.createStatusFolder();
                     StatusImages.Companion.loadStatusPaths();
                 }

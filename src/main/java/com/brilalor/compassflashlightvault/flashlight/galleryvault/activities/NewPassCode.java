@@ -104,18 +104,18 @@ public class NewPassCode extends MainActivity implements FingerprintListener {
             if (app.getBoolean(PreferenceHelper.useFingerPrintKey, false)) {
                 fingerprintHelper = FingerprintHelper.create(this, this);
                 FingerprintHelper helper = fingerprintHelper;
-                if (helper.listening) {
+                if (helper.cancelled) {
                     helper.cancel();
                 }
                 // Start listening for a fingerprint once the cipher is ready
-                if (helper.isFingerprintAvailable(helper.context)) {
+                if (helper.isHardwareAvailable(helper.context)) {
                     FingerprintManager fingerprintManager = (FingerprintManager) helper.context.getSystemService("fingerprint");
                     FingerprintManager.CryptoObject cryptoObject = helper.initCipher() ? new FingerprintManager.CryptoObject(helper.cipher) : null;
                     if (cryptoObject == null) {
-                        helper.listener.onError(111);
+                        helper.callback.onError(111);
                     } else {
                         helper.cancellationSignal = new CancellationSignal();
-                        fingerprintManager.authenticate(cryptoObject, helper.cancellationSignal, 0, helper.new AuthCallback(), null);
+                        fingerprintManager.authenticate(cryptoObject, helper.cancellationSignal, 0, helper.new FingerprintAuthCallback(), null);
                     }
                 }
             } else {

@@ -44,8 +44,8 @@ public class SecurityQuestionActivity extends MainActivity {
         preferences = PreferenceHelper.getInstance(this);
         if (getIntent().hasExtra("FromSetting")) {
             fromSetting = true;
-            h().a();
-            h().a().a(true);
+            getSupportActionBar();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setToolbar(toolbar8);
         setToolbarTitleRes(R.string.activity_security_question);

@@ -214,7 +214,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                 dialog.setOkText("Save");
                 dialog.listener = new InfoDialog.ButtonListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onOk() {
 
                         if (oldPasscodeInput.getText().toString().trim().length() <= 0) {
                             oldPasscodeInput.requestFocus();
@@ -248,7 +248,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onCancel() {
                         dialog.dismiss();
                     }
                 };
@@ -275,7 +275,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                     dialog2.setOkText("Save");
                     dialog2.listener = new InfoDialog.ButtonListener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onOk() {
 
                             if (edtOldPasscode.getText().toString().trim().length() <= 0) {
                                 edtOldPasscode.requestFocus();
@@ -314,7 +314,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                             dialog2.dismiss();
                         }
                     };
@@ -340,7 +340,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                 dialog3.setOkText("Save");
                 dialog3.listener = new InfoDialog.ButtonListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onOk() {
 
                         if (edtOldFakePasscode.getText().toString().trim().length() <= 0) {
                             edtOldFakePasscode.requestFocus();
@@ -376,7 +376,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onCancel() {
                         dialog3.dismiss();
                     }
                 };
@@ -393,14 +393,14 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                     dialog4.setOkText("Settings");
                     dialog4.listener = new InfoDialog.ButtonListener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onOk() {
 
                             startActivity(new Intent("android.settings.SETTINGS"));
                             dialog4.dismiss();
                         }
 
                         @Override
-                        public void onNegativeClick() {
+                        public void onCancel() {
                             dialog4.dismiss();
                         }
                     };
@@ -484,7 +484,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                 dialog5.setOkText("Save");
                 dialog5.listener = new InfoDialog.ButtonListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onOk() {
 
                         // An answer that is empty after trimming is refused. The trimmed answer
                         // and the current spinner position are saved in the same tap, so they
@@ -504,7 +504,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onCancel() {
                         dialog5.dismiss();
                     }
                 };
@@ -649,12 +649,12 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                 dialog.setOkText("GOT IT");
                 dialog.listener = new InfoDialog.ButtonListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onOk() {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onCancel() {
                         dialog.dismiss();
                     }
                 };
