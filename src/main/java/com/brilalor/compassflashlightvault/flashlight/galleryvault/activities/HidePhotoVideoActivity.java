@@ -23,20 +23,19 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.adapter.MediaAdapter;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.adapter.MediaGridAdapter;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.admanager.googleads.GoogleAdManager;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.BaseActivity;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.FileHelper;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.MainActivity;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.VaultFolders;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.InfoDialog;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.data.item.PendingItem;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.decoration.GridSpacingDecoration;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.decoration.ListSpacingDecoration;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.helper.DialogHelper;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery.GridSpacingItemDecoration;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery.UniformSpacingItemDecoration;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.FileVault;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.PreferenceHelper;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.model.MediaItem;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.media.StoredMedia;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class HidePhotoVideoActivity extends BaseActivity implements View.OnClickListener {
+public class HidePhotoVideoActivity extends MainActivity implements View.OnClickListener {
     /**
      * Static, so one count is shared by every instance of this activity and outlives it. It is
      * reset in resetSelection, onActivityResult, select-all and the options item.
@@ -52,8 +51,8 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
     public static int selectedCount;
     public ImageView selectAllIcon;
     public TextView selectAllText;
-    public ArrayList<MediaItem> mediaItems;
-    public MediaAdapter mediaAdapter;
+    public ArrayList<StoredMedia> mediaItems;
+    public MediaGridAdapter mediaAdapter;
     TextView addButton;
     MenuItem hideAddItem;
     MenuItem optionsItem;
@@ -61,16 +60,16 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
 
     LinearLayout bottomMenu;
     GridLayoutManager gridManager;
-    GridSpacingDecoration gridDecoration;
+    GridSpacingItemDecoration gridDecoration;
 
     LinearLayoutManager listManager;
-    ListSpacingDecoration listDecoration;
+    UniformSpacingItemDecoration listDecoration;
     RecyclerView recyclerView;
     RelativeLayout emptyLayout;
     Toolbar toolbar5;
 
     File mediaDir;
-    ArrayList<MediaItem> selectedItems;
+    ArrayList<StoredMedia> selectedItems;
 
     String mediaPath;
     String mediaType;
@@ -90,7 +89,6 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
 
     AdView adView;
 
-    private ArrayList<PendingItem> pendingItems = new ArrayList<>();
 
     /**
      * Leaves selection mode. Each item's favorite flag is its selection mark, so every flag is
@@ -105,13 +103,13 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
         mediaAdapter.selectionMode = false;
         selectedCount = 0;
         setToolbarTitle(typeExtra);
-        for (MediaItem mediaItem : mediaItems) {
+        for (StoredMedia mediaItem : mediaItems) {
             mediaItem.favorite = false;
         }
         // The adapter refresh is guarded so that a failure there still lets the back icon be
         // restored below.
         try {
-            mediaAdapter.a_5.b();
+            mediaAdapter.notifyDataSetChanged();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -125,10 +123,10 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
         // mPath is only set for "Image" or "Video"; any other type leaves it empty.
         String mPath = "";
         if (typeExtra.equalsIgnoreCase("Image")) {
-            File imgVaultPath = FileHelper.getImageVaultDir();
+            File imgVaultPath = VaultFolders.getImagesDir();
             mPath = imgVaultPath.getAbsolutePath();
         } else if (typeExtra.equalsIgnoreCase("Video")) {
-            File vidVaultPath = FileHelper.getVideoVaultDir();
+            File vidVaultPath = VaultFolders.getVideoDir();
             mPath = vidVaultPath.getAbsolutePath();
         }
         // The scan callback is empty, so the listing below does not wait for the scan to finish.
@@ -142,7 +140,7 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
         if (mediaDir.exists()) {
             if (mediaDir.isDirectory()) {
                 for (int i = 0; i < mediaDir.listFiles().length; i++) {
-                    MediaItem mediaItem = new MediaItem();
+                    StoredMedia mediaItem = new StoredMedia();
                     mediaItem.file = mediaDir.listFiles()[i];
                     mediaItem.name = mediaDir.listFiles()[i].getName();
                     mediaItem.path = mediaDir.listFiles()[i].getAbsolutePath();
@@ -152,10 +150,10 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
                     long recuId = 0L;
 
                     // Hidden videos keep their original extension followed by the vault suffix
-                    if ((mediaExtension.equalsIgnoreCase("mp4" + FileHelper.hiddenExtension)) || (mediaExtension.equalsIgnoreCase("3gp" + FileHelper.hiddenExtension))
-                            || (mediaExtension.equalsIgnoreCase("mkv" + FileHelper.hiddenExtension)) || (mediaExtension.equalsIgnoreCase("wmv" + FileHelper.hiddenExtension))
-                            || (mediaExtension.equalsIgnoreCase("flv" + FileHelper.hiddenExtension)) || (mediaExtension.equalsIgnoreCase("mov" + FileHelper.hiddenExtension))
-                            || (mediaExtension.equalsIgnoreCase("mpeg" + FileHelper.hiddenExtension)) || (mediaExtension.equalsIgnoreCase("webm" + FileHelper.hiddenExtension)) || (mediaExtension.equalsIgnoreCase("avi" + FileHelper.hiddenExtension))) {
+                    if ((mediaExtension.equalsIgnoreCase("mp4" + VaultFolders.hiddenFolderName)) || (mediaExtension.equalsIgnoreCase("3gp" + VaultFolders.hiddenFolderName))
+                            || (mediaExtension.equalsIgnoreCase("mkv" + VaultFolders.hiddenFolderName)) || (mediaExtension.equalsIgnoreCase("wmv" + VaultFolders.hiddenFolderName))
+                            || (mediaExtension.equalsIgnoreCase("flv" + VaultFolders.hiddenFolderName)) || (mediaExtension.equalsIgnoreCase("mov" + VaultFolders.hiddenFolderName))
+                            || (mediaExtension.equalsIgnoreCase("mpeg" + VaultFolders.hiddenFolderName)) || (mediaExtension.equalsIgnoreCase("webm" + VaultFolders.hiddenFolderName)) || (mediaExtension.equalsIgnoreCase("avi" + VaultFolders.hiddenFolderName))) {
 
                         // Look up the MediaStore id of the video file
                         String[] projection = {MediaStore.Video.Media._ID};
@@ -179,8 +177,8 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
                 }
                 Collections.sort(selectedItems, new Comparator() {
                     public final int compare(Object obj, Object obj2) {
-                        MediaItem mediaItem = (MediaItem) obj;
-                        MediaItem mediaItem2 = (MediaItem) obj2;
+                        StoredMedia mediaItem = (StoredMedia) obj;
+                        StoredMedia mediaItem2 = (StoredMedia) obj2;
                         if (mediaItem.file.lastModified() > mediaItem2.file.lastModified()) {
                             return -1;
                         }
@@ -197,7 +195,7 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
         // list.
         if (mediaItems != null && mediaItems.size() > 0) {
             emptyLayout.setVisibility(View.GONE);
-            mediaAdapter.a_5.b();
+            mediaAdapter.notifyDataSetChanged();
             return;
         }
         recyclerView.setAdapter(null);
@@ -210,7 +208,7 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
      */
     private void shareSelected() throws IOException {
         sharedFiles.clear();
-        FileHelper.createShareDir();
+        VaultFolders.clearShareTemp();
         ArrayList<Uri> uris = new ArrayList<>();
         // Walks the list from last to first, so the URIs come out in reverse list order.
         for (int i = mediaItems.size() - 1; i >= 0; i--) {
@@ -219,12 +217,12 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
                 new StringBuilder().append(getApplicationContext().getPackageName()).append(".provider");
                 String fileName = mediaItems.get(i).file.getName();
                 // Cuts from the last dot, so the shared copy is named without the vault suffix.
-                if (fileName.contains(FileHelper.hiddenExtension)) {
+                if (fileName.contains(VaultFolders.hiddenFolderName)) {
                     fileName = fileName.substring(0, fileName.lastIndexOf("."));
                 }
                 // Share a temporary copy without the vault suffix
-                File outputFile = new File(FileHelper.shareDir.getAbsolutePath() + "/" + fileName);
-                FileHelper.copyFile(mediaItems.get(i).file.getAbsolutePath(), outputFile.getAbsolutePath());
+                File outputFile = new File(VaultFolders.shareTempDir.getAbsolutePath() + "/" + fileName);
+                VaultFolders.copyFile(mediaItems.get(i).file.getAbsolutePath(), outputFile.getAbsolutePath());
                 MediaScannerConnection.scanFile(this, new String[]{outputFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public final void onScanCompleted(String str, Uri uri) {
                     }
@@ -251,7 +249,7 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * MediaAdapter takes gridMode only in its constructor, so switching layouts means building a
+     * MediaGridAdapter takes gridMode only in its constructor, so switching layouts means building a
      * new adapter.
      */
     private void refreshLayout() {
@@ -261,12 +259,12 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
         this.mediaAdapter = null;
         if (gridMode) {
             recyclerView.setLayoutManager(gridManager);
-            recyclerView.a(gridDecoration);
+            recyclerView.addItemDecoration(gridDecoration);
         } else {
-            recyclerView.c(gridDecoration);
+            recyclerView.removeItemDecoration(gridDecoration);
             recyclerView.setLayoutManager(listManager);
         }
-        mediaAdapter = new MediaAdapter(this, mediaItems, mediaType, gridMode);
+        mediaAdapter = new MediaGridAdapter(this, mediaItems, mediaType, gridMode);
         recyclerView.setAdapter(mediaAdapter);
     }
 
@@ -281,7 +279,7 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
         bottomMenu.setVisibility(View.VISIBLE);
         setNavigationIconRes(R.drawable.cross);
         selectAllText.setText("Select");
-        e_2.a(this).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(selectAllIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -306,10 +304,10 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
         // example, "0/12".
         selectedCount = 0;
         mediaAdapter.selectionMode = true;
-        for (MediaItem mediaItem : mediaItems) {
+        for (StoredMedia mediaItem : mediaItems) {
             mediaItem.favorite = false;
         }
-        mediaAdapter.a_5.b();
+        mediaAdapter.notifyDataSetChanged();
         setToolbarTitle(selectedCount + "/" + mediaItems.size());
         // Undoes the TRUE set just before the share chooser was opened.
         exiting = Boolean.FALSE;
@@ -348,7 +346,7 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
                     dialog.setCancelText(getString(R.string.cancel_btn_text));
                     dialog.listener = new InfoDialog.ButtonListener() {
                         @Override
-                        public final void onDeleteConfirmed() {
+                        public final void onOk() {
                             // Each delete result is ignored. The list is reloaded from disk
                             // afterwards, so any file that failed to delete still shows.
                             for (int i = mediaItems.size() - 1; i >= 0; i--) {
@@ -364,7 +362,7 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public final void onDeleteCancelled() {
+                        public final void onCancel() {
                             dialog.dismiss();
                         }
                     };
@@ -377,25 +375,25 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
                     // Acts as a toggle: when every item is already selected it clears them all,
                     // otherwise it selects them all.
                     if (selectedCount >= mediaItems.size()) {
-                        for (MediaItem mediaItem : mediaItems) {
+                        for (StoredMedia mediaItem : mediaItems) {
                             mediaItem.favorite = false;
                         }
                         mediaAdapter.selectionMode = true;
                         selectedCount = 0;
-                        e_2.a(this).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(selectAllIcon);
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
                         selectAllText.setText("Select");
                     } else {
-                        for (MediaItem mediaItem2 : mediaItems) {
+                        for (StoredMedia mediaItem2 : mediaItems) {
                             mediaItem2.favorite = true;
                         }
                         selectedCount = mediaItems.size();
                         mediaAdapter.selectionMode = true;
-                        e_2.a(this).a(Integer.valueOf(R.drawable.ic_select_all)).a(selectAllIcon);
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
                         selectAllText.setText("Unselect");
                     }
                     // Shows selected/total, for example "3/12".
                     setToolbarTitle(selectedCount + "/" + mediaItems.size());
-                    mediaAdapter.a_5.b();
+                    mediaAdapter.notifyDataSetChanged();
                     return;
                 }
                 showToast("Please select item first.");
@@ -425,9 +423,9 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
                     }
                     // The unhide folder is offered as the default destination, and text receives
                     // the path the user confirms.
-                    DialogHelper.showPathDialog(this, "Unhide " + itemType, "Do you want to unhide selected " + itemType + " ?", FileHelper.getUnhideDir().getAbsolutePath(), "Unhide", new InfoDialog.TextListener() {
+                    FileVault.showDestinationPicker(this, "Unhide " + itemType, "Do you want to unhide selected " + itemType + " ?", VaultFolders.getGalleryDir().getAbsolutePath(), "Unhide", new InfoDialog.TextListener() {
                         @Override
-                        public final void onTextEntered(String text) {
+                        public final void onText(String text) {
                             // Selected items are copied into selectedItems and unmarked before the
                             // move. After the move, resetSelection zeroes the count.
                             selectedItems.clear();
@@ -437,7 +435,7 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
                                     selectedItems.add(mediaItems.get(i));
                                 }
                             }
-                            DialogHelper.moveFiles(HidePhotoVideoActivity.this, text, selectedItems, new DialogHelper.FinishListener() {
+                            FileVault.unhideFiles(HidePhotoVideoActivity.this, text, selectedItems, new FileVault.FinishCallback() {
                                 @Override
                                 public final void onFinished() {
                                     loadMediaFiles();
@@ -489,35 +487,35 @@ public class HidePhotoVideoActivity extends BaseActivity implements View.OnClick
         // mediaType is only set for "Image" or "Video" (any case). Other values leave it null, and
         // the later mediaType.equalsIgnoreCase calls would throw.
         if (typeExtra.equalsIgnoreCase("Image")) {
-            mediaPath = FileHelper.getImageVaultDir().getAbsolutePath();
+            mediaPath = VaultFolders.getImagesDir().getAbsolutePath();
             mediaType = "Image";
         } else if (typeExtra.equalsIgnoreCase("Video")) {
-            mediaPath = FileHelper.getVideoVaultDir().getAbsolutePath();
+            mediaPath = VaultFolders.getVideoDir().getAbsolutePath();
             mediaType = "Video";
         }
 
-        gridManager = new GridLayoutManager();
-        gridDecoration = new GridSpacingDecoration(10);
+        gridManager = new GridLayoutManager(this, 3);
+        gridDecoration = new GridSpacingItemDecoration(10);
 
-        listManager = new LinearLayoutManager();
-        listDecoration = new ListSpacingDecoration(5);
+        listManager = new LinearLayoutManager(this);
+        listDecoration = new UniformSpacingItemDecoration(5);
 
         // When the preference is unset it reads as false, so the first launch uses the grid.
         if (!app.getBoolean(PreferenceHelper.layoutManagerHelperKey, false)) {
             recyclerView.setLayoutManager(gridManager);
-            recyclerView.b(gridDecoration);
+            recyclerView.addItemDecoration(gridDecoration);
             gridMode = true;
         } else {
             gridMode = false;
             try {
-                recyclerView.c(gridDecoration);
+                recyclerView.removeItemDecoration(gridDecoration);
             } catch (Throwable th) {
                 th.printStackTrace();
             }
             recyclerView.setLayoutManager(listManager);
         }
         // The adapter is built after gridMode is decided because it reads gridMode only here.
-        mediaAdapter = new MediaAdapter(this, mediaItems, mediaType, gridMode);
+        mediaAdapter = new MediaGridAdapter(this, mediaItems, mediaType, gridMode);
         recyclerView.setAdapter(mediaAdapter);
         setToolbar(toolbar5);
         setToolbarTitle(typeExtra);

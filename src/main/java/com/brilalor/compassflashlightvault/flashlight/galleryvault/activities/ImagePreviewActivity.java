@@ -69,7 +69,7 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
             case R.id.llUnhides: {
                 FileVault.showDestinationPicker(this, "Unhide Image", "Do you want to unhide image? ", VaultFolders.getGalleryDir().getAbsolutePath(), "Unhide", new InfoDialog.TextListener() {
                     @Override
-                    public void onTextEntered(String editTextValue) {
+                    public void onText(String editTextValue) {
                         // The text from the picker becomes the destination folder. The current
                         // file's absolute path is the task's only argument.
                         new UnhideTask(editTextValue).execute(new String[]{photos.get(currentIndex).file.getAbsolutePath()});

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
@@ -161,7 +161,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
                     customDialog.setOkText("Hide");
                     customDialog.listener = new InfoDialog.ButtonListener() {
                         @Override
-                        public void ok() {
+                        public void onOk() {
                             // Reset before the task starts; the activity finishes when hiding
                             // ends, so the count is not used again.
                             selectedCount = 0;
@@ -172,7 +172,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
                         }
 
                         @Override
-                        public void cancel() {
+                        public void onCancel() {
                             customDialog.dismiss();
                         }
                     };
@@ -191,18 +191,18 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
                         }
                         selectedCount = 0;
                         setToolbarTitle(folderTitle);
-                        e_2.a(this).a(Integer.valueOf(R.drawable.ic_select_all)).a(ivall);
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(ivall);
                         tvall.setText("Select All");
                     } else {
                         for (ImageModel itemInFolder : videoItems) {
                             itemInFolder.selected = true;
                         }
                         selectedCount = videoItems.size();
-                        e_2.a(this).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(ivall);
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(ivall);
                         tvall.setText("Unselect All");
                         setToolbarTitle(selectedCount + "/" + videoItems.size());
                     }
-                    videoAdapter.a_5.b();
+                    videoAdapter.notifyDataSetChanged();
                 } else {
                     showToast("There is no audios");
                 }
@@ -242,20 +242,20 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
 
         paths = new ArrayList<>();
         context = getApplicationContext();
-        layoutManager = new LinearLayoutManager(0);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         // Runs on the main thread and must finish before the adapters are created, since
         // FolderAdapter reads videoFolders directly.
         loadVideos();
 
         folderList.setHasFixedSize(true);
-        folderList.setLayoutManager(new LinearLayoutManager(1));
+        folderList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         folderAdapter = new FolderAdapter();
         folderList.setAdapter(folderAdapter);
 
         videoList.setHasFixedSize(true);
-        videoList.setLayoutManager(new GridLayoutManager());
-        videoList.b(new GridSpacingItemDecoration(6));
+        videoList.setLayoutManager(new GridLayoutManager(this, 3));
+        videoList.addItemDecoration(new GridSpacingItemDecoration(6));
         // The adapter keeps the same list object as videoItems, so clearing and refilling
         // videoItems on a folder click changes what the grid shows.
         videoAdapter = new VideoAdapter(videoItems);
@@ -305,12 +305,12 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
             customDialog.hideCancelButton();
             customDialog.listener = new InfoDialog.ButtonListener() {
                 @Override
-                public void ok() {
+                public void onOk() {
                     customDialog.dismiss();
                 }
 
                 @Override
-                public void cancel() {
+                public void onCancel() {
                     customDialog.dismiss();
                 }
             };
@@ -319,24 +319,24 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
         return super.onOptionsItemSelected(menuItem);
     }
 
-    final class FolderAdapter extends RecyclerView.a_2 {
+    final class FolderAdapter extends RecyclerView.Adapter {
 
         FolderAdapter() {
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return videoFolders.size();
         }
 
         @Override
-        public final RecyclerView.w a(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_folder_raw_item, null);
             return new FolderViewHolder(inflate);
         }
 
         @Override
-        public final void a(RecyclerView.w wVar, final int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder wVar, final int i) {
             final FolderViewHolder folderViewHolder = (FolderViewHolder) wVar;
             Log.i("PHtosos", videoFolders.get(i).subtitle);
             folderViewHolder.folderName.setText(videoFolders.get(i).title);
@@ -348,7 +348,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
                 res = videoFolders.get(i).items.size() + " Videos";
             }
             folderViewHolder.totalCount.setText(res);
-            folderViewHolder.a_5.setOnClickListener(new View.OnClickListener() {
+            folderViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The flag is turned off the first time any folder is opened and stays off.
@@ -356,7 +356,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
                         preferences.putBoolean("quick_image", false);
                     }
                     hasInfoMenu = true;
-                    VidGalleryActivity.this.h().h();
+                    VidGalleryActivity.this.getDelegate().invalidateOptionsMenu();
                     selectedCount = 0;
                     // The listener keeps the position from bind time; selectedFolder is what the
                     // hide button later reads.
@@ -371,12 +371,12 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
                     // this exact list.
                     videoItems.clear();
                     videoItems.addAll(videoFolders.get(i).items);
-                    videoAdapter.a_5.b();
+                    videoAdapter.notifyDataSetChanged();
                 }
             });
         }
 
-        final class FolderViewHolder extends RecyclerView.w {
+        final class FolderViewHolder extends RecyclerView.ViewHolder {
             RelativeLayout itemLayout;
             TextView folderName, totalCount;
             ImageView thumb;
@@ -391,7 +391,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
         }
     }
 
-    final class VideoAdapter extends RecyclerView.a_2 {
+    final class VideoAdapter extends RecyclerView.Adapter {
         ArrayList<ImageModel> items;
 
         VideoAdapter(ArrayList<ImageModel> arrayList) {
@@ -399,20 +399,20 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return items.size();
         }
 
         @Override
-        public final RecyclerView.w a(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.folder_video_raw, null);
             return new VideoViewHolder(inflate);
         }
 
         @Override
-        public final void a(RecyclerView.w wVar, final int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder wVar, final int i) {
             VideoViewHolder videoViewHolder = (VideoViewHolder) wVar;
-            e_2.b(context).a(items.get(i).path).a(R.drawable.ic_video_holder).a(videoViewHolder.thumb);
+            Glide.with(context).load(items.get(i).path).placeholder(R.drawable.ic_video_holder).into(videoViewHolder.thumb);
 
             if (items.get(i).selected) {
                 videoViewHolder.thumb.setAlpha(0.2f);
@@ -440,7 +440,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
                         }
                     }
                     updateSelection(selectedCount);
-                    b(i);
+                    notifyItemChanged(i);
                 }
             });
 
@@ -456,7 +456,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
             });
         }
 
-        final class VideoViewHolder extends RecyclerView.w {
+        final class VideoViewHolder extends RecyclerView.ViewHolder {
             ImageView thumb, selectTick;
             RelativeLayout itemLayout;
 
@@ -471,12 +471,12 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
     }
 
     private void showSelectAllIcon() {
-        e_2.a(this).a(Integer.valueOf(R.drawable.ic_select_all)).a(ivall);
+        Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(ivall);
         tvall.setText("Select All");
     }
 
     private void showUnselectAllIcon() {
-        e_2.a(this).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(ivall);
+        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(ivall);
         tvall.setText("Unselect All");
     }
 
@@ -519,7 +519,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
             }
             selectedCount = 0;
             updateSelection(selectedCount);
-            videoAdapter.a_5.b();
+            videoAdapter.notifyDataSetChanged();
             showSelectAllIcon();
         } else if (selectedCount == 0 && rlFolderCover.getVisibility() == View.VISIBLE) {
             updateSelection(selectedCount);
@@ -527,7 +527,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
             setToolbarTitle("Videos");
             folderList.setVisibility(View.VISIBLE);
             hasInfoMenu = false;
-            h().h();
+            getDelegate().invalidateOptionsMenu();
             showSelectAllIcon();
         } else {
             // Leaving goes to HidePhotoVideoActivity with Type "Video" and finishes this activity
@@ -554,7 +554,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
         protected final Object doInBackground(Object[] objArr) {
             for (int i = 0; i < count; i++) {
                 String sourcePath = items.get(i).path;
-                String directoryPath = VaultFolders.getHiddenVideosFolder().getAbsolutePath();
+                String directoryPath = VaultFolders.getVideoDir().getAbsolutePath();
                 // Splits the path at the last slash, e.g. "/storage/emulated/0/DCIM/c.mp4" gives
                 // fileName "c.mp4" and parentPath "/storage/emulated/0/DCIM/", so parentPath +
                 // fileName rebuilds the source path.

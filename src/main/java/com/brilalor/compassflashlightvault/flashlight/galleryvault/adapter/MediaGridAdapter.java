@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.HidePhotoVideoActivity;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.ImagePreviewActivity;
@@ -27,7 +30,7 @@ import java.util.ArrayList;
  * mark, and the number selected lives in the static HidePhotoVideoActivity.selectedCount, shared
  * by every instance.
  */
-final public class MediaGridAdapter extends RecyclerView.a_2 {
+final public class MediaGridAdapter extends RecyclerView.Adapter {
 
     HidePhotoVideoActivity activity;
     ArrayList<StoredMedia> items;
@@ -43,12 +46,12 @@ final public class MediaGridAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public final RecyclerView.w a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate;
         LayoutInflater instance = LayoutInflater.from(parent.getContext());
         // Inflating with a null root drops the layout params declared on the XML root. The layout
@@ -62,29 +65,29 @@ final public class MediaGridAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.w viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         View view;
-        MediaViewHolder holder = (MediaViewHolder) viewHolder;
+        final MediaViewHolder holder = (MediaViewHolder) viewHolder;
         // mediaType is compared case-insensitively. Any value other than image or video skips
         // loading, so a recycled holder keeps its previous picture and play icon.
         if (this.mediaType.equalsIgnoreCase("image")) {
-            e_2.a(this.activity).a(this.items.get(position).path).a(R.drawable.ic_image_holder).a(holder.image);
+            Glide.with(this.activity).load(this.items.get(position).path).placeholder(R.drawable.ic_image_holder).into(holder.image);
             holder.videoPlayIcon.setVisibility(View.GONE);
         } else if (this.mediaType.equalsIgnoreCase("video")) {
             holder.videoPlayIcon.setVisibility(View.VISIBLE);
-            e_2.a(this.activity).a(this.items.get(position).path).a(new com.b.a.h.d<String, com.b.a.d.d.b.b_2>() {
+            Glide.with(this.activity).load(this.items.get(position).path).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public final boolean a() {
+                public final boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public final boolean b() {
+                public final boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
-            }).a().a(R.drawable.ic_video_holder).a(holder.image);
+            }).centerCrop().placeholder(R.drawable.ic_video_holder).into(holder.image);
         }
         // Both branches set alpha and background on every bind, so recycled holders never carry a
         // stale selection look. Selected items are dimmed to 0.4 alpha.
@@ -96,7 +99,7 @@ final public class MediaGridAdapter extends RecyclerView.a_2 {
             if (isGrid) {
                 holder.background.setBackgroundResource(R.drawable.folder_main_bgpressed);
             } else {
-                holder.background.setBackgroundColor(androidx.core.content.a_2.c(activity, R.color.rOverlay));
+                holder.background.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.rOverlay));
             }
         } else {
             Float valueOf = 1.0f;
@@ -106,7 +109,7 @@ final public class MediaGridAdapter extends RecyclerView.a_2 {
             if (isGrid) {
                 holder.background.setBackgroundResource(R.drawable.folder_main_bg);
             } else {
-                holder.background.setBackgroundColor(androidx.core.content.a_2.c(activity, android.R.color.transparent));
+                holder.background.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, android.R.color.transparent));
             }
         }
         if (items.get(position).favorite) {
@@ -118,7 +121,7 @@ final public class MediaGridAdapter extends RecyclerView.a_2 {
         }
         // The listeners capture position at bind time. The click path indexes activity.mediaItems
         // while binding reads this.items, so both must hold the same items in the same order.
-        holder.a_5.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 if (!selectionMode) {
                     Intent intent;
@@ -161,24 +164,24 @@ final public class MediaGridAdapter extends RecyclerView.a_2 {
                 // The label reads selected over total. For example, 3 of 10 selected gives "3/10".
                 // Selection mode is entered only while at least one item is selected.
                 if (HidePhotoVideoActivity.selectedCount > 0) {
-                    activity.showSelectionCount(HidePhotoVideoActivity.selectedCount + "/" + activity.mediaItems.size());
+                    activity.setToolbarTitle(HidePhotoVideoActivity.selectedCount + "/" + activity.mediaItems.size());
                     activity.enterSelectionMode();
                 } else {
-                    activity.showSelectionCount(HidePhotoVideoActivity.selectedCount + "/" + activity.mediaItems.size());
+                    activity.setToolbarTitle(HidePhotoVideoActivity.selectedCount + "/" + activity.mediaItems.size());
                 }
                 // While fewer than all items are selected, the control offers "Select" with
                 // ic_deselect_all. Once all are selected, it offers "Unselect" with ic_select_all.
                 if (HidePhotoVideoActivity.selectedCount < activity.mediaItems.size()) {
-                    e_2.a(activity).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(activity.selectAllIcon);
+                    Glide.with(activity).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(activity.selectAllIcon);
                     activity.selectAllText.setText("Select");
                 } else {
-                    e_2.a(activity).a(Integer.valueOf(R.drawable.ic_select_all)).a(activity.selectAllIcon);
+                    Glide.with(activity).load(Integer.valueOf(R.drawable.ic_select_all)).into(activity.selectAllIcon);
                     activity.selectAllText.setText("Unselect");
                 }
-                activity.mediaAdapter.a_5.b();
+                activity.mediaAdapter.notifyDataSetChanged();
             }
         });
-        holder.a_5.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             public final boolean onLongClick(View view) {
                 // A long press acts only when selection mode is off. It turns the mode on and
                 // toggles this item exactly as a tap in selection mode would.
@@ -198,20 +201,20 @@ final public class MediaGridAdapter extends RecyclerView.a_2 {
                         }
                     }
                     if (HidePhotoVideoActivity.selectedCount > 0) {
-                        activity.showSelectionCount(HidePhotoVideoActivity.selectedCount + "/" + activity.mediaItems.size());
+                        activity.setToolbarTitle(HidePhotoVideoActivity.selectedCount + "/" + activity.mediaItems.size());
                         activity.enterSelectionMode();
                     } else {
-                        activity.showSelectionCount(HidePhotoVideoActivity.selectedCount + "/" + activity.mediaItems.size());
+                        activity.setToolbarTitle(HidePhotoVideoActivity.selectedCount + "/" + activity.mediaItems.size());
                     }
                     if (HidePhotoVideoActivity.selectedCount < activity.mediaItems.size()) {
-                        e_2.a(activity).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(activity.selectAllIcon);
+                        Glide.with(activity).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(activity.selectAllIcon);
                         activity.selectAllText.setText("Select");
                     }
                     else {
-                        e_2.a(activity).a(Integer.valueOf(R.drawable.ic_select_all)).a(activity.selectAllIcon);
+                        Glide.with(activity).load(Integer.valueOf(R.drawable.ic_select_all)).into(activity.selectAllIcon);
                         activity.selectAllText.setText("Unselect");
                     }
-                    activity.mediaAdapter.a_5.b();
+                    activity.mediaAdapter.notifyDataSetChanged();
                 }
                 return false;
             }
@@ -226,7 +229,7 @@ final public class MediaGridAdapter extends RecyclerView.a_2 {
         holder.nameText.setText(items.get(position).name.replace(VaultFolders.hiddenFolderName, ""));
     }
 
-    final public class MediaViewHolder extends RecyclerView.w {
+    final public class MediaViewHolder extends RecyclerView.ViewHolder {
         ImageView image;
         ImageView overlayOut;
         ProgressBar progressBar;

@@ -7,8 +7,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.b.a.e_2;
-import com.b.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 
 /**
@@ -46,18 +48,18 @@ public final class ImagePreviewView extends RelativeLayout {
             }));
 
             // Hides the progress bar once the image has loaded.
-            e_2.b(context).a(imagePath).a(new d<String, com.b.a.d.d.b.b_2>() {
+            Glide.with(context).load(imagePath).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a() {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean b() {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     progressBar.setVisibility(GONE);
                     return false;
                 }
-            }).a(imageView);
+            }).into(imageView);
         }
     }
 }

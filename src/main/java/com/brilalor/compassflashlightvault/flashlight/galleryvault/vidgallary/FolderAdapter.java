@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Binds VideoFolder entries to rows. Tapping a row opens VideoListActivity for that folder's path.
  */
-public final class FolderAdapter extends RecyclerView.a_2 {
+public final class FolderAdapter extends RecyclerView.Adapter {
 
     VideoFolderActivity activity;
     ArrayList<VideoFolder> folders;
@@ -30,21 +30,21 @@ public final class FolderAdapter extends RecyclerView.a_2 {
 
     @Override
 
-    public final int a() {
+    public final int getItemCount() {
         return folders.size();
     }
 
     @Override
 
-    public final RecyclerView.w a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FolderHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.video_folder_raw_item, viewGroup, false));
     }
 
     @Override
 
-    public final void a(RecyclerView.w wVar, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder wVar, int i) {
         FolderHolder folderHolder = (FolderHolder) wVar;
-        e_2.a(this.activity).a(folders.get(i).thumbnailPath).a(R.drawable.ic_video_holder).a().a(folderHolder.thumbImage);
+        Glide.with(this.activity).load(folders.get(i).thumbnailPath).placeholder(R.drawable.ic_video_holder).centerCrop().into(folderHolder.thumbImage);
         folderHolder.nameText.setText(folders.get(i).name);
 
         StringBuilder stringBuilder;
@@ -67,7 +67,7 @@ public final class FolderAdapter extends RecyclerView.a_2 {
         });
     }
 
-    public final class FolderHolder extends RecyclerView.w {
+    public final class FolderHolder extends RecyclerView.ViewHolder {
 
         ImageView thumbImage;
         TextView countText;

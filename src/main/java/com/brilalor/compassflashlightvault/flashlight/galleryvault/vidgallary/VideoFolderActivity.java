@@ -197,7 +197,7 @@ public class VideoFolderActivity extends MainActivity {
             // Reads the outer field; the parameter shadows its name and is always null.
             if (VideoFolderActivity.this.folders.size() > 0) {
                 emptyView.setVisibility(View.GONE);
-                folderRecycler.setLayoutManager(new LinearLayoutManager());
+                folderRecycler.setLayoutManager(new LinearLayoutManager(VideoFolderActivity.this));
                 adapter = new FolderAdapter(VideoFolderActivity.this, VideoFolderActivity.this.folders);
                 folderRecycler.setAdapter(adapter);
                 if (this.progressDialog.isShowing()) {

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.HidePhotoVideoActivity;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.InfoDialog;
@@ -37,7 +37,7 @@ import java.util.Iterator;
 public class VideoListActivity extends MainActivity implements View.OnClickListener {
 
 
-    androidx.appcompat.app.b_2 progressDialog;
+    androidx.appcompat.app.AlertDialog progressDialog;
     String folderName;
     File[] files;
     VideoListAdapter adapter;
@@ -62,7 +62,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
      * Icon and label used whenever not every video is selected.
      */
     private void showDeselectAll() {
-        e_2.a(this).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(selectAllIcon);
+        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
         selectAllText.setText("Select");
     }
 
@@ -81,12 +81,12 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
         setToolbarTitle(title);
 
         if (selectedCount == videos.size()) {
-            e_2.a(this).a(Integer.valueOf(R.drawable.ic_select_all)).a(selectAllIcon);
+            Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
             selectAllText.setText("Unselect");
         } else {
             showDeselectAll();
         }
-        h().h();
+        getDelegate().invalidateOptionsMenu();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
             while (it.hasNext()) {
                 ((ImageModel) it.next()).selected = false;
             }
-            this.adapter.a_5.b();
+            this.adapter.notifyDataSetChanged();
             this.selectedCount = 0;
             this.updateSelectionUI();
             showDeselectAll();
@@ -172,7 +172,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
                         }
                         this.selectedCount = 0;
                         setToolbarTitle(this.folderName);
-                        e_2.a(this).a(Integer.valueOf(R.drawable.ic_deselect_all)).a(selectAllIcon);
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
                         selectAllText.setText("Select");
                     } else {
                         Iterator it3 = this.videos.iterator();
@@ -180,11 +180,11 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
                             ((ImageModel) it3.next()).selected = true;
                         }
                         this.selectedCount = this.videos.size();
-                        e_2.a(this).a(Integer.valueOf(R.drawable.ic_select_all)).a(selectAllIcon);
+                        Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
                         selectAllText.setText("Unselect");
                         setToolbarTitle(this.selectedCount + "/" + this.videos.size());
                     }
-                    this.adapter.a_5.b();
+                    this.adapter.notifyDataSetChanged();
                 } else {
                     showToast("There is no audios");
                 }
@@ -213,7 +213,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
 
         app = PreferenceHelper.getInstance(this);
 
-        videoRecycler.setLayoutManager(new GridLayoutManager());
+        videoRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         // Requires the extra "VideoFolderActivity" holding a folder path, as FolderAdapter puts
         // it. If the intent has no extras bundle, this throws NullPointerException.
         folderPath = getIntent().getExtras().getString("VideoFolderActivity");
@@ -224,7 +224,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
         new LoadVideosTask().execute();
 
         selectedCount = 0;
-        h().h();
+        getDelegate().invalidateOptionsMenu();
 
         // Quick View
         if (app.getBoolean("quick_video", true)) {
@@ -332,10 +332,10 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
 
             // With no videos, no adapter is set and nothing else is shown.
             if (videos.size() > 0) {
-                videoRecycler.setLayoutManager(new GridLayoutManager());
+                videoRecycler.setLayoutManager(new GridLayoutManager(VideoListActivity.this, 3));
                 adapter = new VideoListAdapter(VideoListActivity.this, videos);
                 // Adds another spacing decoration each time this runs.
-                videoRecycler.a(new GridSpacingItemDecoration(10));
+                videoRecycler.addItemDecoration(new GridSpacingItemDecoration(10));
                 videoRecycler.setAdapter(adapter);
             }
         }

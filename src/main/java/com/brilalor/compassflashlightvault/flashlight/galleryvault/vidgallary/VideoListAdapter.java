@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.DemoVideoView;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery.model.ImageModel;
@@ -20,11 +20,11 @@ import java.util.ArrayList;
  * Grid of videos with a tick on the selected ones. A tap toggles selection and a long press opens
  * DemoVideoView.
  */
-public final class VideoListAdapter extends RecyclerView.a_2 {
+public final class VideoListAdapter extends RecyclerView.Adapter {
     VideoListActivity activity;
     ArrayList<ImageModel> videos;
 
-    final class VideoHolder extends RecyclerView.w {
+    final class VideoHolder extends RecyclerView.ViewHolder {
         ImageView thumbImage;
         ImageView tickImage;
         RelativeLayout rootLayout;
@@ -43,17 +43,17 @@ public final class VideoListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.videos.size();
     }
 
     @Override
-    public final RecyclerView.w a(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new VideoHolder(this.activity.getLayoutInflater().inflate(R.layout.video_list_raw, viewGroup, false));
     }
 
     @Override
-    public final void a(RecyclerView.w holder, int n) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int n) {
         // Captured at bind time; the listeners use this index until the row is bound again.
         final int position = n;
         final VideoHolder vHolder = (VideoHolder)holder;
@@ -66,7 +66,7 @@ public final class VideoListAdapter extends RecyclerView.a_2 {
             vHolder.tickImage.setVisibility(View.GONE);
             vHolder.thumbImage.setAlpha(1.0f);
         }
-        e_2.a(this.activity).a(this.videos.get(position).path).a(0.5f).a().a(R.drawable.ic_video_holder).a(vHolder.thumbImage);
+        Glide.with(this.activity).load(this.videos.get(position).path).thumbnail(0.5f).centerCrop().placeholder(R.drawable.ic_video_holder).into(vHolder.thumbImage);
         vHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -88,7 +88,7 @@ public final class VideoListAdapter extends RecyclerView.a_2 {
                 }
                 // The title and select-all label are refreshed before this item is redrawn.
                 activity.updateSelectionUI();
-                b(position);
+                notifyItemChanged(position);
             }
         });
         vHolder.rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
