@@ -31,9 +31,11 @@ public class e extends LinearLayout {
         button.setText(dismissText);
         button.setOnClickListener(v -> ((ViewGroup) getParent()).removeView(this));
         addView(button);
-        int[] location = new int[2];
-        target.getLocationInWindow(location);
-        setY(location[1] + target.getHeight());
+        target.post(() -> {
+            int[] location = new int[2];
+            target.getLocationInWindow(location);
+            setY(location[1] + target.getHeight());
+        });
     }
 
     public static class a_2 {

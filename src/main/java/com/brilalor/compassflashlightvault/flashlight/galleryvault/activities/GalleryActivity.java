@@ -64,7 +64,6 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
     boolean hasInfoMenu;
     String folderTitle;
     LinearLayout llSelectForHide;
-    LinearLayout llBottomMenu;
     ImageView ivall;
     TextView tvall;
     PreferenceHelper preferences;
@@ -201,7 +200,6 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
         this.imageList = findViewById(R.id.rvFolderImages);
         this.previewContainer = findViewById(R.id.preview_helper);
         this.rlImageCover = findViewById(R.id.rlImageCover);
-        this.llBottomMenu = findViewById(R.id.llBottomMenu);
         this.hideSelectedButton = findViewById(R.id.llHideSelectedPhoto);
         this.llSelectForHide = findViewById(R.id.llSelectForHide);
         this.ivall = findViewById(R.id.ivall);
@@ -307,8 +305,7 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
                     folderTitle = imageFolders.get(i).title;
                     setToolbarTitle(folderTitle);
                     folderList.setVisibility(View.GONE);
-                    imageList.setVisibility(View.VISIBLE);
-                    llBottomMenu.setVisibility(View.VISIBLE);
+                    rlImageCover.setVisibility(View.VISIBLE);
                     // imageItems is refilled in place, never replaced, because the adapter holds
                     // this exact list.
                     imageItems.clear();
@@ -460,9 +457,8 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
             updateSelection(selectedCount);
             galleryAdapter.notifyDataSetChanged();
             showSelectAllIcon();
-        } else if (imageList.getVisibility() == View.VISIBLE) {
-            imageList.setVisibility(View.GONE);
-            llBottomMenu.setVisibility(View.GONE);
+        } else if (rlImageCover.getVisibility() == View.VISIBLE) {
+            rlImageCover.setVisibility(View.GONE);
             folderList.setVisibility(View.VISIBLE);
             setToolbarTitle("Images");
             hasInfoMenu = false;
