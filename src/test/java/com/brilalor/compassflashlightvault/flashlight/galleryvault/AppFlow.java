@@ -1,0 +1,81 @@
+package com.brilalor.compassflashlightvault.flashlight.galleryvault;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.AudioManagerSettingsActivity;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.ChangeDirActivity;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.HomeActivity;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.NewPassCode;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.PreferenceHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Drives the app as a user would: from the launcher through the passcode screen into the vault, and
+ * from screen to screen along the Intents the app itself sends.
+ */
+public final class AppFlow {
+    public static final String PASSCODE = "1234";
+
+    public static PreferenceHelper prefs() {
+        return MyApplication.getInstance().vaultManager;
+    }
+
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A vault past its first run: passcode, security answer and agreement stored, storage granted. */
+    public static void firstRunDone() {
+        grantStorage();
+        prefs().putString(PreferenceHelper.passcodeKey, PASSCODE);
+        prefs().putString(PreferenceHelper.securityAnswerKey, "blue");
+        prefs().putBoolean(PreferenceHelper.agreementKey, true);
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Starts the screen that `from` started last, after checking it is `expected`. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return start(expected, next);
+    }
+
+    public static void enterPasscode(Activity passcodeScreen, String code) {
+        for (char digit : code.toCharArray()) {
+            int id = passcodeScreen.getResources().getIdentifier("key" + digit, "id", passcodeScreen.getPackageName());
+            passcodeScreen.findViewById(id).performClick();
+        }
+    }
+
+    /** Launcher, long press on the title, the passcode: the screen that the unlock opens next. */
+    public static NewPassCode openPasscodeScreen() {
+        AudioManagerSettingsActivity cover = start(AudioManagerSettingsActivity.class,
+                RuntimeEnvironment.getApplication().getPackageManager()
+                        .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        View title = cover.findViewById(R.id.imgl);
+        title.performLongClick();
+        return follow(cover, NewPassCode.class);
+    }
+
+    /** After firstRunDone: from the launcher into the vault's home, as a user unlocks it. */
+    public static HomeActivity unlockToHome() {
+        NewPassCode passcode = openPasscodeScreen();
+        enterPasscode(passcode, PASSCODE);
+        ChangeDirActivity storageGate = follow(passcode, ChangeDirActivity.class);
+        return follow(storageGate, HomeActivity.class);
+    }
+}
