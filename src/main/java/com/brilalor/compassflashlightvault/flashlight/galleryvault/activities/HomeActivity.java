@@ -60,6 +60,8 @@ public class HomeActivity extends MainActivity {
     int settingsReturn;
     EmptyRecyclerView statusList;
     HomeActivity.StatusAdapter statusAdapter;
+    // The strip's adapter holds the list that loadStatusPaths fills later: tell it when filled
+    final Runnable statusLoaded = () -> { if (statusAdapter != null) statusAdapter.notifyDataSetChanged(); };
     InterstitialAdManager adManager;
     InterstitialAd interstitialAd;
     private g admobAd;
@@ -149,7 +151,7 @@ public class HomeActivity extends MainActivity {
         if(FileVault.hasStoragePermission(HomeActivity.this)){
             if(StatusImages.getStatusPaths().size()<=0){
                 StatusImages.Companion.createStatusFolder();
-                StatusImages.Companion.loadStatusPaths();
+                StatusImages.Companion.loadStatusPaths(statusLoaded);
             }
         }
         else
@@ -365,7 +367,7 @@ public class HomeActivity extends MainActivity {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         if((StatusImages.getStatusPaths().size()<=0)){
                             StatusImages.Companion.createStatusFolder();
-                            StatusImages.Companion.loadStatusPaths();
+                            StatusImages.Companion.loadStatusPaths(statusLoaded);
                         }
                     } else {
                         // When FileVault.lacksStoragePermission returns true, a dialog offers
@@ -544,7 +546,7 @@ public class HomeActivity extends MainActivity {
             if(FileVault.hasStoragePermission(HomeActivity.this)){
                 if(StatusImages.getStatusPaths().size() <= 0){
                     StatusImages.Companion.createStatusFolder();
-                    StatusImages.Companion.loadStatusPaths();
+                    StatusImages.Companion.loadStatusPaths(statusLoaded);
                 }
             }
             else

@@ -150,11 +150,12 @@ class StatusPreviewActivity : MainActivity() {
 
     class SaveStatusTask(private val source: String, private val dest: String, private val position: Int, private val activity: Activity) :
         AsyncTask<Void, Void?, Void?>() {
+        private var saved = false
         override fun doInBackground(vararg params: Void?): Void? {
             try {
-                // Any throwable ends the task with null, so onPostExecute gets no signal of
-                // whether this call succeeded.
+                // Any throwable ends the task with saved still false, and then nothing is toasted.
                 FileUtils.copyFile(File(this.source), File(this.dest))
+                saved = true
                 return null
             } catch (th: Throwable) {
                 return null
@@ -163,7 +164,7 @@ class StatusPreviewActivity : MainActivity() {
 
         override fun onPostExecute(unused: Void?) {
             super.onPostExecute(null)
-            Toast.makeText(this.activity, "Status saved", Toast.LENGTH_SHORT).show()
+            if (saved) Toast.makeText(this.activity, "Status saved", Toast.LENGTH_SHORT).show()
         }
 
         override fun onPreExecute() {
@@ -177,7 +178,7 @@ class StatusPreviewActivity : MainActivity() {
             activity.exiting = true
             val path  = activity.arrImages[activity.findViewById<CustomViewPager>(ViewIds.vpStatus).currentItem]
             var type = "image"
-            if (File(path).name.endsWith(".mp4")) {
+            if (File(path).name.endsWith(".mp4") || File(path).name.endsWith(".MP4")) {
                 type = "video"
             }
             // The authority must equal packageName + ".provider" as declared for the FileProvider.

@@ -53,15 +53,15 @@ class ViewAllActivity : MainActivity() {
             object : AsyncTask<Void, Void, String>() {
                 override fun doInBackground(vararg params: Void): String {
                     StatusImages.Companion.createStatusFolder()
-                    StatusImages.Companion.loadStatusPaths()
+                    StatusImages.Companion.loadStatusPaths { findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).adapter?.notifyDataSetChanged() }
                     return ""
                 }
 
 
                 override fun onPostExecute(result: String?) {
                     super.onPostExecute(result)
-                    // The adapter receives the StatusImages.getStatusPaths() list itself and is
-                    // attached on the main thread after loading.
+                    // The adapter receives the StatusImages.getStatusPaths() list itself. The load
+                    // queued in doInBackground fills it after this and then notifies the adapter.
                     findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).adapter =
                         StatusAdapter(StatusImages.getStatusPaths(), this@ViewAllActivity)
                 }
