@@ -151,7 +151,7 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
                                     startActivity(intent);
                                     finish();
                                 }
-                            });
+                            }, "Image");
                         }
 
                         @Override

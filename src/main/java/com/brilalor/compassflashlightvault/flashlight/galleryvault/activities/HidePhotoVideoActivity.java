@@ -175,7 +175,7 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                     mediaItem.timestamp = recuId;
                     mediaItems.add(mediaItem);
                 }
-                Collections.sort(selectedItems, new Comparator() {
+                Collections.sort(mediaItems, new Comparator() {
                     public final int compare(Object obj, Object obj2) {
                         StoredMedia mediaItem = (StoredMedia) obj;
                         StoredMedia mediaItem2 = (StoredMedia) obj2;
@@ -188,7 +188,6 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                         return 0;
                     }
                 });
-                Collections.reverse(mediaItems);
             }
         }
         // With no files, the adapter is detached and the empty layout is shown in place of the
@@ -579,7 +578,7 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                     gridToggleItem.setIcon(R.drawable.ic_listview);
                 }
                 refreshLayout();
-                app.putBoolean(PreferenceHelper.layoutManagerHelperKey, gridMode);
+                app.putBoolean(PreferenceHelper.layoutManagerHelperKey, !gridMode);
             } else {
                 showToast("There is nothing to manager layout");
             }

@@ -144,11 +144,10 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
                                 });
                                 photos.remove(currentIndex);
                                 if (photos.size() > 0) {
-                                    // Steps back one and clamps at 0. Deleting index 2 of 5 leaves
-                                    // index 1, and deleting index 0 stays at 0.
-                                    currentIndex--;
-                                    if (currentIndex < 0) {
-                                        currentIndex = 0;
+                                    // The pager stays on this position, now the next photo, or on
+                                    // the new last one.
+                                    if (currentIndex >= photos.size()) {
+                                        currentIndex = photos.size() - 1;
                                     }
                                     setToolbarTitle((currentIndex + 1) + "/" + photos.size());
                                     adapter.notifyDataSetChanged();
@@ -369,13 +368,11 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
         protected void onPostExecute(Object o) {
             super.onPostExecute((String) o);
             progressDialog.dismiss();
-            // Uses the same index handling as deletion: step back one, clamp at 0, and leave when
-            // the list is empty.
+            // Uses the same index handling as deletion, and leaves when the list is empty.
             photos.remove(currentIndex);
             if (photos.size() > 0) {
-                currentIndex--;
-                if (currentIndex < 0) {
-                    currentIndex = 0;
+                if (currentIndex >= photos.size()) {
+                    currentIndex = photos.size() - 1;
                 }
                 setToolbarTitle((currentIndex + 1) + "/" + photos.size());
                 adapter.notifyDataSetChanged();

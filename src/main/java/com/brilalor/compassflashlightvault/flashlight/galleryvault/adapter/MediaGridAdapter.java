@@ -216,7 +216,7 @@ final public class MediaGridAdapter extends RecyclerView.Adapter {
                     }
                     activity.mediaAdapter.notifyDataSetChanged();
                 }
-                return false;
+                return true;
             }
         });
         if (isGrid) {

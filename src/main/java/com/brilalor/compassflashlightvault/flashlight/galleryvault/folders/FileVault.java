@@ -111,6 +111,7 @@ public final class FileVault {
         String destPath;
         int total;
         FinishCallback callback;
+        String type = "Video";
 
 
         @Override
@@ -121,8 +122,8 @@ public final class FileVault {
             // Style 1 is the horizontal bar, so setMax and setProgress below take effect.
             progressDialog.setProgressStyle(1);
             progressDialog.setCancelable(false);
-            progressDialog.setTitle(new StringBuilder().append("Hide ").append("Video").toString());
-            progressDialog.setMessage(new StringBuilder().append("Hiding ").append("Video").append(". Please wait...").toString());
+            progressDialog.setTitle(new StringBuilder().append("Hide ").append(type).toString());
+            progressDialog.setMessage(new StringBuilder().append("Hiding ").append(type).append(". Please wait...").toString());
             // With one file the bar shows that file's percentage. With several it shows the index
             // of the file being copied, out of the file count.
             if (files.size() == 1) {
@@ -252,6 +253,13 @@ public final class FileVault {
 
     public static void hideFiles(ArrayList<ImageModel> files, String destPath, Activity activity, FinishCallback callback) {
         new HideTask(files, destPath, activity, callback).execute(new String[0]);
+    }
+
+    // The same, with the media word the progress dialog shows (the one above shows "Video").
+    public static void hideFiles(ArrayList<ImageModel> files, String destPath, Activity activity, FinishCallback callback, String type) {
+        HideTask task = new HideTask(files, destPath, activity, callback);
+        task.type = type;
+        task.execute(new String[0]);
     }
 
 
@@ -461,8 +469,7 @@ public final class FileVault {
         folderAdapter = new FolderAdapter(context, items, new PathCallback() {
             @Override
             public final void onPathSelected(String path) {
-                // Only tapping a folder row updates currentPath. Going up changes currentDir and
-                // the label but not the value returned by Select.
+                // Tapping a folder row or going up updates currentPath, the value Select returns.
                 currentPath = new File(path).getAbsolutePath();
 
                  pathView.setText(path);
@@ -481,7 +488,7 @@ public final class FileVault {
             @Override
             public final void onOk() {
                 dialog.dismiss();
-                // Returns the folder tapped last, or the storage root if none was tapped.
+                // Returns the folder tapped or climbed to last, or the storage root if neither happened.
                 callback.onText(currentPath);
             }
 
@@ -583,6 +590,7 @@ public final class FileVault {
                         if ((parentDir != null) && (parentDir.listFiles()!= null) && (parentDir.listFiles().length > 0)) {
                             pathView.setText(parentDir.getAbsolutePath());
                             currentDir = parentDir.getAbsolutePath();
+                            currentPath = currentDir;
                             paths.clear();
                             paths.addAll(listSubfolders(parentDir.getAbsolutePath()));
                             folderAdapter.notifyDataSetChanged();

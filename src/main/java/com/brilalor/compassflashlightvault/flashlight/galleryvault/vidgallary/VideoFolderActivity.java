@@ -154,18 +154,19 @@ public class VideoFolderActivity extends MainActivity {
 
             // Scan
             Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA}, null, null, MediaStore.Video.Media.DATE_MODIFIED + " DESC");
-            // Rows come newest-modified first, one row per video. Nothing here skips a folder
-            // already added, so a folder is scanned and added once for each of its video rows.
+            // Rows come newest-modified first, one row per video. A folder already added is
+            // skipped, so each folder is scanned and added once.
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex1 = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                 int idx2 = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                java.util.HashSet<String> seen = new java.util.HashSet<>();
 
                 do {
                     String folderName = cursor.getString(columnIndex1);
                     String folderPath = cursor.getString(idx2);
                     // Rows with a null or empty bucket name are skipped without touching the file
                     // system.
-                    if (folderName != null && folderName.length() > 0) {
+                    if (folderName != null && folderName.length() > 0 && seen.add(new File(folderPath).getParent())) {
                         File currentFile = new File(folderPath);
                         File parentFolder = new File(currentFile.getParent());
 

@@ -127,7 +127,6 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
                             this.selectedVideos.add(model);
                         }
                     }
-                    this.selectedCount = 0;
                     final InfoDialog dialog = new InfoDialog(VideoListActivity.this);
                     dialog.show();
                     dialog.setTitleText("Hide Video");
@@ -136,6 +135,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
                     dialog.listener = new InfoDialog.ButtonListener() {
                         @Override
                         public final void onOk() {
+                            selectedCount = 0;
                             dialog.dismiss();
                             // After hiding finishes, goes to HidePhotoVideoActivity with Type
                             // "Video" and closes this screen.
@@ -157,7 +157,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
                         }
                     };
                 } else {
-                    showToast("No audio selected");
+                    showToast("No video selected");
                 }
                 break;
             }
