@@ -23,9 +23,7 @@ public class ChangeDirActivity extends MainActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
         super.onActivityResult(requestCode, resultCode, returnedIntent);
-        if (requestCode != -1) {
-            return;
-        }        if (requestCode == 1112) {
+        if (requestCode == 1112) {
             exiting = Boolean.FALSE;
         }
     }

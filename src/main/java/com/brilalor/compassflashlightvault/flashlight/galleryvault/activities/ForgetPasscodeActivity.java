@@ -87,7 +87,7 @@ public class ForgetPasscodeActivity extends MainActivity {
             switch (actionId) {
                 case 6:
                     if (ForgetPasscodeActivity.this.answerField.getText().toString().trim().length() > 0) {
-                        ForgetPasscodeActivity.this.answerField.getText().toString().equalsIgnoreCase(ForgetPasscodeActivity.this.passcodeHelper.getString(PreferenceHelper.securityAnswerKey));
+                        ForgetPasscodeActivity.this.submitButton.performClick();
                         handled = true;
                     } else {
                         ForgetPasscodeActivity.this.answerField.setText((CharSequence) "");

@@ -54,6 +54,7 @@ public class NewPassCode extends MainActivity implements FingerprintListener {
 
     @Override
     public final void onSuccess() {
+        MyApplication.isActive = false;
         fingerprintImage.animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(500).setListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animation) {
