@@ -473,9 +473,9 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                 spQuestions.setAdapter(arrayAdapter);
                 final EditText edtAnswer = (EditText) inflate4.findViewById(R.id.edtAnswer);
                 if (this.app.getInt(PreferenceHelper.securityQuestionNumberKey) == -1) {
-                    dialog5.setTitle("Add security question");
+                    dialog5.setTitleText("Add security question");
                 } else {
-                    dialog5.setTitle("Change security question");
+                    dialog5.setTitleText("Change security question");
                     spQuestions.setSelection(this.app.getInt(PreferenceHelper.securityQuestionNumberKey));
                     // The saved answer is put back into the field, so reopening the dialog shows
                     // it.
@@ -571,6 +571,10 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_vault_setting);
+        if (PrefsHelper.instance == null) {
+            PrefsHelper.instance = new PrefsHelper(VaultSettingActivity.this, "myapprater");
+        }
+        prefs = PrefsHelper.instance;
         this.adView = (AdView) findViewById(R.id.adView1);
         this.fingerprintSwitch = (Switch) findViewById(R.id.switchfingure);
         this.privacyPolicyTcRow = (RelativeLayout) findViewById(R.id.rltcPrivacyPolicy);
