@@ -660,8 +660,11 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                 String File_name_with_extension = photo_path_selected.substring(photo_path_selected.lastIndexOf("/") + 1);
                 String filepath = photo_path_selected.substring(0, photo_path_selected.lastIndexOf("/") + 1);
                 // The destination keeps the original file name with VaultFolders.hiddenFolderName
-                // appended, e.g. "<audioDir>/a.mp3" followed by that suffix.
+                // appended, e.g. "<audioDir>/a.mp3" followed by that suffix; a name already in the
+                // vault gets a "[n]" prefix, as unhide does, so no hidden copy is overwritten.
                 String Destination_Dir = AudioFolder_Dir + "/" + File_name_with_extension + VaultFolders.hiddenFolderName;
+                for (int n = 1; new File(Destination_Dir).exists(); n++)
+                    Destination_Dir = AudioFolder_Dir + "/[" + n + "]" + File_name_with_extension + VaultFolders.hiddenFolderName;
 
                 try {
                     File f = new File(AudioFolder_Dir);
@@ -769,8 +772,8 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
             hidingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             // Not cancelable, so the dialog stays until onPostExecute dismisses it.
             hidingDialog.setCancelable(false);
-            hidingDialog.setTitle("Hide " + "Video");
-            hidingDialog.setMessage("Hiding " + "Video" + ". Please wait...");
+            hidingDialog.setTitle("Hide " + "Audio");
+            hidingDialog.setMessage("Hiding " + "Audio" + ". Please wait...");
             // Max is 100 for a single file, since it receives percentages, and the file count
             // otherwise, since it receives indexes.
             if (selectedItems.size() == 1) {
@@ -811,6 +814,8 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
             // gallery is reloaded on the next visit.
             ExitActivity.markInternalNavigation();
             Intent intent = new Intent(AudioGalleryActivity.this, HiddenAudioActivity.class);
+            // CLEAR_TOP, as back does, so the list this picker was opened from is not left below.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         }

@@ -240,9 +240,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                     playerLayout.setVisibility(View.VISIBLE);
                     optionsItem.setVisible(false);
                     hideAddItem.setVisible(false);
-                    // A player that is not playing is not released here; its view is only removed
-                    // below.
-                    if (audioPlayerView != null && audioPlayerView.isPlaying()) {
+                    if (audioPlayerView != null) {
                         audioPlayerView.releasePlayer();
                     }
                     playerLayout.removeAllViews();

@@ -425,10 +425,11 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
             public final void onOk() {
                 dialog.dismiss();
                 // Selected files go into the vault's audio directory. The hidden-audio screen
-                // opens only after hiding reports it has finished.
+                // opens only after hiding reports it has finished, in place of this one.
                 FileVault.hideFiles(MusicPickerrActivy.this.selectedFiles, VaultFolders.getAudioDir().getAbsolutePath(), MusicPickerrActivy.this, new FileVault.FinishCallback() {
                     public final void onFinished() {
-                        MusicPickerrActivy.this.startActivity(new Intent(getApplicationContext(), HiddenAudioActivity.class));
+                        MusicPickerrActivy.this.startActivity(new Intent(getApplicationContext(), HiddenAudioActivity.class).addFlags(67108864));
+                        finish();
                     }
                 });
             }
