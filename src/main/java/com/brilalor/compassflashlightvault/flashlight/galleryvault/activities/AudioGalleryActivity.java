@@ -662,9 +662,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                 // The destination keeps the original file name with VaultFolders.hiddenFolderName
                 // appended, e.g. "<audioDir>/a.mp3" followed by that suffix; a name already in the
                 // vault gets a "[n]" prefix, as unhide does, so no hidden copy is overwritten.
-                String Destination_Dir = AudioFolder_Dir + "/" + File_name_with_extension + VaultFolders.hiddenFolderName;
-                for (int n = 1; new File(Destination_Dir).exists(); n++)
-                    Destination_Dir = AudioFolder_Dir + "/[" + n + "]" + File_name_with_extension + VaultFolders.hiddenFolderName;
+                String Destination_Dir = FileVault.nextFreeFile(AudioFolder_Dir, File_name_with_extension + VaultFolders.hiddenFolderName, File_name_with_extension + VaultFolders.hiddenFolderName).getPath();
 
                 try {
                     File f = new File(AudioFolder_Dir);

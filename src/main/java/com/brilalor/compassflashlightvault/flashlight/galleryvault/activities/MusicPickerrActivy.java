@@ -431,7 +431,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                         MusicPickerrActivy.this.startActivity(new Intent(getApplicationContext(), HiddenAudioActivity.class).addFlags(67108864));
                         finish();
                     }
-                });
+                }, "Audio");
             }
 
             public final void onCancel() {

@@ -37,6 +37,7 @@ import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.MainAc
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.VaultFolders;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.customeview.EmptyRecyclerView;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery.model.ImageModel;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.FileVault;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.PreferenceHelper;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery.GalleryGroup;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery.GridSpacingItemDecoration;
@@ -561,9 +562,9 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
                 String fileName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1);
                 String parentPath = sourcePath.substring(0, sourcePath.lastIndexOf("/") + 1);
                 // The hidden copy keeps the original file name with VaultFolders.hiddenFolderName
-                // appended, so two sources with the same name from different folders map to the
-                // same target and the later copy overwrites the earlier.
-                String targetPath = directoryPath + "/" + fileName + VaultFolders.hiddenFolderName;
+                // appended; a name already in the vault gets a "[n]" prefix, as unhide does, so no
+                // hidden copy is overwritten.
+                String targetPath = FileVault.nextFreeFile(directoryPath, fileName + VaultFolders.hiddenFolderName, fileName + VaultFolders.hiddenFolderName).getPath();
                 try {
                     File file = new File(directoryPath);
                     // Creates the hidden folder, with any missing parents, before the first copy

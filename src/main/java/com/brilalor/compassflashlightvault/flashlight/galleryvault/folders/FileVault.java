@@ -53,7 +53,7 @@ public final class FileVault {
     public static String termsUrl = "https://apps.example/terms";
 
     // Returns dir/fileName, or dir/[n]baseName for the first n whose file does not exist yet.
-    static File nextFreeFile(String dir, String fileName, String baseName) {
+    public static File nextFreeFile(String dir, String fileName, String baseName) {
         // If dir/fileName is taken, numbered names built from baseName are tried in turn. For
         // example, with "a.jpg" and "[1]a.jpg" present, "[2]a.jpg" is returned. The shared counter
         // is reset afterwards so the next call starts again at [1]. Two threads calling this at
@@ -176,9 +176,9 @@ public final class FileVault {
                 String path = files.get(i).path;
                 String filename = path.substring(path.lastIndexOf("/") + 1);
                 String subpath = path.substring(0, path.lastIndexOf("/") + 1);
-                // An existing file at this name is overwritten, since FileOutputStream truncates
-                // it.
-                String path2 = destPath + "/" + filename + VaultFolders.hiddenFolderName;
+                // A name already in the vault gets a "[n]" prefix, as unhide does, so no hidden
+                // copy is overwritten.
+                String path2 = nextFreeFile(destPath, filename + VaultFolders.hiddenFolderName, filename + VaultFolders.hiddenFolderName).getPath();
                 InputStream inputStream;
                 try {
                     File file = new File(destPath);
