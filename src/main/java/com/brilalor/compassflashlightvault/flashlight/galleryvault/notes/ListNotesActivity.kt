@@ -114,6 +114,7 @@ class ListNotesActivity : MainActivity() {
         }
         findViewById<EditText>(ViewIds.edtNoteName).setText(note.name)
         findViewById<EditText>(ViewIds.edtNOte).setText(note.content)
+        contentChanged = false
         findViewById<EditText>(ViewIds.edtNoteName).isEnabled = false
         findViewById<EditText>(ViewIds.edtNOte).isEnabled = false
         // The caret is placed at the start so a long note opens at its top.
@@ -146,15 +147,15 @@ class ListNotesActivity : MainActivity() {
     }
     /**
      * The adapter holds this same list instance, so the list is refilled in place rather than
-     * replaced. The adapter is notified only in onPostExecute, on the main thread. A failed query
-     * leaves the list empty, and the help panel is shown.
+     * replaced, in onPostExecute on the main thread, together with the adapter's notification. A
+     * failed query leaves the list empty, and the help panel is shown.
      */
     private fun loadNotes() {
+        val loaded = ArrayList<Note>()
         object : AsyncTask<String?, Void?, String>() {
             override fun doInBackground(vararg p0: String?): String {
-                notes.clear()
                 try {
-                    notes.addAll(dbHelper.getAllNotes(MyApplication.isActive))
+                    loaded.addAll(dbHelper.getAllNotes(MyApplication.isActive))
                 } catch (e: Throwable) {
                 }
                 return ""
@@ -162,6 +163,8 @@ class ListNotesActivity : MainActivity() {
 
             override fun onPostExecute(o: String?) {
                 super.onPostExecute(o)
+                notes.clear()
+                notes.addAll(loaded)
                 // An empty list keeps the list area visible with rlHelp over it.
                 if (notes.size > 0) {
                     findViewById<RelativeLayout>(ViewIds.rlHelp).setVisibility(View.GONE)
@@ -342,8 +345,8 @@ class ListNotesActivity : MainActivity() {
             override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
 
             // This fires for programmatic setText as well as typing, and it only ever sets the
-            // flag. The flag is cleared in onCreate, on back from the editor and after deleting
-            // the open note.
+            // flag. The flag is cleared in onCreate, when a stored note is shown, on back from
+            // the editor and after deleting the open note.
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
                 if (charSequence != null && charSequence.toString().trim().length > 0) {
                      contentChanged = true
