@@ -61,12 +61,16 @@ public class NotesTest {
     private boolean hold;
     private ListNotesActivity screen;
 
-    @Before
-    public void setUp() throws Exception {
-        // NoteDao keeps its first helper for the process; each test has its own storage folder.
+    /** NoteDao keeps its first helper for the process; each test has its own storage folder. */
+    private static void forgetDao() throws Exception {
         Field instance = NoteDao.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        forgetDao();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             if (hold) {
                 queued.add(task);
@@ -82,8 +86,10 @@ public class NotesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         worker.shutdownNow();
+        forgetDao();
+        MyApplication.isActive = false;
     }
 
     private void settle() {
@@ -183,7 +189,9 @@ public class NotesTest {
         settle();
     }
 
+    /** Stores notes in the vault database, where the unlock's VaultFolders.init puts it. */
     private void seed(Note... notes) {
+        VaultFolders.init();
         NoteDao.initialize(MyApplication.getInstance());
         for (Note n : notes) {
             NoteDao.getInstance().insertNote(n);
@@ -192,7 +200,6 @@ public class NotesTest {
 
     @Test
     public void listShowsTheOpenVaultsNotesWithTheirLatestDate() throws Exception {
-        AppFlow.unlockToHome();
         seed(note("Plan", "one", 1000000L, "", 0), note("Keys", "two", 2000000L, "3000000", 0),
                 note("Decoy", "three", 4000000L, "", 1));
         openNotes(AppFlow.PASSCODE);
@@ -232,7 +239,6 @@ public class NotesTest {
 
     @Test
     public void openNoteIsReadOnlyWithItsCreatedAndModifiedLabels() throws Exception {
-        AppFlow.unlockToHome();
         seed(note("Plan", "one", 1000000L, "", 0), note("Keys", "under the mat", 2000000L, "3000000", 0));
         openNotes(AppFlow.PASSCODE);
         row(1).performClick();
@@ -258,7 +264,6 @@ public class NotesTest {
 
     @Test
     public void editThenSaveStoresNameTextAndModifiedDate() throws Exception {
-        AppFlow.unlockToHome();
         seed(note("Plan", "one", 1000000L, "", 0));
         openNotes(AppFlow.PASSCODE);
         row(0).performClick();
@@ -280,7 +285,6 @@ public class NotesTest {
 
     @Test
     public void backWithChangesAsksAndOkSaves() throws Exception {
-        AppFlow.unlockToHome();
         seed(note("Plan", "one", 1000000L, "", 0));
         openNotes(AppFlow.PASSCODE);
         row(0).performClick();
@@ -299,7 +303,6 @@ public class NotesTest {
 
     @Test
     public void backAfterEditAsksOnlyWhenSomethingChangedAndCancelKeepsTheNote() throws Exception {
-        AppFlow.unlockToHome();
         seed(note("Plan", "one", 1000000L, "", 0));
         openNotes(AppFlow.PASSCODE);
         row(0).performClick();
@@ -326,7 +329,6 @@ public class NotesTest {
         tap(R.id.item_delete);
         assertEquals("Please create note first.", ShadowToast.getTextOfLatestToast());
         back();
-        AppFlow.unlockToHome();
         seed(note("A", "a", 1000000L, "", 0), note("B", "b", 2000000L, "", 0), note("C", "c", 3000000L, "", 0));
         openNotes(AppFlow.PASSCODE);
         tap(R.id.item_delete);
@@ -352,7 +354,6 @@ public class NotesTest {
 
     @Test
     public void backLeavesSelectionThenEditorThenGoesHome() throws Exception {
-        AppFlow.unlockToHome();
         seed(note("A", "a", 1000000L, "", 0), note("B", "b", 2000000L, "", 0));
         openNotes(AppFlow.PASSCODE);
         assertEquals(View.GONE, screen.findViewById(R.id.adViewNote).getVisibility());
@@ -369,7 +370,7 @@ public class NotesTest {
         assertTrue(shown(R.id.rlListNoteArea));
         assertFalse(shown(R.id.rlEditNoteLayout));
         assertFalse(screen.isFinishing());
-        back();
+        shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -380,7 +381,6 @@ public class NotesTest {
     @Test
     public void fakeVaultNotesAreKeptApartFromTheRealOnes() throws Exception {
         AppFlow.prefs().putString(PreferenceHelper.fakePasscodeKey, "5678");
-        AppFlow.unlockToHome();
         seed(note("Real", "r", 1000000L, "", 0));
         openNotes("5678");
         assertTrue(MyApplication.isActive);
@@ -433,7 +433,6 @@ public class NotesTest {
 
     @Test
     public void listKeepsItsRowsWhileItReloads() throws Exception {
-        AppFlow.unlockToHome();
         seed(note("A", "a", 1000000L, "", 0), note("B", "b", 2000000L, "", 0));
         openNotes(AppFlow.PASSCODE);
         row(1).performClick();
