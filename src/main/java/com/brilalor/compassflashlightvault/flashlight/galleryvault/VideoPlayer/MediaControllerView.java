@@ -648,7 +648,7 @@ import java.util.Locale;
                 // 0.01..1 maps to 1..100 percent.
                 brightnessBar.setProgress((int) (lp.screenBrightness * 100));
                 volumeBrightnessText.setText(MessageFormat.format("{0}%", brightnessBar.getProgress()));
-                PlayerPrefs.saveFloat(PlayerPrefs.brightnessLevelKey, startBrightness);
+                PlayerPrefs.saveFloat(PlayerPrefs.brightnessLevelKey, lp.screenBrightness);
             }
         } else {
             if (volumeEnabled) {
@@ -738,7 +738,7 @@ import java.util.Locale;
                 };
             }
         };
-        infoHandler.removeCallbacksAndMessages(infoHide);
+        infoHandler.removeCallbacksAndMessages(null);
         infoHandler.postDelayed(infoHide, 500);
     }
 

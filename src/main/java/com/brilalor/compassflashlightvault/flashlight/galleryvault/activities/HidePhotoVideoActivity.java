@@ -171,8 +171,9 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                         }
 
                     }
-                    // Holds the MediaStore _ID when a matching row was found, and 0 otherwise.
-                    mediaItem.timestamp = recuId;
+                    // Holds the MediaStore _ID when a matching row was found, and otherwise a value
+                    // drawn from the file's path, so each video keeps its own resume position.
+                    mediaItem.timestamp = recuId != 0L ? recuId : mediaItem.path.hashCode();
                     mediaItems.add(mediaItem);
                 }
                 Collections.sort(selectedItems, new Comparator() {

@@ -326,7 +326,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         super.onConfigurationChanged(newConfig);
         // The layout is skipped until onPrepared has stored the video dimensions.
         if (videoWidth > 0 && videoHeight > 0) {
-            surfaceView.layoutVideo(PlayerGestureListener.getScreenWidth(this), PlayerGestureListener.getScreenHeight(this), surfaceView.getWidth(), surfaceView.getHeight(), aspectMode);
+            surfaceView.layoutVideo(PlayerGestureListener.getScreenWidth(this), PlayerGestureListener.getScreenHeight(this), videoWidth, videoHeight, aspectMode);
         }
     }
 
@@ -649,6 +649,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
             if (intent.getAction().equals("android.intent.action.HEADSET_PLUG") && intent.getIntExtra("state", -1) == 0 && VideoPlayerActivity.this.mediaPlayer != null && VideoPlayerActivity.this.mediaPlayer.isPlaying()) {
                 VideoPlayerActivity.this.playbackController.toggleControls();
                 VideoPlayerActivity.this.mediaPlayer.pause();
+                VideoPlayerActivity.this.playbackController.pause();
             }
         }
     }
