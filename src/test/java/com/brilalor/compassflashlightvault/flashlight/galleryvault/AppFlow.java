@@ -8,15 +8,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.VideoPlayer.PlayerPrefs;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.AudioManagerSettingsActivity;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.ChangeDirActivity;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.HomeActivity;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.NewPassCode;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.PrefsHelper;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.database.NoteDao;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.PreferenceHelper;
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.storage.StatusImages;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Drives the app as a user would: from the launcher through the passcode screen into the vault, and
@@ -29,13 +40,32 @@ public final class AppFlow {
         return MyApplication.getInstance().vaultManager;
     }
 
+    /**
+     * The app's statics as a new process has them: Robolectric keeps them from one test to the next,
+     * while each test has a new Application and a new external storage folder.
+     */
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(NoteDao.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlayerPrefs.class, "instance", null);
+        PrefsHelper.instance = null;
+        MyApplication.getInstance().vaultManager = PreferenceHelper.getInstance(MyApplication.getInstance());
+        MyApplication.isActive = false;
+        MyApplication.isEnabled = true;
+        ReflectionHelpers.setStaticField(StatusImages.class, "statusPaths", new ArrayList<String>());
+        ReflectionHelpers.setStaticField(StatusImages.class, "imagePaths", new ArrayList<String>());
+        StatusImages.statusFolderPath = null;
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
     public static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** A vault past its first run: passcode, security answer and agreement stored, storage granted. */
+    /** A new process with a vault past its first run: passcode, security answer and agreement stored, storage granted. */
     public static void firstRunDone() {
+        freshProcess();
         grantStorage();
         prefs().putString(PreferenceHelper.passcodeKey, PASSCODE);
         prefs().putString(PreferenceHelper.securityAnswerKey, "blue");
@@ -46,10 +76,18 @@ public final class AppFlow {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Starts the screen that `from` started last, after checking it is `expected`. */
+    /**
+     * Starts the screen that `from` started last, after checking it is `expected`; waits a moment for
+     * a start that the screen's background work (an AsyncTask on a real thread) leads to.
+     */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(from).getNextStartedActivity();
+        for (int wait = 0; next == null && wait < 500; wait++) {
+            LockSupport.parkNanos(10_000_000L);
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return start(expected, next);
     }

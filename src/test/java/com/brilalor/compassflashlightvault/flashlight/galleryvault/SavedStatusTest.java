@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,11 +55,6 @@ public class SavedStatusTest {
 
     @Before
     public void freshProcess() {
-        // The status lists are static: a new process starts with new empty ones (screens left
-        // from an earlier test keep theirs).
-        ReflectionHelpers.setStaticField(StatusImages.class, "statusPaths", new ArrayList<String>());
-        ReflectionHelpers.setStaticField(StatusImages.class, "imagePaths", new ArrayList<String>());
-        StatusImages.statusFolderPath = null;
         // AsyncTask work is queued here and run one task at a time by settle().
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         AppFlow.firstRunDone();

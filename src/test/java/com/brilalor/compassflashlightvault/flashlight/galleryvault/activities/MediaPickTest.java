@@ -29,7 +29,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.AppFlow;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.MyApplication;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.VaultFolders;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.vidgallary.VideoFolderActivity;
@@ -58,7 +57,6 @@ public class MediaPickTest {
 
     @Before
     public void setUp() {
-        MyApplication.isActive = false;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MediaIndex.rows.clear();
         Robolectric.setupContentProvider(MediaIndex.class, "media");

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +29,6 @@ import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.VaultFolders;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.media.StoredMedia;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** The vault's photo and video list and the photo preview, opened from Home's tiles. */
@@ -55,19 +51,9 @@ public class MediaVaultTest {
 
     @Before
     public void setUp() throws ReflectiveOperationException {
-        // FileProvider keeps its roots per authority, while external storage is a new folder per test.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        MyApplication.isActive = false;
         HidePhotoVideoActivity.selectedCount = 0;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AppFlow.firstRunDone();
-    }
-
-    @After
-    public void tearDown() {
-        MyApplication.isActive = false;
     }
 
     @Test

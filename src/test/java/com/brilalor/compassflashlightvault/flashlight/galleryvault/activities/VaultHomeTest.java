@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.AppFlow;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.MyApplication;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.*;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.PreferenceHelper;
@@ -41,17 +40,8 @@ public class VaultHomeTest {
 
     @Before
     public void freshProcess() {
-        app = freshStatics();
-    }
-
-    /** The app's statics live as long as its process; each test is a new process. */
-    static Application freshStatics() {
-        Application app = RuntimeEnvironment.getApplication();
-        PrefsHelper.instance = null;
-        MyApplication.isActive = false;
-        ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
-        MyApplication.getInstance().vaultManager = PreferenceHelper.getInstance(app);
-        return app;
+        AppFlow.freshProcess();
+        app = RuntimeEnvironment.getApplication();
     }
 
     /** The Intent ChangeDirActivity sends after an unlock. */

@@ -35,7 +35,6 @@ public class VaultSettingsTest {
 
     @Before
     public void firstRunDone() {
-        freshStatics();
         AppFlow.firstRunDone();
         prefs = AppFlow.prefs();
         prefs.putBoolean(alertDialogKey, true);

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,16 +60,8 @@ public class NotesTest {
     private boolean hold;
     private ListNotesActivity screen;
 
-    /** NoteDao keeps its first helper for the process; each test has its own storage folder. */
-    private static void forgetDao() throws Exception {
-        Field instance = NoteDao.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        forgetDao();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             if (hold) {
                 queued.add(task);
@@ -88,8 +79,6 @@ public class NotesTest {
     @After
     public void tearDown() throws Exception {
         worker.shutdownNow();
-        forgetDao();
-        MyApplication.isActive = false;
     }
 
     private void settle() {

@@ -42,7 +42,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.AppFlow;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.VideoPlayer.PlayerPrefs;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.DemoVideoView;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.HidePhotoVideoActivity;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.HomeActivity;
@@ -82,8 +81,6 @@ public class VideoPlayerTest {
 
     @Before
     public void vault() {
-        // One app process per test: the player's preference holder starts unset, as it does at launch.
-        ReflectionHelpers.setStaticField(PlayerPrefs.class, "instance", null);
         AppFlow.firstRunDone();
         // Granted as a user would grant it: the app never asks for it.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.brilalor.compassflashlightvault.flashlight.galleryvault.AppFlow;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.MyApplication;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.activities.*;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.security.*;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
@@ -72,13 +72,7 @@ public class UnlockTest {
 
     @Before
     public void freshProcess() throws Exception {
-        // As in a new process: PreferenceHelper's single instance and the vault mode start anew.
-        Field instance = PreferenceHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        MyApplication.getInstance().vaultManager = PreferenceHelper.getInstance(app);
-        MyApplication.isActive = false;
-        MyApplication.isEnabled = true;
+        AppFlow.freshProcess();
         // The storage gate's AsyncTask does its background part at once: the runs are deterministic.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
