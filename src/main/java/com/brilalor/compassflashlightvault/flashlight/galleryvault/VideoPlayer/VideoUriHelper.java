@@ -10,9 +10,6 @@ import java.io.File;
  */
 public final class VideoUriHelper {
 
-    private VideoUriHelper() {
-    }
-
     /**
      * Returns a file:// Uri. It works for any path, including ones outside the FileProvider's
      * paths; the player clears the VM policy in onCreate, so file URIs do not throw.
