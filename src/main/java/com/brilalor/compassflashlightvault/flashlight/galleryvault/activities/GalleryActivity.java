@@ -30,7 +30,6 @@ import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.VaultF
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.customeview.EmptyRecyclerView;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.customeview.ImagePreviewView;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.FileVault;
-import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.PreferenceHelper;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery.GalleryGroup;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery.GridSpacingItemDecoration;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.gallery.model.ImageModel;
@@ -66,7 +65,6 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
     LinearLayout llSelectForHide;
     ImageView ivall;
     TextView tvall;
-    PreferenceHelper preferences;
 
     private void loadImages() {
         imageFolders.clear();
@@ -193,7 +191,6 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
         super.onCreate(bundle);
         setContentView(R.layout.select_photo);
 
-        preferences = PreferenceHelper.getInstance(this);
         this.imageItems = new ArrayList<>();
         this.toolbar = findViewById(R.id.toolbarImageSelection);
         this.folderList = findViewById(R.id.rvFolders);
@@ -294,10 +291,6 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
             folderViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The flag is turned off the first time any folder is opened and stays off.
-                    if (preferences.getBoolean("quick_image", true)) {
-                        preferences.putBoolean("quick_image", false);
-                    }
                     hasInfoMenu = true;
                     invalidateOptionsMenu();
                     selectedCount = 0;
