@@ -323,8 +323,10 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
                 // percentage.
                 long length = new File(strings[0]).length();
                 InputStream inputStream = new FileInputStream(srcPath + srcName);
+                // A name already at the destination gets a "[n]" prefix, as the list's unhide does.
                 if (srcName.contains(VaultFolders.hiddenFolderName)) {
                     destName = srcName.substring(0, srcName.lastIndexOf("."));
+                    destName = FileVault.nextFreeFile(destDir, destName, destName).getName();
                 }
                 OutputStream output = new FileOutputStream(destDir + "/" + destName);
                 byte[] buffer = new byte[1024];

@@ -222,11 +222,13 @@ public class MediaVaultTest {
         shadowOf(preview).receiveResult(chooser, Activity.RESULT_OK, null);
         assertFalse(new File(VaultFolders.shareTempDir, "p2.jpg").exists());
 
+        put(VaultFolders.getGalleryDir(), "p2.jpg", 5);
         click(preview, R.id.llUnhides);
         button(R.id.btnInfoOk);
         ShadowLooper.idleMainLooper();
         assertFalse(p2.exists());
-        assertEquals(4, new File(VaultFolders.getGalleryDir(), "p2.jpg").length());
+        assertEquals(8, new File(VaultFolders.getGalleryDir(), "p2.jpg").length());
+        assertEquals(4, new File(VaultFolders.getGalleryDir(), "[1]p2.jpg").length());
         assertEquals("1/1", title(preview));
         click(preview, R.id.llDEleteA);
         button(R.id.btnInfoOk);
