@@ -465,7 +465,9 @@ public class VideoPlayerTest {
         Robolectric.setupContentProvider(NamedVideo.class, "videos.test");
         Uri shared = Uri.parse("content://videos.test/7");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, shared), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
-        VideoPlayerActivity player = surfaceUp(AppFlow.start(VideoPlayerActivity.class, new Intent(Intent.ACTION_VIEW, shared)));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "video/mp4");
+        assertEquals(VideoPlayerActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        VideoPlayerActivity player = surfaceUp(AppFlow.start(VideoPlayerActivity.class, view));
         assertTrue(playing(player));
         assertEquals("Holiday.mp4", text(player, R.id.top_title));
         assertEquals(View.INVISIBLE, shown(player, R.id.bottom_next));
