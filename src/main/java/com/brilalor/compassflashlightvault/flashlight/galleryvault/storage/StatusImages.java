@@ -45,7 +45,7 @@ public final class StatusImages {
 
         public static void loadStatusPaths(final Runnable onLoaded) {
             // onPreExecute runs on the UI thread before doInBackground. The list is therefore
-            // cleared and the save folder set before any listing starts. onLoaded (may be null)
+            // cleared and the save folder set before any listing starts. onLoaded
             // runs on the UI thread once the list is filled, so that its adapter can be told.
             new AsyncTask() {
 
@@ -91,7 +91,7 @@ public final class StatusImages {
                 @Override
                 public final void onPostExecute(Object obj) {
                     super.onPostExecute((String) obj);
-                    if (onLoaded != null) onLoaded.run();
+                    onLoaded.run();
                 }
 
                 @Override
