@@ -310,6 +310,11 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
             // With the controller nulled, surfaceDestroyed releases the player instead of just
             // pausing it.
             playbackController = null;
+            // A video opened by another app has no vault list: Back returns to that app.
+            if (videoList == null || videoList.isEmpty()) {
+                finish();
+                return;
+            }
             ExitActivity.markInternalNavigation();
             Intent intent = new Intent(getApplicationContext(), HidePhotoVideoActivity.class);
             intent.putExtra("Type", "Video");

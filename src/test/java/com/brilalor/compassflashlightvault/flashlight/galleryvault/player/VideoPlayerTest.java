@@ -461,7 +461,7 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void aVideoGivenAsDataPlaysUnderItsNameAndClosesAtItsEnd() {
+    public void aVideoGivenAsDataPlaysUnderItsNameAndClosesAtItsEndOrOnBack() {
         Robolectric.setupContentProvider(NamedVideo.class, "videos.test");
         Uri shared = Uri.parse("content://videos.test/7");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, shared), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
@@ -473,6 +473,11 @@ public class VideoPlayerTest {
         assertEquals(View.INVISIBLE, shown(player, R.id.bottom_next));
         assertEquals(View.INVISIBLE, shown(player, R.id.bottom_previous));
         idle(LENGTH + 1000);
+        assertTrue(player.isFinishing());
+        // Back leaves for the app that sent the video; nothing of the vault opens.
+        player = surfaceUp(AppFlow.start(VideoPlayerActivity.class, view));
+        click(player, R.id.top_back);
+        assertNull(shadowOf(player).getNextStartedActivity());
         assertTrue(player.isFinishing());
     }
 
