@@ -38,7 +38,7 @@ public class MyApplication extends Application {
             return "";
         }
         // A non-numeric string throws NumberFormatException. Integer division already truncates,
-        // so floor changes nothing. For example, "45000" gives "00:45", "125000" gives "02 : 05"
+        // so floor changes nothing. For example, "45000" gives "00:45", "125000" gives "02:05"
         // and "3725000" gives "01:02:05".
         long seconds = (long) Math.floor(Long.parseLong(str.trim()) / 1000L);
         String result;
@@ -49,9 +49,7 @@ public class MyApplication extends Application {
             String separator;
             if (minutes <= 59) {
                 result = padTwoDigits((int) minutes);
-                // Minute-only output uses a spaced separator, while hour output uses a plain
-                // colon.
-                separator = " : ";
+                separator = ":";
             } else {
                 result = padTwoDigits((int) ((long) Math.floor(minutes / 60L))) + ":" + padTwoDigits((int) (minutes % 60));
                 separator = ":";

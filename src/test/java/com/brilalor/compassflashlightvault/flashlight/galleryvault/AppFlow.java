@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
@@ -70,6 +71,28 @@ public final class AppFlow {
         prefs().putString(PreferenceHelper.passcodeKey, PASSCODE);
         prefs().putString(PreferenceHelper.securityAnswerKey, "blue");
         prefs().putBoolean(PreferenceHelper.agreementKey, true);
+    }
+
+    /**
+     * Runs `step` on a storage that fills up once a file reaches `bytes`: a write past that fails,
+     * as on a full device (the process's file size limit, set with util-linux's prlimit).
+     */
+    public static void storageFullAt(long bytes, Runnable step) {
+        fileSizeLimit(bytes + ":");
+        try {
+            step.run();
+        } finally {
+            fileSizeLimit("unlimited:");
+        }
+    }
+
+    private static void fileSizeLimit(String soft) {
+        try {
+            Process prlimit = new ProcessBuilder("prlimit", "--pid", String.valueOf(ProcessHandle.current().pid()), "--fsize=" + soft).inheritIO().start();
+            assertEquals(0, prlimit.waitFor());
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -156,13 +156,13 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
 
                                 size.height = (int) (desiredSWidth + (1.5 * desiredWidth) * toMinus);
                                 size.width = (int) (size.height / videoAspectRatio);
-                            } else if (desiredTempVal <= videoHeight) {
+                            } else if (desiredTempVal >= heightOfScreen) {
+                                // Fitted to the width it would be taller than the screen, so it
+                                // fills the height: in the example 1080 high and 1920 wide.
                                 size.height = heightOfScreen - barHeight;
                                 size.width = (int) (size.height / videoAspectRatio);
                             } else {
 
-                                // In the example 1350 is not below 1080, so the size becomes
-                                // 2130x945.
                                 if (desiredSWidth < heightOfScreen) {
                                     size.height = desiredSWidth;
                                     size.width = widthOfScreen;

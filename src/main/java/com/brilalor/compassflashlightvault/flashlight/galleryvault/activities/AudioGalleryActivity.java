@@ -162,6 +162,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                 e.printStackTrace();
             }
         }
+        mediaCursor.close();
     }
 
     final class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> {
@@ -705,7 +706,12 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                             out.write(buf, 0, len);
                             writebyte = newWritebyte;
                         } catch (Exception e) {
-                            // a chunk that fails to write is ignored
+                            // A chunk that fails to write, e.g. on a full storage, fails the whole
+                            // copy: the partial copy goes and the original keeps its entry.
+                            out.close();
+                            in.close();
+                            new File(Destination_Dir).delete();
+                            throw e;
                         }
                     }
                     out.flush();

@@ -145,8 +145,9 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                     mediaItem.name = mediaDir.listFiles()[i].getName();
                     mediaItem.path = mediaDir.listFiles()[i].getAbsolutePath();
                     mediaItem.favorite = false;
-                    // The substring starts at the last dot and includes it.
-                    String mediaExtension = mediaDir.listFiles()[i].getAbsolutePath().substring(mediaDir.listFiles()[i].getAbsolutePath().lastIndexOf("."));
+                    // The substring starts after the dot before the last one, so "a.mp4.jcmps"
+                    // gives "mp4.jcmps".
+                    String mediaExtension = mediaDir.listFiles()[i].getAbsolutePath().substring(mediaDir.listFiles()[i].getAbsolutePath().lastIndexOf(".", mediaDir.listFiles()[i].getAbsolutePath().lastIndexOf(".") - 1) + 1);
                     long recuId = 0L;
 
                     // Hidden videos keep their original extension followed by the vault suffix

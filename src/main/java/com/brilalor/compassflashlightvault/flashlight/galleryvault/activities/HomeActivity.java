@@ -134,14 +134,15 @@ public class HomeActivity extends MainActivity {
             PrefsHelper.instance = new PrefsHelper(HomeActivity.this, "myapprater");
         }
         prefs = PrefsHelper.instance;
-        // finish() does not return, so when no security answer is stored the rest of onCreate
-        // still runs on this instance after SecurityQuestionActivity has been started.
+        // With no security answer stored this screen hands over to SecurityQuestionActivity and
+        // sets up nothing more.
         if (app.getString(PreferenceHelper.securityAnswerKey) == null) {
             ExitActivity.markInternalNavigation();
             Context context = getApplicationContext();
             Intent it = new Intent(context, SecurityQuestionActivity.class);
             startActivity(it);
             finish();
+            return;
         }
         // hasPasscode holds the same flag that the info dialog below sets when the user taps OK.
         hasPasscode = app.getBoolean(PreferenceHelper.alertDialogKey, false);

@@ -109,6 +109,8 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
                     // Request code 102 ties this to the temp-file cleanup in onActivityResult.
                     startActivityForResult(Intent.createChooser(intent, "Share with"), 102);
                 } catch (IOException e) {
+                    // No chooser opens, so nothing comes back to clear the flag.
+                    exiting = false;
                     e.printStackTrace();
                 }
                 break;
@@ -313,7 +315,8 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
             // "a.jpg.b".
             String srcName = strings[0].substring(strings[0].lastIndexOf("/") + 1);
             String srcPath = strings[0].substring(0, strings[0].lastIndexOf("/") + 1);
-            String destName = "";
+            // A name without the hidden marker is kept as it is, as the list's unhide keeps it.
+            String destName = srcName;
             try {
                 File dir = new File(destDir);
                 if (!dir.exists()) {
@@ -323,11 +326,11 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
                 // percentage.
                 long length = new File(strings[0]).length();
                 InputStream inputStream = new FileInputStream(srcPath + srcName);
-                // A name already at the destination gets a "[n]" prefix, as the list's unhide does.
                 if (srcName.contains(VaultFolders.hiddenFolderName)) {
                     destName = srcName.substring(0, srcName.lastIndexOf("."));
-                    destName = FileVault.nextFreeFile(destDir, destName, destName).getName();
                 }
+                // A name already at the destination gets a "[n]" prefix, as the list's unhide does.
+                destName = FileVault.nextFreeFile(destDir, destName, destName).getName();
                 OutputStream output = new FileOutputStream(destDir + "/" + destName);
                 byte[] buffer = new byte[1024];
                 long total = 0;
@@ -352,7 +355,7 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
-                return null;
+                return destName;
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
                 return null;
@@ -370,6 +373,10 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
         protected void onPostExecute(Object o) {
             super.onPostExecute((String) o);
             progressDialog.dismiss();
+            // A copy that failed leaves the photo hidden, so it stays in the pager.
+            if (o == null) {
+                return;
+            }
             // Uses the same index handling as deletion, and leaves when the list is empty.
             photos.remove(currentIndex);
             if (photos.size() > 0) {

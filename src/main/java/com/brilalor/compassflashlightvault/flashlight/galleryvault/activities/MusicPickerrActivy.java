@@ -139,6 +139,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                                         }
                                     } while (c.moveToNext());
                                 }
+                                c.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -341,6 +342,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                         int count = c.getInt(c.getColumnIndex("dataCount"));
                         folders.add(new AudioFolder(name, count, path));
                     } while (c.moveToNext());
+                    c.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

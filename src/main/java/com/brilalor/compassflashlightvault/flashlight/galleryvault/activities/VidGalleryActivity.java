@@ -137,6 +137,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
                 e.printStackTrace();
             }
         }
+        cursor.close();
     }
 
     @Override
@@ -608,7 +609,12 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
                             // written bytes.
                             bytesCopied = total;
                         } catch (Exception e) {
-                            // a chunk that fails is dropped and copying goes on
+                            // A chunk that fails, e.g. on a full storage, fails the whole copy:
+                            // the partial copy goes and the original stays where it was.
+                            fileOutputStream.close();
+                            fileInputStream.close();
+                            new File(targetPath).delete();
+                            throw e;
                         }
                     }
                     fileOutputStream.flush();

@@ -120,9 +120,8 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
                     cursor.close();
                     throw th;
                 }
+                cursor.close();
             }
-            assert cursor != null;
-            cursor.close();
         }
         if (name == null) {
             name = uri.getPath();
@@ -399,7 +398,10 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        VideoPlayerActivity.this.playbackController.lockedScreenView.setVisibility(View.INVISIBLE);
+                        // Back may have dropped the controller within the five seconds.
+                        if (VideoPlayerActivity.this.playbackController != null) {
+                            VideoPlayerActivity.this.playbackController.lockedScreenView.setVisibility(View.INVISIBLE);
+                        }
                     }
                 }, 5000);
             }
@@ -420,6 +422,8 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
             if (telephonyManager != null) {
                 telephonyManager.listen(phoneStateListener, 0);
             }
+            // Finishing by any path, such as the end of a single video, frees the player.
+            releasePlayer();
             super.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
@@ -550,7 +554,9 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    VideoPlayerActivity.this.playbackController.lockedScreenView.setVisibility(View.GONE);
+                    if (VideoPlayerActivity.this.playbackController != null) {
+                        VideoPlayerActivity.this.playbackController.lockedScreenView.setVisibility(View.GONE);
+                    }
                 }
             }, 5000);
         }

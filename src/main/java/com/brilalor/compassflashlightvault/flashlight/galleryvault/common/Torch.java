@@ -43,7 +43,11 @@ public final class Torch {
                 return result;
             } catch (Exception exception) {
                 // Any failure from opening or configuring the camera reports unable_to_start, and
-                // enabled stays false.
+                // enabled stays false. A camera opened before the failure is let go again.
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
                 result.set(0, statusFailed);
                 reason = unableToStart;
             }

@@ -113,9 +113,10 @@ public final class VaultFolders {
     public static void copyFile(String inputPath, String outputPath) throws IOException {
 
         InputStream in = new FileInputStream(inputPath);
-        OutputStream out = new FileOutputStream(outputPath);
+        OutputStream out = null;
 
         try {
+            out = new FileOutputStream(outputPath);
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -128,7 +129,7 @@ public final class VaultFolders {
             in.close();
 
         } finally {
-             in.close(); out.close();
+             in.close(); if (out != null) out.close();
         }
 
     }

@@ -140,6 +140,7 @@ public final class AudioPreviewDialog extends AlertDialog implements MediaPlayer
         } catch (Throwable e) {
             MyApplication.showToast("audio might be currepted");
             e.printStackTrace();
+            mediaPlayer.release();
             dismiss();
         }
 

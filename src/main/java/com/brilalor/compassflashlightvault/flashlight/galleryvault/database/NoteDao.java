@@ -61,6 +61,8 @@ public class NoteDao {
             }
         } catch (Exception e) {
             Log.e("Database", "Error opening DB in W mode ", e);
+            // The failed open is not counted, so the next caller fetches the database again.
+            openCount.decrementAndGet();
             return null; //return null if error
         }
 

@@ -207,7 +207,8 @@ public final class FileVault {
                                 percentError.printStackTrace();
                                 continue;
                             }
-                            // a chunk whose progress update or write fails is skipped
+                            // A chunk whose progress update or write fails, e.g. on a full storage,
+                            // fails the whole copy: the partial copy goes and the source stays.
                             try {
                                 if (files.size() == 1) {
                                     publishProgress(new String[]{percent});
@@ -217,6 +218,10 @@ public final class FileVault {
                                 outputStream.write(buffer, 0, length1);
                                 totalBytesWritten = written;
                             } catch (Exception writeError) {
+                                outputStream.close();
+                                inputStream.close();
+                                new File(path2).delete();
+                                throw writeError;
                             }
                         }
                     }
@@ -351,6 +356,7 @@ public final class FileVault {
 
 
                 InputStream inputStream = null;
+                OutputStream outputStream = null;
                 try {
                     File destDirectoryFile = new File(dest);
                     if (!destDirectoryFile.exists()) {
@@ -363,7 +369,7 @@ public final class FileVault {
                     file = nextFreeFile(dest, fileName, fileName);
 
                     inputStream = new FileInputStream(new File(filePath));
-                    OutputStream outputStream = new FileOutputStream(file);
+                    outputStream = new FileOutputStream(file);
                     int length;
                     byte[] buffer = new byte[1024];
                     long fileOriginalSize = files.get(x).file.length();
@@ -386,6 +392,9 @@ public final class FileVault {
                     try {
                         if (inputStream != null) {
                             inputStream.close();
+                        }
+                        if (outputStream != null) {
+                            outputStream.close();
                         }
                         ex.printStackTrace();
                     } catch (IOException closeError) {

@@ -92,8 +92,8 @@ public final class FontHelper {
                 textView.setTypeface(loadTypeface(context, textView.getTypeface().isBold() ? fontBold : textView.getTypeface().isItalic() ? fontMedium : fontRegular));
                 return;
             }
-            return;
+            // A plain view has no typeface yet and takes the regular font.
+            textView.setTypeface(loadTypeface(context, fontRegular));
         }
-        textView.setTypeface(loadTypeface(context, fontRegular));
     }
 }

@@ -655,9 +655,15 @@ class ListNotesActivity : MainActivity() {
             } catch (e: Throwable) {
                 noteViewHolder.addedView.setText(formatDate(notes.get(i).addedDate.toLong()))
             }
-            // Holders are recycled, so the highlight from a previous row is reset on every bind.
-            noteViewHolder.itemView.setBackgroundResource(R.drawable.waterdrop)
-            noteViewHolder.overlayLayout.visibility = View.GONE
+            // Holders are recycled, so the highlight is set from the row's own selection on every
+            // bind.
+            if (activity.selectedIds.contains(notes.get(i).id)) {
+                noteViewHolder.itemView.setBackgroundResource(R.drawable.fix)
+                noteViewHolder.overlayLayout.visibility = View.VISIBLE
+            } else {
+                noteViewHolder.itemView.setBackgroundResource(R.drawable.waterdrop)
+                noteViewHolder.overlayLayout.visibility = View.GONE
+            }
             // The position is captured at bind time. Clicks use the row this holder was last bound
             // to.
             val position = i

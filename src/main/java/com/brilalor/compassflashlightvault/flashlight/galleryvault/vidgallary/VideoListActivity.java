@@ -306,7 +306,6 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
 
             File parentFolder = new File(folderPath);
             folderName = parentFolder.getName();
-            setToolbarTitle(folderName);
             if (parentFolder.isDirectory()) {
                 files = parentFolder.listFiles();
                 // Walks the listing from last to first. Files under 1024 bytes or without a listed
@@ -329,6 +328,8 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
         @Override
         protected final void onPostExecute(Object obj) {
             super.onPostExecute((Void) obj);
+            // The toolbar is a view, so it is set here on the main thread.
+            setToolbarTitle(folderName);
 
             // With no videos, no adapter is set and nothing else is shown.
             if (videos.size() > 0) {

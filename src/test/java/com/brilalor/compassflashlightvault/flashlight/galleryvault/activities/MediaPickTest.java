@@ -50,6 +50,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 /** The three pickers that hide device photos and videos into the vault. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,8 +141,15 @@ public class MediaPickTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         View clips = row(rows, "Clips");
         assertNotNull(MediaVaultTest.find(clips, "2 Videos"));
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         clips.performClick();
         VideoListActivity videos = AppFlow.follow(folders, VideoListActivity.class);
+        // The folder loads on a worker thread once the screen shows, as on a device.
+        CompletableFuture.runAsync(background.get(0)).join();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Clips", title(videos));
 
         click(videos, R.id.llHideSelectedPhoto);
         assertEquals("No video selected", ShadowToast.getTextOfLatestToast());
@@ -157,6 +165,34 @@ public class MediaPickTest {
         assertFalse(MediaIndex.indexed(original));
         assertEquals(3, MediaIndex.rows.size());
         assertEquals("Video", shadowOf(videos).getNextStartedActivity().getStringExtra("Type"));
+    }
+
+    @Test
+    public void aCopyThatRunsOutOfStorageKeepsTheOriginal() throws IOException {
+        File a = MediaIndex.add("images", "DCIM/Camera/a.jpg", 2000);
+        File v = MediaIndex.add("video", "Movies/v.mp4", 2048);
+        HidePhotoVideoActivity list = open(AppFlow.unlockToHome(), "Photos");
+        shadowOf(list).clickMenuItem(R.id.item_hide_add);
+        GalleryActivity gallery = AppFlow.follow(list, GalleryActivity.class);
+        row(gallery.findViewById(R.id.rvFolders), "Camera").performClick();
+        item(gallery, R.id.rvFolderImages, 0).performClick();
+        click(gallery, R.id.llHideSelectedPhoto);
+        AppFlow.storageFullAt(1024, () -> button(R.id.btnInfoOk));
+
+        list = open(AppFlow.unlockToHome(), "Videos");
+        click(list, R.id.btnAddHideFile);
+        VidGalleryActivity picker = AppFlow.follow(list, VidGalleryActivity.class);
+        row(picker.findViewById(R.id.rvFolders), "Movies").performClick();
+        item(picker, R.id.rvFolderImages, 0).performClick();
+        click(picker, R.id.llHideSelectedPhoto);
+        AppFlow.storageFullAt(1024, () -> button(R.id.btnInfoOk));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2000, a.length());
+        assertEquals(2048, v.length());
+        assertTrue(MediaIndex.indexed(a) && MediaIndex.indexed(v));
+        assertEquals(0, VaultFolders.getImagesDir().list().length);
+        assertEquals(0, VaultFolders.getVideoDir().list().length);
     }
 
     /** Hide, confirm, and check the progress dialog's title while the copy ran. */

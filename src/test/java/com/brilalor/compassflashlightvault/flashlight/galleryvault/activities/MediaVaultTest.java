@@ -192,14 +192,15 @@ public class MediaVaultTest {
         put(VaultFolders.getImagesDir(), "p0.jpg.jcmps", 3);
         File p1 = put(VaultFolders.getImagesDir(), "p1.jpg.jcmps", 2);
         File p2 = put(VaultFolders.getImagesDir(), "p2.jpg.jcmps", 1);
+        File p3 = put(VaultFolders.getImagesDir(), "p3.jpg", 0);
         HidePhotoVideoActivity list = open(home, "Photos");
         item(list, 0).performClick();
         ImagePreviewActivity preview = AppFlow.follow(list, ImagePreviewActivity.class);
-        assertEquals("1/3", title(preview));
+        assertEquals("1/4", title(preview));
 
         preview.pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
-        assertEquals("2/3", title(preview));
+        assertEquals("2/4", title(preview));
         View image = preview.pager.getChildAt(0).findViewById(R.id.gifImageIV);
         tap(image);
         assertEquals(View.GONE, preview.findViewById(R.id.llBottomm).getVisibility());
@@ -212,7 +213,7 @@ public class MediaVaultTest {
         button(R.id.btnInfoOk);
         ShadowLooper.idleMainLooper();
         assertFalse(p1.exists());
-        assertEquals("2/2", title(preview));
+        assertEquals("2/3", title(preview));
         assertEquals(preview.pager.getCurrentItem(), preview.currentIndex);
 
         click(preview, R.id.llShareA);
@@ -229,6 +230,13 @@ public class MediaVaultTest {
         assertFalse(p2.exists());
         assertEquals(8, new File(VaultFolders.getGalleryDir(), "p2.jpg").length());
         assertEquals(4, new File(VaultFolders.getGalleryDir(), "[1]p2.jpg").length());
+        assertEquals("2/2", title(preview));
+        // A photo without the hidden marker keeps its name.
+        click(preview, R.id.llUnhides);
+        button(R.id.btnInfoOk);
+        ShadowLooper.idleMainLooper();
+        assertFalse(p3.exists());
+        assertEquals(3, new File(VaultFolders.getGalleryDir(), "p3.jpg").length());
         assertEquals("1/1", title(preview));
         click(preview, R.id.llDEleteA);
         button(R.id.btnInfoOk);

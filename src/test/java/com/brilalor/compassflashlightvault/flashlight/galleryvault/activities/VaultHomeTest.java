@@ -212,6 +212,9 @@ public class VaultHomeTest {
         HomeActivity home = AppFlow.start(HomeActivity.class, unlocked());
         assertEquals(SecurityQuestionActivity.class.getName(), started(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
+        // Nothing more is set up on the closing screen: no dialog, no ad.
+        assertNull(latest());
+        assertNull(home.interstitialAd);
     }
 
     @Test
@@ -258,13 +261,23 @@ public class VaultHomeTest {
     @Implements(Camera.class)
     public static class SharedCamera extends ShadowCamera {
         static boolean inUse;
+        static boolean noPreview;
+        static Camera last;
 
         @Implementation
         protected static Camera open() {
             if (inUse) {
                 throw new RuntimeException("Fail to connect to camera service");
             }
-            return ShadowCamera.open(0);
+            return last = ShadowCamera.open(0);
+        }
+
+        @Implementation
+        protected void startPreview() {
+            if (noPreview) {
+                throw new RuntimeException("startPreview failed");
+            }
+            super.startPreview();
         }
     }
 
@@ -288,5 +301,10 @@ public class VaultHomeTest {
         assertEquals(Arrays.asList("status_failed", "unable_to_start"), torch.turnOn());
         assertFalse(torch.enabled);
         SharedCamera.inUse = false;
+        // A camera that opens but will not light is let go again.
+        SharedCamera.noPreview = true;
+        assertEquals(Arrays.asList("status_failed", "unable_to_start"), torch.turnOn());
+        SharedCamera.noPreview = false;
+        assertTrue(shadowOf(SharedCamera.last).isReleased());
     }
 }

@@ -305,6 +305,7 @@ public class AudioVaultTest {
         File a = device("Music/a.mp3", 3000, 300);
         File b = device("Music/b.mp3", 1000, 100);
         File other = device("Other/b.mp3", 500, 50);
+        File c = device("Other/c.mp3", 3000, 40);
         HiddenAudioActivity audio = openAudio(AppFlow.PASSCODE);
         assertEquals(View.VISIBLE, audio.findViewById(R.id.lout_no_files).getVisibility());
         idle();
@@ -346,6 +347,19 @@ public class AudioVaultTest {
         assertEquals(3, vault.list().length);
         assertEquals(1000, new File(vault, "b.mp3" + SUFFIX).length());
         assertEquals(500, new File(vault, "[1]b.mp3" + SUFFIX).length());
+
+        // A copy that runs out of storage keeps the original where it was.
+        list = AppFlow.follow(picker, HiddenAudioActivity.class);
+        menu(list, R.id.toolbar, R.id.item_hide_add);
+        picker = AppFlow.follow(list, AudioGalleryActivity.class);
+        rvRow(picker.findViewById(R.id.rvFolders), 0).performClick();
+        rvRow(picker.findViewById(R.id.rvFolderImages), 0).performClick();
+        picker.findViewById(R.id.llHideSelectedPhoto).performClick();
+        Dialog hide = ShadowDialog.getLatestDialog();
+        AppFlow.storageFullAt(1024, () -> press(hide, R.id.btnInfoOk));
+        assertEquals(3, vault.list().length);
+        assertEquals(3000, c.length());
+        assertEquals(1, index.rows(c.getAbsolutePath()));
     }
 
     @Test

@@ -327,6 +327,12 @@ public class NotesTest {
         row(2).performClick();
         settle();
         assertEquals("2/3", screen.getSupportActionBar().getTitle().toString());
+        // Rows bound again, as when they scroll back into view, keep their highlight.
+        ((RecyclerView) screen.findViewById(R.id.rvListNotes)).getAdapter().notifyDataSetChanged();
+        settle();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 1 ? View.GONE : View.VISIBLE, row(i).findViewById(R.id.noteIIII2).getVisibility());
+        }
         tap(R.id.item_delete);
         dialogButton(R.id.btnInfoOk);
         assertEquals(1, rows().size());

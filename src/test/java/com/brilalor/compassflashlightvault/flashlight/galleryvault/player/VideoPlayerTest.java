@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -102,16 +103,24 @@ public class VideoPlayerTest {
     }
 
     VideoPlayerActivity play(HidePhotoVideoActivity grid, int cell) {
+        return play(grid, cell, 1920, 1080);
+    }
+
+    VideoPlayerActivity play(HidePhotoVideoActivity grid, int cell, int width, int height) {
         ShadowLooper.idleMainLooper();
         ((RecyclerView) grid.findViewById(R.id.gridview)).findViewHolderForAdapterPosition(cell).itemView.performClick();
-        return surfaceUp(AppFlow.follow(grid, VideoPlayerActivity.class));
+        return surfaceUp(AppFlow.follow(grid, VideoPlayerActivity.class), width, height);
+    }
+
+    static VideoPlayerActivity surfaceUp(VideoPlayerActivity player) {
+        return surfaceUp(player, 1920, 1080);
     }
 
     /**
-     * The window's surface comes up; the decoder reads a 1920x1080 video and reports it prepared. A
-     * player that could not open its file reports no length, as on a device.
+     * The window's surface comes up; the decoder reads a video of the given size and reports it
+     * prepared. A player that could not open its file reports no length, as on a device.
      */
-    static VideoPlayerActivity surfaceUp(VideoPlayerActivity player) {
+    static VideoPlayerActivity surfaceUp(VideoPlayerActivity player, int width, int height) {
         SurfaceView surface = player.findViewById(R.id.videoSurface);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -120,8 +129,8 @@ public class VideoPlayerTest {
         if (decoder.getDataSource() == null) {
             ReflectionHelpers.setField(decoder, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0));
         }
-        ReflectionHelpers.setField(decoder, "videoWidth", 1920);
-        ReflectionHelpers.setField(decoder, "videoHeight", 1080);
+        ReflectionHelpers.setField(decoder, "videoWidth", width);
+        ReflectionHelpers.setField(decoder, "videoHeight", height);
         ShadowLooper.idleMainLooper();
         return player;
     }
@@ -309,14 +318,14 @@ public class VideoPlayerTest {
         idle(10000);
         drag(player, width / 4f, height / 2f, 150, 0, 2);
         assertAt(11600, player);
-        assertEquals("00:11 / 01 : 00", text(player, R.id.tv_info));
+        assertEquals("00:11 / 01:00", text(player, R.id.tv_info));
         drag(player, width / 4f, height / 2f, -100, 0, 1);
         assertAt(10800, player);
         idle(400);
         drag(player, width / 4f, height / 2f, -100, 0, 1);
         idle(400); // the text stays while the swipes go on
         assertEquals(View.VISIBLE, shown(player, R.id.tv_info));
-        assertEquals("00:10 / 01 : 00", text(player, R.id.tv_info));
+        assertEquals("00:10 / 01:00", text(player, R.id.tv_info));
         idle(1000);
         assertEquals(View.GONE, shown(player, R.id.tv_info));
 
@@ -398,6 +407,27 @@ public class VideoPlayerTest {
         RuntimeEnvironment.setQualifiers("+land");
         player.onConfigurationChanged(player.getResources().getConfiguration());
         assertEquals("1920x1080", FixedSizeSurface.size);
+
+        // Still locked when the next video starts; unlocked and left at once, nothing is left to run.
+        click(player, R.id.bottom_lock);
+        idle(player.mediaPlayer.getDuration() - player.mediaPlayer.getCurrentPosition() + 100);
+        assertEquals(1, player.currentIndex);
+        lockIcon.performClick();
+        back(player);
+        idle(5100);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp")
+    public void fitScreenKeepsTheShapeOfASmallVideoOnAWideScreen() throws Exception {
+        VideoPlayerActivity player = play(hiddenVideos(), 0, 640, 360);
+        for (int i = 0; i < 4; i++) {
+            click(player, R.id.bottom_fullscreen);
+        }
+        assertEquals("Fit Screen", text(player, R.id.tv_info));
+        View surface = player.findViewById(R.id.videoSurface);
+        assertEquals(640, surface.getLayoutParams().width);
+        assertEquals(360, surface.getLayoutParams().height);
     }
 
     @Test
@@ -467,13 +497,22 @@ public class VideoPlayerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, shared), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "video/mp4");
         assertEquals(VideoPlayerActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        VideoPlayerActivity player = surfaceUp(AppFlow.start(VideoPlayerActivity.class, view));
+        ActivityController<VideoPlayerActivity> opened = Robolectric.buildActivity(VideoPlayerActivity.class, view).setup();
+        VideoPlayerActivity player = surfaceUp(opened.get());
         assertTrue(playing(player));
         assertEquals("Holiday.mp4", text(player, R.id.top_title));
         assertEquals(View.INVISIBLE, shown(player, R.id.bottom_next));
         assertEquals(View.INVISIBLE, shown(player, R.id.bottom_previous));
         idle(LENGTH + 1000);
         assertTrue(player.isFinishing());
+        MediaPlayer decoder = player.mediaPlayer;
+        opened.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(decoder).getState());
+        // A provider that gives no cursor: the name comes from the path.
+        Uri unnamed = Uri.parse("content://unnamed.test/clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, unnamed), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
+        player = surfaceUp(AppFlow.start(VideoPlayerActivity.class, new Intent(Intent.ACTION_VIEW).setDataAndType(unnamed, "video/mp4")));
+        assertEquals("clip.mp4", text(player, R.id.top_title));
         // Back leaves for the app that sent the video; nothing of the vault opens.
         player = surfaceUp(AppFlow.start(VideoPlayerActivity.class, view));
         click(player, R.id.top_back);
