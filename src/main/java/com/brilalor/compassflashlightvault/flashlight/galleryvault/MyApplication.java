@@ -46,15 +46,12 @@ public class MyApplication extends Application {
             result = "00:";
         } else {
             long minutes = (long) Math.floor(seconds / 60L);
-            String separator;
             if (minutes <= 59) {
                 result = padTwoDigits((int) minutes);
-                separator = ":";
             } else {
                 result = padTwoDigits((int) ((long) Math.floor(minutes / 60L))) + ":" + padTwoDigits((int) (minutes % 60));
-                separator = ":";
             }
-            result = result + separator;
+            result = result + ":";
             seconds %= 60;
         }
         return result + padTwoDigits((int) seconds);

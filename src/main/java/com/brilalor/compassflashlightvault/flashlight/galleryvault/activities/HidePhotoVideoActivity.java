@@ -147,7 +147,7 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                     mediaItem.favorite = false;
                     // The substring starts after the dot before the last one, so "a.mp4.jcmps"
                     // gives "mp4.jcmps".
-                    String mediaExtension = mediaDir.listFiles()[i].getAbsolutePath().substring(mediaDir.listFiles()[i].getAbsolutePath().lastIndexOf(".", mediaDir.listFiles()[i].getAbsolutePath().lastIndexOf(".") - 1) + 1);
+                    String mediaExtension = mediaItem.path.substring(mediaItem.path.lastIndexOf(".", mediaItem.path.lastIndexOf(".") - 1) + 1);
                     long recuId = 0L;
 
                     // Hidden videos keep their original extension followed by the vault suffix
