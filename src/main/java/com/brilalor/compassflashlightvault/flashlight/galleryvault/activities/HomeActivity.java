@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.facebook.ads.InterstitialAd;
-import com.google.android.gms.ads.g;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.MyApplication;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.admanager.interstitial.AdPlacementIds;
@@ -64,7 +63,7 @@ public class HomeActivity extends MainActivity {
     final Runnable statusLoaded = () -> { if (statusAdapter != null) statusAdapter.notifyDataSetChanged(); };
     InterstitialAdManager adManager;
     InterstitialAd interstitialAd;
-    private g admobAd;
+    private com.google.android.gms.ads.InterstitialAd admobAd;
 
     /**
      * The back key shows a confirmation dialog instead of closing right away.
@@ -176,7 +175,7 @@ public class HomeActivity extends MainActivity {
             if (fromPasscode != null && fromPasscode.equalsIgnoreCase("YES")) {
                 adManager = new InterstitialAdManager();
                 this.interstitialAd = new InterstitialAd(this, AdPlacementIds.facebookInterstitialPlacementId);
-                admobAd = new g(this);
+                admobAd = new com.google.android.gms.ads.InterstitialAd(this);
                 // The AdMob interstitial is tried first. Only when it fails to load is the
                 // Facebook interstitial loaded through adManager, so at most one of the two is
                 // requested per launch.

@@ -23,7 +23,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.MyApplication;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.R;
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.admanager.googleads.GoogleAdManager;
@@ -53,7 +52,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
     InterstitialAd interstitialAd;
 
 
-    private g googleInterstitial;
+    private com.google.android.gms.ads.InterstitialAd googleInterstitial;
 
     PrefsHelper prefs;
     LinearLayout moreDetailsLayout;
@@ -675,7 +674,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
         // rest of onCreate still runs, including the isActive panel switch and the version label.
         try {
             GoogleAdManager.loadBanner(adView);
-            googleInterstitial = new g(this);
+            googleInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
             GoogleAdManager.loadInterstitial(googleInterstitial,
                     new GoogleAdManager.LoadCallback() {
                         @Override

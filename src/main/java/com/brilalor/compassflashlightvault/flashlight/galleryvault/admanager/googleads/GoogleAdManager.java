@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * AdMob banners, interstitials and native ads, all requested with one shared AdRequest. A view
@@ -15,7 +15,7 @@ import com.google.android.gms.ads.g;
  */
 public final class GoogleAdManager {
     private static AdRequest adRequest;
-    private static g interstitial;
+    private static InterstitialAd interstitial;
 
     public interface LoadCallback {
         void onLoadResult(boolean loaded);
@@ -51,7 +51,7 @@ public final class GoogleAdManager {
     /**
      * Keeps the interstitial for showInterstitialIfLoaded and reports whether it loaded.
      */
-    public static void loadInterstitial(g ad, final LoadCallback callback) {
+    public static void loadInterstitial(InterstitialAd ad, final LoadCallback callback) {
         initialize();
         interstitial = ad;
         ad.setAdListener(new AdListener() {

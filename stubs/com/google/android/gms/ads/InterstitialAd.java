@@ -1,15 +1,15 @@
-// Stand-in for the Google Mobile Ads SDK's interstitial (InterstitialAd, under the name the app
-// calls): it never delivers an ad (no ad service here); a load reports "no fill".
+// Stand-in for the Google Mobile Ads SDK's interstitial: it never delivers an ad (no ad service
+// here); a load reports "no fill".
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class g {
+public final class InterstitialAd {
     private AdListener adListener;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdListener(AdListener listener) {
