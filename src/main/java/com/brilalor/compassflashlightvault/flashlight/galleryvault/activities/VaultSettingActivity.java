@@ -138,8 +138,8 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
         } else if (this.loginSettingsLayout.getVisibility() == View.VISIBLE) {
             this.moreDetailsLayout.setVisibility(View.GONE);
             this.settingsListLayout.setVisibility(View.VISIBLE);
-            Animation slideInAnim2 = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_right);
-            slideInAnim2.setAnimationListener(new Animation.AnimationListener() {
+            Animation slideInAnim = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_right);
+            slideInAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -153,9 +153,9 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                     VaultSettingActivity.this.setToolbarTitle("Settings");
                 }
             });
-            this.settingsListLayout.setAnimation(slideInAnim2);
-            Animation slideOutAnim2 = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_right);
-            slideOutAnim2.setAnimationListener(new Animation.AnimationListener() {
+            this.settingsListLayout.setAnimation(slideInAnim);
+            Animation slideOutAnim = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_right);
+            slideOutAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -169,7 +169,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                     VaultSettingActivity.this.loginSettingsLayout.setVisibility(View.GONE);
                 }
             });
-            this.loginSettingsLayout.setAnimation(slideOutAnim2);
+            this.loginSettingsLayout.setAnimation(slideOutAnim);
         } else {
             ExitActivity.markInternalNavigation();
             startActivity(new Intent(this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -182,7 +182,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int errorCode) {
     }
 
     @Override
@@ -204,12 +204,12 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                 final InfoDialog dialog = new InfoDialog(this);
                 dialog.show();
                 dialog.setTitleText("Change Passcode");
-                View inflate = LayoutInflater.from(this).inflate(R.layout.change_passcode, null);
-                dialog.setContainerView(inflate);
-                final EditText passcodeInput = (EditText) inflate.findViewById(R.id.edtPassCode);
-                final EditText confirmPasscodeInput = (EditText) inflate.findViewById(R.id.edtConfirmPassCode);
-                final EditText oldPasscodeInput = (EditText) inflate.findViewById(R.id.edtCurrentPasscode);
-                final TextView tvCurrentPasscode =  inflate.findViewById(R.id.tvCurrentPasscode);
+                View passcodeForm = LayoutInflater.from(this).inflate(R.layout.change_passcode, null);
+                dialog.setContainerView(passcodeForm);
+                final EditText passcodeInput = passcodeForm.findViewById(R.id.edtPassCode);
+                final EditText confirmPasscodeInput = passcodeForm.findViewById(R.id.edtConfirmPassCode);
+                final EditText oldPasscodeInput = passcodeForm.findViewById(R.id.edtCurrentPasscode);
+                final TextView tvCurrentPasscode = passcodeForm.findViewById(R.id.tvCurrentPasscode);
                 dialog.setOkText("Save");
                 dialog.listener = new InfoDialog.ButtonListener() {
                     @Override
@@ -256,23 +256,23 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                 // A null fake passcode key means none has been created yet, so this picks the
                 // create dialog. onCreate uses the same test for the row label.
                 if (this.app.getString(PreferenceHelper.fakePasscodeKey) == null) {
-                    final InfoDialog dialog2 = new InfoDialog(this);
-                    dialog2.show();
-                    dialog2.setTitleText("Create Fake Passcode");
+                    final InfoDialog createFakeDialog = new InfoDialog(this);
+                    createFakeDialog.show();
+                    createFakeDialog.setTitleText("Create Fake Passcode");
                     // The create and change dialogs reuse the change_passcode layout and only
                     // relabel its fields.
-                    View inflate2 = LayoutInflater.from(this).inflate(R.layout.change_passcode, null);
-                    dialog2.setContainerView(inflate2);
-                    final EditText edtNewFakePasscode = (EditText) inflate2.findViewById(R.id.edtPassCode);
-                    final EditText edtConfirmFakePasscode = (EditText) inflate2.findViewById(R.id.edtConfirmPassCode);
-                    final TextView tvNewPasscode =  inflate2.findViewById(R.id.tvNewPasscode);
-                    final TextView tvConfirmFakePasscode =  inflate2.findViewById(R.id.tvConfirmpasscode);
-                    final EditText edtOldPasscode = (EditText) inflate2.findViewById(R.id.edtCurrentPasscode);
-                    inflate2.findViewById(R.id.tvCurrentPasscode);
+                    View createFakeForm = LayoutInflater.from(this).inflate(R.layout.change_passcode, null);
+                    createFakeDialog.setContainerView(createFakeForm);
+                    final EditText edtNewFakePasscode = createFakeForm.findViewById(R.id.edtPassCode);
+                    final EditText edtConfirmFakePasscode = createFakeForm.findViewById(R.id.edtConfirmPassCode);
+                    final TextView tvNewPasscode = createFakeForm.findViewById(R.id.tvNewPasscode);
+                    final TextView tvConfirmFakePasscode = createFakeForm.findViewById(R.id.tvConfirmpasscode);
+                    final EditText edtOldPasscode = createFakeForm.findViewById(R.id.edtCurrentPasscode);
+                    createFakeForm.findViewById(R.id.tvCurrentPasscode);
                     tvNewPasscode.setText("Enter  Fake Passcode");
                     tvConfirmFakePasscode.setText("Re-Enter  Fake Passcode");
-                    dialog2.setOkText("Save");
-                    dialog2.listener = new InfoDialog.ButtonListener() {
+                    createFakeDialog.setOkText("Save");
+                    createFakeDialog.listener = new InfoDialog.ButtonListener() {
                         @Override
                         public void onOk() {
 
@@ -302,7 +302,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                             } else if (!edtNewFakePasscode.getText().toString().trim().equals(app.getString(PreferenceHelper.passcodeKey))) {
                                 app.putString(PreferenceHelper.fakePasscodeKey, edtNewFakePasscode.getText().toString().trim());
                                 fakePasscodeLabel.setText("Change Fake Passcode");
-                                dialog2.dismiss();
+                                createFakeDialog.dismiss();
                             } else {
                                 edtNewFakePasscode.setText("");
                                 edtConfirmFakePasscode.setText("");
@@ -314,30 +314,30 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
 
                         @Override
                         public void onCancel() {
-                            dialog2.dismiss();
+                            createFakeDialog.dismiss();
                         }
                     };
                     return;
                 }
                 // Change branch, reached only when a fake passcode is already stored. The old fake
                 // passcode must match the stored one before a new value is taken.
-                final InfoDialog dialog3 = new InfoDialog(this);
-                dialog3.show();
-                dialog3.setTitleText("Change Fake Passcode");
-                View inflate3 = LayoutInflater.from(this).inflate(R.layout.change_passcode, null);
-                dialog3.setContainerView(inflate3);
-                final EditText edtNewFakePasscode2 = (EditText) inflate3.findViewById(R.id.edtPassCode);
-                final EditText edtConfirmFakePasscode2 = (EditText) inflate3.findViewById(R.id.edtConfirmPassCode);
-                final TextView tvNewPasscode2 =  inflate3.findViewById(R.id.tvNewPasscode);
-                final TextView tvConfirmFakePasscode2 =  inflate3.findViewById(R.id.tvConfirmpasscode);
-                final EditText edtOldFakePasscode = (EditText) inflate3.findViewById(R.id.edtCurrentPasscode);
-                final TextView tvCurrentFakePasscode =  inflate3.findViewById(R.id.tvCurrentPasscode);
+                final InfoDialog changeFakeDialog = new InfoDialog(this);
+                changeFakeDialog.show();
+                changeFakeDialog.setTitleText("Change Fake Passcode");
+                View changeFakeForm = LayoutInflater.from(this).inflate(R.layout.change_passcode, null);
+                changeFakeDialog.setContainerView(changeFakeForm);
+                final EditText edtNewFakePasscode2 = changeFakeForm.findViewById(R.id.edtPassCode);
+                final EditText edtConfirmFakePasscode2 = changeFakeForm.findViewById(R.id.edtConfirmPassCode);
+                final TextView tvNewPasscode2 = changeFakeForm.findViewById(R.id.tvNewPasscode);
+                final TextView tvConfirmFakePasscode2 = changeFakeForm.findViewById(R.id.tvConfirmpasscode);
+                final EditText edtOldFakePasscode = changeFakeForm.findViewById(R.id.edtCurrentPasscode);
+                final TextView tvCurrentFakePasscode = changeFakeForm.findViewById(R.id.tvCurrentPasscode);
                 tvCurrentFakePasscode.setText("Enter old fake passcode");
                 tvNewPasscode2.setText("Enter New Fake Passcode");
                 tvConfirmFakePasscode2.setText("Re-Enter New Fake Passcode");
 
-                dialog3.setOkText("Save");
-                dialog3.listener = new InfoDialog.ButtonListener() {
+                changeFakeDialog.setOkText("Save");
+                changeFakeDialog.listener = new InfoDialog.ButtonListener() {
                     @Override
                     public void onOk() {
 
@@ -364,7 +364,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                             edtOldFakePasscode.setError("Passcode not match with old passcode");
                         } else if (!edtNewFakePasscode2.getText().toString().trim().equals(app.getString(PreferenceHelper.fakePasscodeKey)) && !edtNewFakePasscode2.getText().toString().trim().equals(app.getString(PreferenceHelper.passcodeKey))) {
                             app.putString(PreferenceHelper.fakePasscodeKey, edtNewFakePasscode2.getText().toString().trim());
-                            dialog3.dismiss();
+                            changeFakeDialog.dismiss();
                         } else {
                             edtNewFakePasscode2.setText("");
                             edtConfirmFakePasscode2.setText("");
@@ -376,7 +376,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
 
                     @Override
                     public void onCancel() {
-                        dialog3.dismiss();
+                        changeFakeDialog.dismiss();
                     }
                 };
                 return;
@@ -385,22 +385,22 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                 // if it was on. The dialog then offers the system Settings screen.
                 if (!FingerprintHelper.create(this, this).isHardwareAvailable(this)) {
                     this.app.putBoolean(PreferenceHelper.useFingerPrintKey, false);
-                    final InfoDialog dialog4 = new InfoDialog(this);
-                    dialog4.show();
-                    dialog4.setTitleText("No Registered FingerPrint Found");
-                    dialog4.setMessageTextPlain("Register first from Settings");
-                    dialog4.setOkText("Settings");
-                    dialog4.listener = new InfoDialog.ButtonListener() {
+                    final InfoDialog fingerprintDialog = new InfoDialog(this);
+                    fingerprintDialog.show();
+                    fingerprintDialog.setTitleText("No Registered FingerPrint Found");
+                    fingerprintDialog.setMessageTextPlain("Register first from Settings");
+                    fingerprintDialog.setOkText("Settings");
+                    fingerprintDialog.listener = new InfoDialog.ButtonListener() {
                         @Override
                         public void onOk() {
 
                             startActivity(new Intent("android.settings.SETTINGS"));
-                            dialog4.dismiss();
+                            fingerprintDialog.dismiss();
                         }
 
                         @Override
                         public void onCancel() {
-                            dialog4.dismiss();
+                            fingerprintDialog.dismiss();
                         }
                     };
                 } else if (this.fingerprintSwitch.isChecked()) {
@@ -460,28 +460,28 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
             // saved number is a spinner position in R.array.sec_question. Reordering that array
             // would change which question an existing answer belongs to.
             case R.id.rlSequrityQuestion:
-                final InfoDialog dialog5 = new InfoDialog(this);
-                dialog5.show();
-                dialog5.setTitleText("Security Question");
-                View inflate4 = LayoutInflater.from(this).inflate(R.layout.security_question_layout, null);
-                dialog5.setContainerView(inflate4);
-                TextView tvSecQuestion =  inflate4.findViewById(R.id.tvSecQuestion);
-                Spinner spQuestions = (Spinner) inflate4.findViewById(R.id.spQuestions);
+                final InfoDialog questionDialog = new InfoDialog(this);
+                questionDialog.show();
+                questionDialog.setTitleText("Security Question");
+                View questionForm = LayoutInflater.from(this).inflate(R.layout.security_question_layout, null);
+                questionDialog.setContainerView(questionForm);
+                TextView tvSecQuestion = questionForm.findViewById(R.id.tvSecQuestion);
+                Spinner spQuestions = questionForm.findViewById(R.id.spQuestions);
                 ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, R.layout.spinner_text_dialog, getResources().getStringArray(R.array.sec_question));
                 arrayAdapter.setDropDownViewResource(R.layout.spinner_text_dialog);
                 spQuestions.setAdapter(arrayAdapter);
-                final EditText edtAnswer = (EditText) inflate4.findViewById(R.id.edtAnswer);
+                final EditText edtAnswer = questionForm.findViewById(R.id.edtAnswer);
                 if (this.app.getInt(PreferenceHelper.securityQuestionNumberKey) == -1) {
-                    dialog5.setTitleText("Add security question");
+                    questionDialog.setTitleText("Add security question");
                 } else {
-                    dialog5.setTitleText("Change security question");
+                    questionDialog.setTitleText("Change security question");
                     spQuestions.setSelection(this.app.getInt(PreferenceHelper.securityQuestionNumberKey));
                     // The saved answer is put back into the field, so reopening the dialog shows
                     // it.
                     edtAnswer.setText(this.app.getString(PreferenceHelper.securityAnswerKey));
                 }
-                dialog5.setOkText("Save");
-                dialog5.listener = new InfoDialog.ButtonListener() {
+                questionDialog.setOkText("Save");
+                questionDialog.listener = new InfoDialog.ButtonListener() {
                     @Override
                     public void onOk() {
 
@@ -489,12 +489,10 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
                         // and the current spinner position are saved in the same tap, so they
                         // always come from one save.
                         if (edtAnswer.getText().toString().trim().length() > 0) {
-                            String obj = edtAnswer.getText().toString().trim();
-
-                            app.putString(PreferenceHelper.securityAnswerKey, obj);
+                            app.putString(PreferenceHelper.securityAnswerKey, edtAnswer.getText().toString().trim());
                             app.putInt(PreferenceHelper.securityQuestionNumberKey, spQuestions.getSelectedItemPosition());
 
-                            dialog5.dismiss();
+                            questionDialog.dismiss();
                             return;
                         }
                         edtAnswer.requestFocus();
@@ -504,7 +502,7 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
 
                     @Override
                     public void onCancel() {
-                        dialog5.dismiss();
+                        questionDialog.dismiss();
                     }
                 };
                 return;
@@ -623,8 +621,8 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
 
 
 
-        TextView tv = (TextView) findViewById(R.id.tvhideMediaPaths);
-        tv.setText(VaultFolders.getVaultDir().getAbsolutePath());
+        TextView vaultPathText = findViewById(R.id.tvhideMediaPaths);
+        vaultPathText.setText(VaultFolders.getVaultDir().getAbsolutePath());
         setToolbar(this.settingsToolbar);
         setToolbarTitleRes(R.string.vault_settings);
         this.fingerprintRow.setOnClickListener(this);
@@ -678,11 +676,11 @@ public class VaultSettingActivity extends MainActivity implements View.OnClickLi
             GoogleAdManager.loadInterstitial(googleInterstitial,
                     new GoogleAdManager.LoadCallback() {
                         @Override
-                        public void onLoadResult(boolean z) {
+                        public void onLoadResult(boolean loaded) {
                             // A loaded Google interstitial is shown at once. Otherwise the
                             // InterstitialAd fallback is created and loaded, and its field is
                             // released in onDestroy.
-                            if (z) {
+                            if (loaded) {
                                 GoogleAdManager.showInterstitialIfLoaded();
                                 return;
                             }
