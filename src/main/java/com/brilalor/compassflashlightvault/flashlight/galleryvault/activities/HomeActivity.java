@@ -1,7 +1,6 @@
 package com.brilalor.compassflashlightvault.flashlight.galleryvault.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,7 +54,7 @@ import java.util.List;
 public class HomeActivity extends MainActivity {
 
     Intent launchIntent;
-    Toolbar toolbar6;
+    Toolbar toolbar;
     int settingsReturn;
     EmptyRecyclerView statusList;
     HomeActivity.StatusAdapter statusAdapter;
@@ -74,8 +73,7 @@ public class HomeActivity extends MainActivity {
         dialog.show();
         dialog.setTitleText("Close App?");
         dialog.setMessageTextPlain("Do you want to exit ?.");
-        int k = ContextCompat.getColor(HomeActivity.this, R.color.white);
-        dialog.messageView.setTextColor(k);
+        dialog.messageView.setTextColor(ContextCompat.getColor(HomeActivity.this, R.color.white));
         dialog.messageView.setTextSize(17);
         dialog.messageView.setGravity(Gravity.LEFT);
         dialog.setOkText("Exit");
@@ -88,7 +86,7 @@ public class HomeActivity extends MainActivity {
                 try {
                     ExitActivity.markInternalNavigation();
                     finishAffinity();
-                } catch (Throwable e1) {
+                } catch (Throwable e) {
                     finish();
                 }
                 dialog.dismiss();
@@ -101,7 +99,7 @@ public class HomeActivity extends MainActivity {
         };
     }
     PrefsHelper prefs;
-    boolean hasPasscode = true;
+    boolean infoAcknowledged = true;
 
     List<String> imagePaths = new ArrayList<>();
     List<String> videoPaths = new ArrayList<>();
@@ -126,8 +124,8 @@ public class HomeActivity extends MainActivity {
         setContentView(R.layout.home_activity);
         MyApplication.initEngines();
         statusList=findViewById(R.id.empStatus);
-        toolbar6=(Toolbar)findViewById(R.id.tool_bar);
-        setToolbar(toolbar6);
+        toolbar=findViewById(R.id.tool_bar);
+        setToolbar(toolbar);
         setToolbarTitle("Vault");
         if (PrefsHelper.instance == null) {
             PrefsHelper.instance = new PrefsHelper(HomeActivity.this, "myapprater");
@@ -137,14 +135,12 @@ public class HomeActivity extends MainActivity {
         // sets up nothing more.
         if (app.getString(PreferenceHelper.securityAnswerKey) == null) {
             ExitActivity.markInternalNavigation();
-            Context context = getApplicationContext();
-            Intent it = new Intent(context, SecurityQuestionActivity.class);
-            startActivity(it);
+            startActivity(new Intent(getApplicationContext(), SecurityQuestionActivity.class));
             finish();
             return;
         }
-        // hasPasscode holds the same flag that the info dialog below sets when the user taps OK.
-        hasPasscode = app.getBoolean(PreferenceHelper.alertDialogKey, false);
+        // infoAcknowledged holds the same flag that the info dialog below sets when the user taps OK.
+        infoAcknowledged = app.getBoolean(PreferenceHelper.alertDialogKey, false);
         // Status paths are loaded only when the list is empty, so a non-empty list from an earlier
         // load is not refreshed. Request code 101 must match the case in
         // onRequestPermissionsResult.
@@ -165,9 +161,9 @@ public class HomeActivity extends MainActivity {
                 SharedPreferences.Editor editor = prefs.preferences.edit();
                 editor.putLong("install_date", new Date().getTime());
                 editor.apply();
-                SharedPreferences.Editor editor2 = prefs.preferences.edit();
-                editor2.putBoolean("first_time_added", true);
-                editor2.apply();
+                SharedPreferences.Editor flagEditor = prefs.preferences.edit();
+                flagEditor.putBoolean("first_time_added", true);
+                flagEditor.apply();
             }
             // The ads and the rate prompt only run when the launching intent carries FROM_PASSCODE
             // equal to "YES", ignoring case. Other entries into this screen skip them.
@@ -464,14 +460,14 @@ public class HomeActivity extends MainActivity {
                 }
             };
         } else {
-            int exitCounter = prefs.getInt("_rate_counter");
+            int rateCounter = prefs.getInt("_rate_counter");
 
-            exitCounter++;
+            rateCounter++;
 
-            prefs.putInt("_rate_counter", exitCounter);
+            prefs.putInt("_rate_counter", rateCounter);
             // A stored value above 4 is incremented and then clamped back to 4, so the next call
             // still reaches the dialog branch.
-            if (exitCounter > 4)
+            if (rateCounter > 4)
                 prefs.putInt("_rate_counter", 4);
         }
     }
