@@ -24,12 +24,12 @@ public class ForgetPasscodeActivity extends MainActivity {
     Spinner questionSpinner;
     EditText answerField;
     PreferenceHelper passcodeHelper;
-    Toolbar toolbar3;
+    Toolbar toolbar;
     Button submitButton;
 
     @Override
     public final void showToast(String toast) {
-        Toast.makeText((Context) this, (CharSequence) String.valueOf(toast), 0).show();
+        Toast.makeText(this, String.valueOf(toast), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -37,15 +37,11 @@ public class ForgetPasscodeActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_forget_passcode);
         this.passcodeHelper = PreferenceHelper.getInstance((Context) this);
-        View tbr = this.findViewById(R.id.toolbar);
-        this.toolbar3 = (Toolbar) tbr;
-        View btn = this.findViewById(R.id.txtbx_security_answer);
-        this.answerField = (EditText) btn;
-        btn = this.findViewById(R.id.btn_security_answer);
-        this.submitButton = (Button) btn;
-        btn = this.findViewById(R.id.spQuestionsForget);
-        this.questionSpinner = (Spinner) btn;
-        this.setToolbar(this.toolbar3);
+        this.toolbar = this.findViewById(R.id.toolbar);
+        this.answerField = this.findViewById(R.id.txtbx_security_answer);
+        this.submitButton = this.findViewById(R.id.btn_security_answer);
+        this.questionSpinner = this.findViewById(R.id.spQuestionsForget);
+        this.setToolbar(this.toolbar);
         this.setToolbarTitle("Forget Passcode");
         this.answerField.setOnEditorActionListener((TextView.OnEditorActionListener) (new ForgetPasscodeActivity.EditorActionHandler()));
         this.submitButton.setOnClickListener((View.OnClickListener) (new ForgetPasscodeActivity.AnswerClickListener()));
@@ -82,7 +78,7 @@ public class ForgetPasscodeActivity extends MainActivity {
 
     final class EditorActionHandler implements TextView.OnEditorActionListener {
         @Override
-        public final boolean onEditorAction(TextView tex, int actionId, KeyEvent event) {
+        public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             boolean handled;
             switch (actionId) {
                 case 6:

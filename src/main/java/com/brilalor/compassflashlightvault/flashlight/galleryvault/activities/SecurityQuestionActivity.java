@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -20,7 +21,7 @@ import com.brilalor.compassflashlightvault.flashlight.galleryvault.common.MainAc
 import com.brilalor.compassflashlightvault.flashlight.galleryvault.folders.PreferenceHelper;
 
 public class SecurityQuestionActivity extends MainActivity {
-    Toolbar toolbar8;
+    Toolbar toolbar;
     EditText answerInput;
     TextView recoveryMailInput;
     Button submitButton;
@@ -39,7 +40,7 @@ public class SecurityQuestionActivity extends MainActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_question);
-        toolbar8 = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         recoveryMailInput = findViewById(R.id.edtRecoveryMail);
         preferences = PreferenceHelper.getInstance(this);
         if (getIntent().hasExtra("FromSetting")) {
@@ -47,7 +48,7 @@ public class SecurityQuestionActivity extends MainActivity {
             getSupportActionBar();
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        setToolbar(toolbar8);
+        setToolbar(toolbar);
         setToolbarTitleRes(R.string.activity_security_question);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_text_layout,
@@ -108,8 +109,8 @@ public class SecurityQuestionActivity extends MainActivity {
 
     final class EditorActionListener implements TextView.OnEditorActionListener {
         @Override
-        public final boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-            if (i != 6) {
+        public final boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
+            if (actionId != EditorInfo.IME_ACTION_DONE) {
                 return false;
             }
 
@@ -139,8 +140,8 @@ public class SecurityQuestionActivity extends MainActivity {
 
     final class QuestionSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
-        public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-            preferences.putInt(PreferenceHelper.securityQuestionNumberKey, i);
+        public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            preferences.putInt(PreferenceHelper.securityQuestionNumberKey, position);
         }
 
         @Override
