@@ -44,7 +44,7 @@ public final class AgreementActivity extends MainActivity {
         }
 
         ((Button) btnBottom).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 // The flag is stored before leaving. finishAffinity then closes this task's
                 // activities, so Back cannot return to this screen.
                 app.putBoolean(PreferenceHelper.agreementKey, true);
@@ -79,14 +79,14 @@ public final class AgreementActivity extends MainActivity {
                     // On denial, when lacksStoragePermission is true, a dialog offers Settings or
                     // Exit. Otherwise the permission is requested again at once.
                     if (FileVault.lacksStoragePermission((Activity) this)) {
-                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder((Context) this);
-                        builder.setTitle((CharSequence) "Permission needed");
-                        builder.setMessage((CharSequence) "Grant permission to access storage");
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                        builder.setTitle("Permission needed");
+                        builder.setMessage("Grant permission to access storage");
                         builder.setCancelable(false);
                         DialogInterface.OnClickListener settingsListener = (new SettingsClickListener(this));
-                        builder.setPositiveButton((CharSequence) "Settings", settingsListener);
+                        builder.setPositiveButton("Settings", settingsListener);
                         DialogInterface.OnClickListener exitListener = (DialogInterface.OnClickListener) (new ExitClickListener(this));
-                        builder.setNegativeButton((CharSequence) "Exit", exitListener);
+                        builder.setNegativeButton("Exit", exitListener);
                         androidx.appcompat.app.AlertDialog dialog = builder.create();
                         dialog.show();
                         this.exiting = false;

@@ -35,8 +35,8 @@ public class NewPassCode extends MainActivity implements FingerprintListener {
     TextView forgetPasscodeText;
 
     @Override
-    public final void onError(int nUm) {
-        if (nUm != 100) {
+    public final void onError(int errorCode) {
+        if (errorCode != 100) {
             return;
         }
         fingerprintImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.red_fingure));

@@ -59,7 +59,7 @@ public final class FontHelper {
             // Fall back to the framework widget package for unqualified tag names
             try {
                 view = inflater.createView("android.widget." + str, null, attrs);
-            } catch (Exception e2) {
+            } catch (Exception fallbackError) {
                 view = null;
             }
         }
