@@ -282,27 +282,27 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder wVar, final int i) {
-            FolderViewHolder folderViewHolder = (FolderViewHolder) wVar;
-            folderViewHolder.folderName.setText(imageFolders.get(i).title);
-            int size = imageFolders.get(i).items.size();
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            FolderViewHolder folderViewHolder = (FolderViewHolder) viewHolder;
+            folderViewHolder.folderName.setText(imageFolders.get(position).title);
+            int size = imageFolders.get(position).items.size();
             folderViewHolder.totalCount.setText(size == 1 ? size + " Image" : size + " Images");
-            Glide.with(GalleryActivity.this).load(imageFolders.get(i).items.get(0).path).placeholder(R.drawable.ic_image_holder).centerCrop().into(folderViewHolder.thumb);
+            Glide.with(GalleryActivity.this).load(imageFolders.get(position).items.get(0).path).placeholder(R.drawable.ic_image_holder).centerCrop().into(folderViewHolder.thumb);
             folderViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     hasInfoMenu = true;
                     invalidateOptionsMenu();
                     selectedCount = 0;
-                    selectedFolder = i;
-                    folderTitle = imageFolders.get(i).title;
+                    selectedFolder = position;
+                    folderTitle = imageFolders.get(position).title;
                     setToolbarTitle(folderTitle);
                     folderList.setVisibility(View.GONE);
                     rlImageCover.setVisibility(View.VISIBLE);
                     // imageItems is refilled in place, never replaced, because the adapter holds
                     // this exact list.
                     imageItems.clear();
-                    imageItems.addAll(imageFolders.get(i).items);
+                    imageItems.addAll(imageFolders.get(position).items);
                     galleryAdapter.notifyDataSetChanged();
                     showSelectAllIcon();
                 }
@@ -325,8 +325,8 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
     final class GalleryAdapter extends RecyclerView.Adapter {
         ArrayList<ImageModel> items;
 
-        GalleryAdapter(ArrayList<ImageModel> arrayList) {
-            items = arrayList;
+        GalleryAdapter(ArrayList<ImageModel> items) {
+            this.items = items;
         }
 
         @Override
@@ -341,8 +341,8 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder wVar, final int position) {
-            ImageViewHolder imageViewHolder = (ImageViewHolder) wVar;
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            ImageViewHolder imageViewHolder = (ImageViewHolder) viewHolder;
             Glide.with(GalleryActivity.this).load(items.get(position).path).placeholder(R.drawable.ic_image_holder).centerCrop().into(imageViewHolder.thumb);
 
             if (items.get(position).selected) {
@@ -355,7 +355,7 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
 
             imageViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View it) {
+                public final void onClick(View v) {
                     // The count is clamped to the range 0 to items.size() in both directions.
                     if (items.get(position).selected) {
                         items.get(position).selected = false;
@@ -383,7 +383,7 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
                     previewView.setImagePreview(items.get(position).path);
                     ((TextView) previewView.findViewById(R.id.ttclose)).setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public final void onClick(View it) {
+                        public final void onClick(View v) {
                             previewContainer.setVisibility(View.GONE);
                             previewContainer.removeAllViews();
                         }

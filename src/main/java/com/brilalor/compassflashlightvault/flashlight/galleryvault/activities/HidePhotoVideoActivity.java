@@ -66,7 +66,7 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
     UniformSpacingItemDecoration listDecoration;
     RecyclerView recyclerView;
     RelativeLayout emptyLayout;
-    Toolbar toolbar5;
+    Toolbar toolbar;
 
     File mediaDir;
     ArrayList<StoredMedia> selectedItems;
@@ -148,7 +148,7 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                     // The substring starts after the dot before the last one, so "a.mp4.jcmps"
                     // gives "mp4.jcmps".
                     String mediaExtension = mediaItem.path.substring(mediaItem.path.lastIndexOf(".", mediaItem.path.lastIndexOf(".") - 1) + 1);
-                    long recuId = 0L;
+                    long mediaStoreId = 0L;
 
                     // Hidden videos keep their original extension followed by the vault suffix
                     if ((mediaExtension.equalsIgnoreCase("mp4" + VaultFolders.hiddenFolderName)) || (mediaExtension.equalsIgnoreCase("3gp" + VaultFolders.hiddenFolderName))
@@ -166,7 +166,7 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                                         new String[]{mediaDir.listFiles()[i].getAbsolutePath()}, null);
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
-                                recuId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                                mediaStoreId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                             }
                             cursor.close();
                         }
@@ -174,7 +174,7 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                     }
                     // Holds the MediaStore _ID when a matching row was found, and otherwise a value
                     // drawn from the file's path, so each video keeps its own resume position.
-                    mediaItem.timestamp = recuId != 0L ? recuId : mediaItem.path.hashCode();
+                    mediaItem.timestamp = mediaStoreId != 0L ? mediaStoreId : mediaItem.path.hashCode();
                     mediaItems.add(mediaItem);
                 }
                 Collections.sort(mediaItems, new Comparator() {
@@ -290,10 +290,10 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
             return;
         }
         // Remove the temporary copies made for sharing
-        for (int i3 = 0; i3 < sharedFiles.size(); i3++) {
-            sharedFiles.get(i3).delete();
+        for (int i = 0; i < sharedFiles.size(); i++) {
+            sharedFiles.get(i).delete();
             // Rescanning the deleted path lets the media index drop its entry.
-            MediaScannerConnection.scanFile(this, new String[]{sharedFiles.get(i3).getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(this, new String[]{sharedFiles.get(i).getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public final void onScanCompleted(String str, Uri uri) {
                 }
             });
@@ -384,8 +384,8 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                         Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
                         selectAllText.setText("Select");
                     } else {
-                        for (StoredMedia mediaItem2 : mediaItems) {
-                            mediaItem2.favorite = true;
+                        for (StoredMedia mediaItem : mediaItems) {
+                            mediaItem.favorite = true;
                         }
                         selectedCount = mediaItems.size();
                         mediaAdapter.selectionMode = true;
@@ -464,7 +464,7 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
         selectAllText = findViewById(R.id.tvSelectAll);
         recyclerView = findViewById(R.id.gridview);
         emptyLayout = findViewById(R.id.lout_no_files);
-        toolbar5 = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         addButton = findViewById(R.id.btnAddHideFile);
         bottomMenu = findViewById(R.id.llBottomMenu);
 
@@ -518,7 +518,7 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
         // The adapter is built after gridMode is decided because it reads gridMode only here.
         mediaAdapter = new MediaGridAdapter(this, mediaItems, mediaType, gridMode);
         recyclerView.setAdapter(mediaAdapter);
-        setToolbar(toolbar5);
+        setToolbar(toolbar);
         setToolbarTitle(typeExtra);
 
         // Runs after the adapter is attached because loading refreshes that adapter, or detaches

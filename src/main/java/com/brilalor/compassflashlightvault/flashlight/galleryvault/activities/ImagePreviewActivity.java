@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * delete all act on the photo at currentIndex.
  */
 public class ImagePreviewActivity extends MainActivity implements View.OnClickListener {
-    Toolbar toolbar7;
+    Toolbar toolbar;
     ViewPager pager;
     ImagePagerAdapter adapter;
     int currentIndex = 0;
@@ -224,9 +224,9 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewimages);
-        toolbar7 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         pager = (ViewPager) findViewById(R.id.pager);
-        setToolbar(toolbar7);
+        setToolbar(toolbar);
         photos = new ArrayList<>();
         // The launching intent must carry "ArrYBundle" with "CurrentPosition" and "ArrayParcel". A
         // missing bundle throws here.
@@ -239,12 +239,12 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
         toolbarToggleListener = new com.a.a.b_2.a_2() {
             @Override
             public void a() {
-                if (toolbar7.getVisibility() == View.VISIBLE) {
-                    toolbar7.setVisibility(View.GONE);
+                if (toolbar.getVisibility() == View.VISIBLE) {
+                    toolbar.setVisibility(View.GONE);
                     findViewById(R.id.llBottomm).setVisibility(View.GONE);
 
                 } else {
-                    toolbar7.setVisibility(View.VISIBLE);
+                    toolbar.setVisibility(View.VISIBLE);
                     findViewById(R.id.llBottomm).setVisibility(View.VISIBLE);
                 }
             }
@@ -359,8 +359,8 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
             } catch (FileNotFoundException e) {
                 Log.e("tag", e.getMessage());
                 return null;
-            } catch (Exception e2) {
-                Log.e("tag", e2.getMessage());
+            } catch (Exception e) {
+                Log.e("tag", e.getMessage());
                 return null;
             }
         }
