@@ -178,7 +178,7 @@ public final class FileVault {
                 String subpath = path.substring(0, path.lastIndexOf("/") + 1);
                 // A name already in the vault gets a "[n]" prefix, as unhide does, so no hidden
                 // copy is overwritten.
-                String path2 = nextFreeFile(destPath, filename + VaultFolders.hiddenFolderName, filename + VaultFolders.hiddenFolderName).getPath();
+                String hiddenPath = nextFreeFile(destPath, filename + VaultFolders.hiddenFolderName, filename + VaultFolders.hiddenFolderName).getPath();
                 InputStream inputStream;
                 try {
                     File file = new File(destPath);
@@ -189,15 +189,15 @@ public final class FileVault {
                     File file2 = new File(files.get(i).path);
                     long length = file2.length();
                     inputStream = new FileInputStream(subpath + filename);
-                    OutputStream outputStream = new FileOutputStream(path2);
+                    OutputStream outputStream = new FileOutputStream(hiddenPath);
                     byte[] buffer = new byte[1024];
                     long totalBytesWritten = 0;
                     while (true) {
-                        int length1 = inputStream.read(buffer);
-                        if (length1 == -1) {
+                        int bytesRead = inputStream.read(buffer);
+                        if (bytesRead == -1) {
                             break;
                         } else {
-                            long written = totalBytesWritten + length1;
+                            long written = totalBytesWritten + bytesRead;
                             String percent;
                             try {
                                 // For example, after the first 1024-byte chunk of a 2048-byte file
@@ -215,12 +215,12 @@ public final class FileVault {
                                 } else {
                                     publishProgress(new String[]{String.valueOf(i)});
                                 }
-                                outputStream.write(buffer, 0, length1);
+                                outputStream.write(buffer, 0, bytesRead);
                                 totalBytesWritten = written;
                             } catch (Exception writeError) {
                                 outputStream.close();
                                 inputStream.close();
-                                new File(path2).delete();
+                                new File(hiddenPath).delete();
                                 throw writeError;
                             }
                         }
@@ -230,7 +230,7 @@ public final class FileVault {
                     inputStream.close();
 
                     // Registers the new copy with the media scanner; the callback does nothing.
-                    MediaScannerConnection.scanFile(activity, new String[]{path2}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                    MediaScannerConnection.scanFile(activity, new String[]{hiddenPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public final void onScanCompleted(String path, Uri uri) {
 
@@ -577,8 +577,8 @@ public final class FileVault {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder holder2, final int position) {
-            final FolderViewHolder holder = (FolderViewHolder) holder2;
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            final FolderViewHolder holder = (FolderViewHolder) viewHolder;
             holder.nameView.setText(new File(paths.get(position)).getName());
             // Row 0 gets the back icon; every other row gets the folder icon.
             if (position == 0) {
