@@ -40,11 +40,11 @@ final public class ImagePreviewFragment extends Fragment {
     }
 
     @Override
-    public final void onAttach(Context connect) {
-        Intrinsics.checkParameterIsNotNull(connect, "context");
-        super.onAttach(connect);
+    public final void onAttach(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        super.onAttach(context);
         // A host of any other type throws ClassCastException here.
-        this.activity = (StatusPreviewActivity) connect;
+        this.activity = (StatusPreviewActivity) context;
     }
 
     @Override

@@ -38,11 +38,11 @@ final public class MediaGridAdapter extends RecyclerView.Adapter {
     String mediaType;
     public boolean selectionMode = false;
 
-    public MediaGridAdapter(HidePhotoVideoActivity activity, ArrayList<StoredMedia> list, String str, Boolean bool) {
+    public MediaGridAdapter(HidePhotoVideoActivity activity, ArrayList<StoredMedia> list, String mediaType, Boolean isGrid) {
         this.activity = activity;
         this.items = list;
-        this.mediaType = str;
-        this.isGrid = bool;
+        this.mediaType = mediaType;
+        this.isGrid = isGrid;
     }
 
     @Override
@@ -53,13 +53,13 @@ final public class MediaGridAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate;
-        LayoutInflater instance = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflating with a null root drops the layout params declared on the XML root. The layout
         // choice is made once per holder, so a changed isGrid only shows in newly created holders.
         if (this.isGrid.booleanValue()) {
-            inflate = instance.inflate(R.layout.gridview_item, null);
+            inflate = inflater.inflate(R.layout.gridview_item, null);
         } else {
-            inflate = instance.inflate(R.layout.gridview_item_list, null);
+            inflate = inflater.inflate(R.layout.gridview_item_list, null);
         }
         return new MediaViewHolder(inflate);
     }

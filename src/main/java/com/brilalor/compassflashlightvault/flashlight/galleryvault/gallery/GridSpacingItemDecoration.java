@@ -12,8 +12,8 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
     private int spacing;
     private int spanCount;
 
-    public GridSpacingItemDecoration(int i) {
-        spacing = i;
+    public GridSpacingItemDecoration(int spacing) {
+        this.spacing = spacing;
         spanCount = 3;
     }
 
@@ -21,28 +21,28 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
     public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         // Every cell gets the full gap below it.
         rect.bottom = spacing;
-        int e = recyclerView.getChildAdapterPosition(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         if (spanCount <= 2) {
-            if (e == 0 || e % spanCount == 0) {
+            if (position == 0 || position % spanCount == 0) {
                 rect.left = spacing;
                 rect.right = spacing / 2;
             } else {
                 rect.left = spacing / 2;
                 rect.right = spacing;
             }
-        } else if (e == 0 || e % spanCount == 0) {
+        } else if (position == 0 || position % spanCount == 0) {
             rect.left = spacing;
             rect.right = spacing / 2;
-        } else if (e % spanCount == spanCount - 1) {
+        } else if (position % spanCount == spanCount - 1) {
             rect.left = spacing / 2;
             rect.right = spacing;
         } else {
             rect.left = spacing / 2;
             rect.right = spacing / 2;
         }
-        // Only e values below spanCount get a top gap, so the space between rows comes from the
+        // Only positions below spanCount get a top gap, so the space between rows comes from the
         // bottoms alone.
-        if (e < spanCount) {
+        if (position < spanCount) {
             rect.top = spacing;
         } else {
             rect.top = 0;

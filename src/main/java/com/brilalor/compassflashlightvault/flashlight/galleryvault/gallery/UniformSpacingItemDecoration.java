@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class UniformSpacingItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
-    public UniformSpacingItemDecoration(int i) {
-        spacing = i;
+    public UniformSpacingItemDecoration(int spacing) {
+        this.spacing = spacing;
     }
 
     @Override
