@@ -178,13 +178,13 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                     mediaItems.add(mediaItem);
                 }
                 Collections.sort(mediaItems, new Comparator() {
-                    public final int compare(Object obj, Object obj2) {
-                        StoredMedia mediaItem = (StoredMedia) obj;
-                        StoredMedia mediaItem2 = (StoredMedia) obj2;
-                        if (mediaItem.file.lastModified() > mediaItem2.file.lastModified()) {
+                    public final int compare(Object first, Object second) {
+                        StoredMedia firstItem = (StoredMedia) first;
+                        StoredMedia secondItem = (StoredMedia) second;
+                        if (firstItem.file.lastModified() > secondItem.file.lastModified()) {
                             return -1;
                         }
-                        if (mediaItem.file.lastModified() < mediaItem2.file.lastModified()) {
+                        if (firstItem.file.lastModified() < secondItem.file.lastModified()) {
                             return 1;
                         }
                         return 0;

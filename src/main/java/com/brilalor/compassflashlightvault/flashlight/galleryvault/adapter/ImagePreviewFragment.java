@@ -29,7 +29,7 @@ final public class ImagePreviewFragment extends Fragment {
     private HashMap _$_findViewCache;
     private StatusPreviewActivity activity;
     public ImageView imageView;
-    private String mParam1;
+    private String imagePath;
 
     public static ImagePreviewFragment getInstance(String path) {
         ImagePreviewFragment fragment = new ImagePreviewFragment();
@@ -73,16 +73,16 @@ final public class ImagePreviewFragment extends Fragment {
                     if (bundle == null) {
                         Intrinsics.throwNpe();
                     }
-                    // Without a "param1" key, mParam1 is null and is still passed on to the load
+                    // Without a "param1" key, imagePath is null and is still passed on to the load
                     // below.
-                    imagePreviewFragment.mParam1 = bundle.getString("param1");
-                    Log.i("mParam1", Intrinsics.stringPlus(ImagePreviewFragment.this.mParam1, (Object) " : "));
-                    DrawableRequestBuilder<String> apply = Glide.with(ImagePreviewFragment.this.getContext()).load(ImagePreviewFragment.this.mParam1).thumbnail(0.5f);
+                    imagePreviewFragment.imagePath = bundle.getString("param1");
+                    Log.i("mParam1", Intrinsics.stringPlus(ImagePreviewFragment.this.imagePath, " : "));
+                    DrawableRequestBuilder<String> request = Glide.with(ImagePreviewFragment.this.getContext()).load(ImagePreviewFragment.this.imagePath).thumbnail(0.5f);
                     ImageView imageView = ImagePreviewFragment.this.imageView;
                     if (imageView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("ssss");
                     }
-                    apply.into(imageView);
+                    request.into(imageView);
                 }
             }
         });

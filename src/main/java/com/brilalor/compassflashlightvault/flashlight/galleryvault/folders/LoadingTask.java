@@ -26,7 +26,7 @@ public final class LoadingTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
+    protected Object doInBackground(Object[] params) {
         ((Activity) this.context).runOnUiThread(new Runnable() {
             @Override
             public final void run() {

@@ -30,14 +30,14 @@ public final class MediaQueries {
     }
 
     /**
-     * Example: str "/sdcard/Music" gives prefix "/sdcard/Music/". "/sdcard/Music/%" matches
+     * Example: folder "/sdcard/Music" gives prefix "/sdcard/Music/". "/sdcard/Music/%" matches
      * anything below it, and "/sdcard/Music/%/%" removes paths that are two or more levels deep.
-     * Pass str without a trailing slash, or the prefix gets "//". Any '_' or '%' in str acts as a
+     * Pass folder without a trailing slash, or the prefix gets "//". Any '_' or '%' in folder acts as a
      * LIKE wildcard.
      */
-    public static final Cursor queryFolderMedia(Context context, String str) {
+    public static final Cursor queryFolderMedia(Context context, String folder) {
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(folder);
         sb.append("/");
         String folderPrefix = sb.toString();
 

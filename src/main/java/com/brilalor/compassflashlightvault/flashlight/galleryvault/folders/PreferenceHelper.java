@@ -45,9 +45,8 @@ public final class PreferenceHelper {
      */
     static PreferenceHelper instance;
 
-    private PreferenceHelper(Context context, String str) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.preferences = context.getSharedPreferences(str, 0);
+    private PreferenceHelper(Context context, String name) {
+        this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static PreferenceHelper getInstance(Context context) {
@@ -60,9 +59,9 @@ public final class PreferenceHelper {
     /**
      * apply() updates memory at once and writes to disk asynchronously. Always returns 0.
      */
-    public int putInt(String str, int i) {
+    public int putInt(String key, int value) {
         SharedPreferences.Editor edit = this.preferences.edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         edit.apply();
         return 0;
     }
@@ -71,13 +70,13 @@ public final class PreferenceHelper {
      * Returns 0 when the key is absent. Reading a key stored with another type throws
      * ClassCastException.
      */
-    public int getInt(String str) {
-        return this.preferences.getInt(str, 0);
+    public int getInt(String key) {
+        return this.preferences.getInt(key, 0);
     }
 
-    public int putString(String str, String str2) {
+    public int putString(String key, String value) {
         SharedPreferences.Editor edit = this.preferences.edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         edit.apply();
         return 0;
     }
@@ -85,17 +84,17 @@ public final class PreferenceHelper {
     /**
      * Returns null when the key is absent.
      */
-    public String getString(String str) {
-        return this.preferences.getString(str, null);
+    public String getString(String key) {
+        return this.preferences.getString(key, null);
     }
 
-    public boolean getBoolean(String str, boolean z) {
-        return this.preferences.getBoolean(str, z);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return this.preferences.getBoolean(key, defaultValue);
     }
 
-    public int putBoolean(String str, boolean z) {
+    public int putBoolean(String key, boolean value) {
         SharedPreferences.Editor edit = this.preferences.edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         edit.apply();
         return 0;
     }
