@@ -122,8 +122,8 @@ public final class FileVault {
             // Style 1 is the horizontal bar, so setMax and setProgress below take effect.
             progressDialog.setProgressStyle(1);
             progressDialog.setCancelable(false);
-            progressDialog.setTitle(new StringBuilder().append("Hide ").append(type).toString());
-            progressDialog.setMessage(new StringBuilder().append("Hiding ").append(type).append(". Please wait...").toString());
+            progressDialog.setTitle("Hide " + type);
+            progressDialog.setMessage("Hiding " + type + ". Please wait...");
             // With one file the bar shows that file's percentage. With several it shows the index
             // of the file being copied, out of the file count.
             if (files.size() == 1) {
@@ -186,8 +186,7 @@ public final class FileVault {
                         // Creates any missing parent folders before the copy.
                         file.mkdirs();
                     }
-                    File file2 = new File(files.get(i).path);
-                    long length = file2.length();
+                    long length = new File(files.get(i).path).length();
                     inputStream = new FileInputStream(subpath + filename);
                     OutputStream outputStream = new FileOutputStream(hiddenPath);
                     byte[] buffer = new byte[1024];
@@ -237,8 +236,7 @@ public final class FileVault {
                         }
                     });
                     try {
-                        File throwaway = new File(new StringBuilder(String.valueOf(subpath)).append(filename).toString());
-                        removeFromMediaStore(activity, throwaway);
+                        removeFromMediaStore(activity, new File(subpath + filename));
                     } catch (Exception removeError) {
                         removeError.printStackTrace();
                     }
@@ -288,9 +286,8 @@ public final class FileVault {
             progressDialog.setIndeterminate(false);
             progressDialog.setProgressStyle(1);
             progressDialog.setCancelable(false);
-            progressDialog.setTitle(new StringBuilder().append("Unhide ").toString());
-            progressDialog.setMessage(new StringBuilder().append("Unhiding ").append(". Please wait...").toString());
-            files.size();
+            progressDialog.setTitle("Unhide ");
+            progressDialog.setMessage("Unhiding " + ". Please wait...");
             total = files.size();
             // Uses the same progress scheme as HideTask: a percentage for one file, and the file
             // index for several.
@@ -382,10 +379,9 @@ public final class FileVault {
                         }
                         outputStream.write(buffer, 0, length);
                     }
-                    File fx = new File(files.get(x).path);
                     // The vault copy is deleted only after the read loop has finished without an
                     // exception.
-                    fx.delete();
+                    new File(files.get(x).path).delete();
                     outputStream.close();
                     inputStream.close();
                 } catch (Throwable ex) {
@@ -433,13 +429,13 @@ public final class FileVault {
             dialog.messageView.setVisibility(View.GONE);
         } catch (Throwable t) {
         }
-        dialog.setTitleText(new StringBuilder().append("Choose Folder").toString());
+        dialog.setTitleText("Choose Folder");
 
         View v = LayoutInflater.from(context).inflate(R.layout.raw_folders_listing, null);
         // These statics hold the state of one chooser at a time. Opening another chooser replaces
         // them.
-        pathView = (TextView) v.findViewById(R.id.dddxx);
-        RecyclerView rvFolders = (RecyclerView) v.findViewById(R.id.rvFolders);
+        pathView = v.findViewById(R.id.dddxx);
+        RecyclerView rvFolders = v.findViewById(R.id.rvFolders);
         rvFolders.setLayoutManager(new LinearLayoutManager(context));
         rvFolders.addItemDecoration(new UniformSpacingItemDecoration(10));
 
@@ -453,7 +449,7 @@ public final class FileVault {
         }
 
 
-        dialog.setOkText(new StringBuilder().append("Select").toString());
+        dialog.setOkText("Select");
         // Items is shared with the adapter, so it is refilled in place rather than replaced.
         if (items.size() > 0) {
             items.clear();
@@ -522,8 +518,8 @@ public final class FileVault {
 
 
         View v = LayoutInflater.from(context).inflate(R.layout.folder_chooser_layout, null);
-        TextView tvBrowseFolder = (TextView) v.findViewById(R.id.tvBrowseFolder);
-        final TextView pathText = (TextView) v.findViewById(R.id.edtff);
+        TextView tvBrowseFolder = v.findViewById(R.id.tvBrowseFolder);
+        final TextView pathText = v.findViewById(R.id.edtff);
         pathText.setText(defaultPath);
 
 
@@ -617,8 +613,8 @@ public final class FileVault {
 
             public FolderViewHolder(View itemView) {
                 super(itemView);
-                this.icon = (ImageView) itemView.findViewById(R.id.ivrer);
-                this.nameView = (TextView) itemView.findViewById(R.id.tttttv);
+                this.icon = itemView.findViewById(R.id.ivrer);
+                this.nameView = itemView.findViewById(R.id.tttttv);
             }
 
 
@@ -686,7 +682,7 @@ public final class FileVault {
         // The dialog can only be closed with its single OK button.
         dialog.setCancelable(false);
         dialog.setOkText("Got it".toUpperCase());
-        dialog.setTitleText(new StringBuilder().append("Read carefully").toString());
+        dialog.setTitleText("Read carefully");
         dialog.setMessageText(message);
         dialog.hideCancelButton();
         dialog.listener = new InfoDialog.ButtonListener() {
