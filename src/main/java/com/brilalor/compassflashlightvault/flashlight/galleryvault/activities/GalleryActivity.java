@@ -381,7 +381,7 @@ public class GalleryActivity extends MainActivity implements View.OnClickListene
                 public final boolean onLongClick(View view) {
                     ImagePreviewView previewView = new ImagePreviewView(GalleryActivity.this);
                     previewView.setImagePreview(items.get(position).path);
-                    ((TextView) previewView.findViewById(R.id.ttclose)).setOnClickListener(new View.OnClickListener() {
+                    previewView.findViewById(R.id.ttclose).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
                             previewContainer.setVisibility(View.GONE);

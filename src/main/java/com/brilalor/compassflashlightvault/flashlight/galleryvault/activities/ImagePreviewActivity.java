@@ -225,7 +225,7 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewimages);
         toolbar = findViewById(R.id.toolbar);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         setToolbar(toolbar);
         photos = new ArrayList<>();
         // The launching intent must carry "ArrYBundle" with "CurrentPosition" and "ArrayParcel". A
@@ -310,7 +310,6 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
         }
 
         private String unhideFile(String... strings) {
-            String destDir = this.destDir;
             // Splits at the last "/". For "/x/y/a.jpg.b" this gives srcPath "/x/y/" and srcName
             // "a.jpg.b".
             String srcName = strings[0].substring(strings[0].lastIndexOf("/") + 1);

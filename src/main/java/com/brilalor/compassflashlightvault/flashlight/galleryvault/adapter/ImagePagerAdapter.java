@@ -56,8 +56,8 @@ final public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdap
     public final Object instantiateItem(ViewGroup parent, int position) {
         View view = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.image_view_item, parent, false);
         view.findViewById(R.id.lrlr);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pbGlide);
-        final ImageView imageView = (ImageView) view.findViewById(R.id.gifImageIV);
+        final ProgressBar progressBar = view.findViewById(R.id.pbGlide);
+        final ImageView imageView = view.findViewById(R.id.gifImageIV);
         view.findViewById(R.id.rlImagec);
         // Every page loads its file. Both callbacks hide the progress bar, so it clears whether
         // the load succeeds or fails.

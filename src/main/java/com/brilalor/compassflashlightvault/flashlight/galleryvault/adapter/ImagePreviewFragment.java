@@ -64,7 +64,7 @@ final public class ImagePreviewFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("ssss");
         }
         // Loads the image path passed in the arguments once the view is attached
-        imageView.post((Runnable) new Runnable() {
+        imageView.post(new Runnable() {
             public final void run() {
                 // With no arguments, nothing is loaded and the ImageView stays empty.
                 if (ImagePreviewFragment.this.getArguments() != null) {

@@ -240,16 +240,16 @@ final public class MediaGridAdapter extends RecyclerView.Adapter {
 
         public MediaViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.img_gridview_item);
-            videoPlayIcon = (ImageView) view.findViewById(R.id.img_gridview_item_video_play);
-            overlayOut = (ImageView) view.findViewById(R.id.rlOverlayOut);
-            progressBar = (ProgressBar) view.findViewById(R.id.itemProgress);
-            tickImage = (ImageView) view.findViewById(R.id.ivTickImage);
+            image = view.findViewById(R.id.img_gridview_item);
+            videoPlayIcon = view.findViewById(R.id.img_gridview_item_video_play);
+            overlayOut = view.findViewById(R.id.rlOverlayOut);
+            progressBar = view.findViewById(R.id.itemProgress);
+            tickImage = view.findViewById(R.id.ivTickImage);
             // The bar starts hidden. The video callbacks above only ever hide it and never show
             // it.
             progressBar.setVisibility(8);
-            background = (RelativeLayout) view.findViewById(R.id.ivBg);
-            nameText = (TextView) view.findViewById(R.id.tvPhotoVideoName);
+            background = view.findViewById(R.id.ivBg);
+            nameText = view.findViewById(R.id.tvPhotoVideoName);
         }
     }
 }

@@ -29,8 +29,8 @@ public final class ImagePreviewView extends RelativeLayout {
         // addView uses this layout's defaults.
         View rootView = LayoutInflater.from(context).inflate(R.layout.quick_preview, null);
         this.addView(rootView);
-        imageView = (ImageView) rootView.findViewById(R.id.quickimage);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbar);
+        imageView = rootView.findViewById(R.id.quickimage);
+        progressBar = rootView.findViewById(R.id.pbar);
     }
 
     public void setImagePreview(String imagePath) {

@@ -32,9 +32,8 @@ public final class GridSpacingItemDecoration extends RecyclerView.ItemDecoration
             // Without edges, columns 0..2 get left/right of 0/20, 10/10 and 20/0, so the outer
             // edges touch the parent.
             outRect.left = this.spacing * column / this.spanCount;
-            int spacing = this.spacing;
             ++column;
-            outRect.right = spacing - column * this.spacing / this.spanCount;
+            outRect.right = this.spacing - column * this.spacing / this.spanCount;
             if (position >= this.spanCount) {
                 outRect.top = this.spacing;
             }
