@@ -66,7 +66,6 @@ final public class MediaGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        View view;
         final MediaViewHolder holder = (MediaViewHolder) viewHolder;
         // mediaType is compared case-insensitively. Any value other than image or video skips
         // loading, so a recycled holder keeps its previous picture and play icon.
@@ -92,20 +91,14 @@ final public class MediaGridAdapter extends RecyclerView.Adapter {
         // Both branches set alpha and background on every bind, so recycled holders never carry a
         // stale selection look. Selected items are dimmed to 0.4 alpha.
         if (items.get(position).favorite) {
-            view = holder.image;
-            Float valueOf = 0.4f;
-
-            view.setAlpha(valueOf);
+            holder.image.setAlpha(0.4f);
             if (isGrid) {
                 holder.background.setBackgroundResource(R.drawable.folder_main_bgpressed);
             } else {
                 holder.background.setBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.rOverlay));
             }
         } else {
-            Float valueOf = 1.0f;
-
-            view = holder.image;
-            view.setAlpha(valueOf);
+            holder.image.setAlpha(1.0f);
             if (isGrid) {
                 holder.background.setBackgroundResource(R.drawable.folder_main_bg);
             } else {
