@@ -585,7 +585,7 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
                 showToast("There is nothing to manager layout");
             }
             return true;
-        } else if (menuItem.getItemId() == 16908332) {
+        } else if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         } else if (menuItem.getItemId() == R.id.item_options) {

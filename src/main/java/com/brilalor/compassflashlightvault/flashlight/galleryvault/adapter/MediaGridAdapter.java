@@ -240,7 +240,7 @@ final public class MediaGridAdapter extends RecyclerView.Adapter {
             tickImage = view.findViewById(R.id.ivTickImage);
             // The bar starts hidden. The video callbacks above only ever hide it and never show
             // it.
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             background = view.findViewById(R.id.ivBg);
             nameText = view.findViewById(R.id.tvPhotoVideoName);
         }
