@@ -24,7 +24,7 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             if (owner.controlListener.isPlaying()) {
                 owner.controlListener.pause();
-                owner.pause();
+                owner.updatePausePlay();
                 owner.audioFocusPaused = true;
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
@@ -32,12 +32,12 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
                 owner.audioFocusPaused = false;
                 if (!owner.controlListener.isPlaying())
                     owner.controlListener.start();
-                owner.pause();
+                owner.updatePausePlay();
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             if (owner.controlListener.isPlaying()) {
                 owner.controlListener.pause();
-                owner.pause();
+                owner.updatePausePlay();
                 owner.audioFocusPaused = true;
             }
         }

@@ -52,7 +52,7 @@ import java.util.Locale;
     ImageView muteButton;
     public AudioManager audioManager;
     public int savedVolume;
-    PlayerPrefs player;
+    PlayerPrefs prefs;
     public ImageView lockedScreenView;
     private ViewGroup anchorView;
     public int playIconRes;
@@ -92,7 +92,7 @@ import java.util.Locale;
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
 
-        player = PlayerPrefs.getInstance(activity);
+        prefs = PlayerPrefs.getInstance(activity);
 
         PlayerPrefs.saveInt(PlayerPrefs.volumeSuffix, savedVolume);
 
@@ -127,11 +127,11 @@ import java.util.Locale;
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                 PlayerPrefs.getInt(PlayerPrefs.volumeSuffix, 8) == 8 ? 8
                     : PlayerPrefs.getInt(PlayerPrefs.volumeSuffix, 15), 0);
-            // The layout must be inflated before getCurrentPosition runs, because that method uses
+            // The layout must be inflated before showControls runs, because that method uses
             // the views found there. An exception in this block is only printed, so the view can
             // come back without its children.
             setAnchorView(builder.anchorView);
-            getCurrentPosition();
+            showControls();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,9 +148,9 @@ import java.util.Locale;
     // true means locked: the playback controls and both bars are hidden and the lock overlay shows
     // for five seconds. false restores them and checks the play list size again for next and
     // previous.
-    private void setControlsVisible(boolean isVisible)
+    private void showLockedLayout(boolean locked)
     {
-        if (isVisible) {
+        if (locked) {
             lockButton.setImageResource(unlockIcon);
             pauseButton.setVisibility(INVISIBLE);
             fullscreenButton.setVisibility(INVISIBLE);
@@ -230,7 +230,7 @@ import java.util.Locale;
                 case 2:
                     int pos = view.updateProgress();
                     // The loop stops while the thumb is dragged, while the controls are hidden or
-                    // while playback is paused. getCurrentPosition or onStopTrackingTouch restart
+                    // while playback is paused. showControls or onStopTrackingTouch restart
                     // it.
                     if (!view.seeking && view.controlsShown && view.controlListener.isPlaying()) {
                         msg = obtainMessage(2);
@@ -291,7 +291,7 @@ import java.util.Locale;
         }
 
         // Only brings the button icon in line with the new playing state.
-        pause();
+        updatePausePlay();
     }
 
     // Builds the controller tree. removeAllViews runs first, so a repeated call replaces the
@@ -414,11 +414,11 @@ import java.util.Locale;
             if (ratioIndex < 4) {
                 controlListener.setAspectRatio(ratioNames[ratioIndex]);
                 fullscreenButton.setImageResource(ratioIcons[ratioIndex]);
-                setAspectRatio(ratioNames[ratioIndex]);
+                showInfo(ratioNames[ratioIndex]);
             }
             ratioIndex = ratioIndex == 3 ? 0 : ratioIndex + 1;
             // Also restarts the auto-hide timer, as the other button handlers do.
-            getCurrentPosition();
+            showControls();
         }
     };
     private View.OnClickListener lockClickListener = new View.OnClickListener()
@@ -427,7 +427,7 @@ import java.util.Locale;
         public void onClick(View v)
         {
             toggleLock();
-            getCurrentPosition();
+            showControls();
         }
     };
     private View.OnClickListener nextClickListener = new View.OnClickListener()
@@ -436,7 +436,7 @@ import java.util.Locale;
         public void onClick(View v)
         {
             activity.playNextVideo();
-            getCurrentPosition();
+            showControls();
         }
     };
     private View.OnClickListener pauseClickListener = new View.OnClickListener()
@@ -445,7 +445,7 @@ import java.util.Locale;
         public void onClick(View v)
         {
             togglePlayPause();
-            getCurrentPosition();
+            showControls();
         }
     };
     private View.OnClickListener previousClickListener = new View.OnClickListener()
@@ -459,7 +459,7 @@ import java.util.Locale;
             if (activity.videoList != null) {
                 if (activity.videoList.size() == 0) {
                     activity.finish();
-                    getCurrentPosition();
+                    showControls();
                     return;
                 }
                 // remember where the current video was left off
@@ -481,7 +481,7 @@ import java.util.Locale;
             index--;
             activity.currentIndex = index;
             activity.loadCurrentVideo();
-            getCurrentPosition();
+            showControls();
         }
     };
     private View.OnClickListener rotationClickListener = new View.OnClickListener()
@@ -491,14 +491,14 @@ import java.util.Locale;
         {
             if (controlListener != null)
                 controlListener.toggleRotation();
-            getCurrentPosition();
+            showControls();
         }
     };
 
     public final void setMediaPlayerControlListener(MediaControl controls)
     {
         controlListener = controls;
-        pause();
+        updatePausePlay();
     }
 
     public final void setVideoTitle(String title)
@@ -591,10 +591,10 @@ import java.util.Locale;
                 controlListener.seekTo(pos);
                 updateProgress();
                 // Reuses the info text view to show "position / duration".
-                setAspectRatio(formatProgress(pos, controlListener.getDuration()));
+                showInfo(formatProgress(pos, controlListener.getDuration()));
                 if (controlsShown) {
                     if (!seekPending) {
-                        getCurrentPosition();
+                        showControls();
                     }
                 }
             }
@@ -604,10 +604,10 @@ import java.util.Locale;
                 pos = (int) (controlListener.getCurrentPosition() - 800);
                 controlListener.seekTo(pos);
                 updateProgress();
-                setAspectRatio(formatProgress(pos, controlListener.getDuration()));
+                showInfo(formatProgress(pos, controlListener.getDuration()));
                 if (controlsShown) {
                     if (!seekPending) {
-                        getCurrentPosition();
+                        showControls();
                     }
                 }
             }
@@ -715,11 +715,11 @@ import java.util.Locale;
     public GestureDetector gestureDetector;
     // Shows the given text in the info view and hides the volume/brightness panel. The 200 ms fade
     // is scheduled 500 ms later and ends with the view GONE.
-    public final void setAspectRatio(String name)
+    public final void showInfo(String text)
     {
         infoView.setVisibility(View.VISIBLE);
         infoView.setAlpha(1);
-        infoView.setText(name);
+        infoView.setText(text);
         centerLayout.setVisibility(GONE);
         Runnable infoHide = new Runnable()
         {
@@ -744,7 +744,7 @@ import java.util.Locale;
 
     // Shows the controls if they are hidden and not locked, then restarts the six-second
     // auto-hide. Every button handler calls this, so any interaction keeps the controls up.
-    public final void getCurrentPosition()
+    public final void showControls()
     {
         if (!controlsShown && anchorView != null && !screenLocked) {
             LayoutParams frameEndParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -771,12 +771,12 @@ import java.util.Locale;
         // Removing before sending leaves exactly one hide pending.
         uiHandler.removeMessages(1);
         uiHandler.sendMessageDelayed(msg, 6000);
-        pause();
+        updatePausePlay();
         uiHandler.sendEmptyMessage(2);
     }
 
     // Rewinds to 0 and shows the play icon; the playing state itself is not changed here.
-    public final void getDuration()
+    public final void rewind()
     {
         seekBar.setProgress(0);
         pauseButton.setImageResource(playIconRes);
@@ -791,7 +791,7 @@ import java.util.Locale;
             uiHandler.removeMessages(1);
             uiHandler.sendMessageDelayed(msg, 100);
         } else {
-            getCurrentPosition();
+            showControls();
         }
     }
 
@@ -808,7 +808,7 @@ import java.util.Locale;
     }
 
     // Only syncs the play/pause icon with isPlaying; playback is not touched.
-    public final void pause()
+    public final void updatePausePlay()
     {
         if (controllerView == null || pauseButton == null || controlListener == null) {
             return;
@@ -828,19 +828,19 @@ import java.util.Locale;
         }
         if (screenLocked) {
             screenLocked = false;
-            setControlsVisible(false);
-            getCurrentPosition();
+            showLockedLayout(false);
+            showControls();
         } else {
             screenLocked = true;
-            setControlsVisible(true);
+            showLockedLayout(true);
         }
     }
 
     public final void playPauseAndShow()
     {
         togglePlayPause();
-        getCurrentPosition();
-        pause();
+        showControls();
+        updatePausePlay();
     }
 
     @Override public final boolean onTouchEvent(MotionEvent event)
@@ -958,9 +958,9 @@ import java.util.Locale;
 
         @Override public final void onStartTrackingTouch(SeekBar seekBar)
         {
-            // Shows the controls first and then cancels message 2, because getCurrentPosition
+            // Shows the controls first and then cancels message 2, because showControls
             // posts it. While seeking is set, updateProgress leaves the thumb alone.
-            getCurrentPosition();
+            showControls();
             seeking = true;
             uiHandler.removeMessages(2);
         }
@@ -970,8 +970,8 @@ import java.util.Locale;
             // seeking must be false before updateProgress, which returns early while it is set.
             seeking = false;
             updateProgress();
-            pause();
-            getCurrentPosition();
+            updatePausePlay();
+            showControls();
             uiHandler.sendEmptyMessage(2);
         }
     }

@@ -93,7 +93,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
                 // up or hanging up does not.
                 if (state == 1 && VideoPlayerActivity.this.mediaPlayer != null && VideoPlayerActivity.this.mediaPlayer.isPlaying()) {
                     VideoPlayerActivity.this.mediaPlayer.pause();
-                    VideoPlayerActivity.this.playbackController.pause();
+                    VideoPlayerActivity.this.playbackController.updatePausePlay();
                     VideoPlayerActivity.this.playbackController.toggleControls();
                 }
             } catch (Exception e) {
@@ -152,7 +152,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
             builder.seekEnabled = true;
             playbackController = builder.build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
         } else {
-            playbackController.getDuration();
+            playbackController.rewind();
         }
         loadingView.setVisibility(View.VISIBLE);
         try {
@@ -341,7 +341,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
     @Override
     public void onCompletion(MediaPlayer player) {
         completed = true;
-        playbackController.getDuration();
+        playbackController.rewind();
         playNextVideo();
     }
 
@@ -445,7 +445,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         // onResume.
         if (!isInteractive && mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            playbackController.pause();
+            playbackController.updatePausePlay();
         }
         unregisterReceiver(headsetReceiver);
     }
@@ -469,7 +469,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         }
         setRequestedOrientation(orientation);
         mediaPlayer.start();
-        playbackController.pause();
+        playbackController.updatePausePlay();
         mediaPlayer.setOnCompletionListener(this);
         assert videoList != null;
         // Empty in the URI launch form, so that path never offers a resume.
@@ -547,7 +547,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         } else {
             mediaControllerView.trackButton.setVisibility(View.GONE);
         }
-        playbackController.getCurrentPosition();
+        playbackController.showControls();
         // If the screen stayed locked, the lock indicator is shown and then hidden after 5000 ms.
         if (playbackController.screenLocked) {
             playbackController.lockedScreenView.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         registerReceiver(headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            playbackController.pause();
+            playbackController.updatePausePlay();
         }
     }
 
@@ -660,7 +660,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
             if (intent.getAction().equals("android.intent.action.HEADSET_PLUG") && intent.getIntExtra("state", -1) == 0 && VideoPlayerActivity.this.mediaPlayer != null && VideoPlayerActivity.this.mediaPlayer.isPlaying()) {
                 VideoPlayerActivity.this.playbackController.toggleControls();
                 VideoPlayerActivity.this.mediaPlayer.pause();
-                VideoPlayerActivity.this.playbackController.pause();
+                VideoPlayerActivity.this.playbackController.updatePausePlay();
             }
         }
     }
