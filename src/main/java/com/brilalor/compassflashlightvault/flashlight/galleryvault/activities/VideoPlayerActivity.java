@@ -61,7 +61,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
      * True while landscape (6) is requested and false for portrait (7), in both onPrepared and
      * toggleRotation.
      */
-    boolean portrait = false;
+    boolean landscape = false;
     private View videoContainer;
     public ArrayList<TrackInfo> tracks = new ArrayList<>();
     /**
@@ -168,8 +168,8 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         try {
             mediaPlayer.setDisplay(surfaceView.getHolder());
             audioSessionId = mediaPlayer.getAudioSessionId();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -250,8 +250,8 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
             if (videoList == null || videoList.size() != 0) {
                 if (videoList != null && currentIndex >= 0 && currentIndex < videoList.size()) {
                     long currentPosition = (long) mediaPlayer.getCurrentPosition();
-                    String str = PlayerPrefs.lastPlayedTrackPrefix + ("" + videoList.get(currentIndex).timestamp);
-                    PlayerPrefs.saveLong(str, currentPosition);
+                    String key = PlayerPrefs.lastPlayedTrackPrefix + ("" + videoList.get(currentIndex).timestamp);
+                    PlayerPrefs.saveLong(key, currentPosition);
                 }
                 assert videoList != null;
                 if (currentIndex + 1 < videoList.size()) {
@@ -284,13 +284,13 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
     @Override
     public final void toggleRotation() {
         // 6 and 7 are sensor landscape and sensor portrait. This flips between the two.
-        boolean isPortrait = getRequestedOrientation() == 6;
-        if (isPortrait) {
-            portrait = false;
+        boolean isLandscape = getRequestedOrientation() == 6;
+        if (isLandscape) {
+            landscape = false;
             setRequestedOrientation(7);
             return;
         }
-        portrait = true;
+        landscape = true;
         setRequestedOrientation(6);
     }
 
@@ -300,8 +300,8 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         if (playbackController != null && !playbackController.screenLocked) {
             if (!(videoList == null || currentIndex < 0 || currentIndex >= videoList.size())) {
                 long currentPosition = (long) mediaPlayer.getCurrentPosition();
-                String str = PlayerPrefs.lastPlayedTrackPrefix + ("" + videoList.get(currentIndex).timestamp);
-                PlayerPrefs.saveLong(str, currentPosition);
+                String key = PlayerPrefs.lastPlayedTrackPrefix + ("" + videoList.get(currentIndex).timestamp);
+                PlayerPrefs.saveLong(key, currentPosition);
             }
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -335,7 +335,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
@@ -451,20 +451,20 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
     }
 
     @Override
-    public void onPrepared(MediaPlayer mediaPlayer2) {
+    public void onPrepared(MediaPlayer player) {
         int orientation;
         loadingView.setVisibility(View.GONE);
         surfaceView.setVisibility(View.VISIBLE);
         completed = false;
-        videoHeight = mediaPlayer2.getVideoHeight();
-        videoWidth = mediaPlayer2.getVideoWidth();
+        videoHeight = player.getVideoHeight();
+        videoWidth = player.getVideoWidth();
         // Wider-than-tall video requests landscape. For example, 1920x1080 gives 6, and 720x1280
         // gives 7.
         if (videoWidth > videoHeight) {
-            portrait = true;
+            landscape = true;
             orientation = 6;
         } else {
-            portrait = false;
+            landscape = false;
             orientation = 7;
         }
         setRequestedOrientation(orientation);
@@ -476,10 +476,10 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         if (videoList.size() > 0) {
             // Offer to resume from the saved position
             final String mediaKey = "" + videoList.get(currentIndex).timestamp;
-            final long longValue = PlayerPrefs.getLong(PlayerPrefs.lastPlayedTrackPrefix + mediaKey);
+            final long savedPosition = PlayerPrefs.getLong(PlayerPrefs.lastPlayedTrackPrefix + mediaKey);
             // The resume dialog is offered only for a saved position other than -1 or 0, for a
             // video of at least one second, and when "always start" is not set.
-            if (longValue != -1 && longValue != 0 && mediaPlayer.getDuration() >= 1000 && !PlayerPrefs.getBoolean(PlayerPrefs.alwaysStartTrackPrefix)) {
+            if (savedPosition != -1 && savedPosition != 0 && mediaPlayer.getDuration() >= 1000 && !PlayerPrefs.getBoolean(PlayerPrefs.alwaysStartTrackPrefix)) {
                 playbackController.playPauseAndShow();
                 CheckBox checkBox = new CheckBox(this);
                 checkBox.setText(getString(R.string.use_by_default));
@@ -510,16 +510,15 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
                 // saved millisecond position.
                 builder.setPositiveButton(getString(R.string.resume), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialog, int i) {
+                    public final void onClick(DialogInterface dialog, int which) {
                         MediaControllerView mediaControllerView = VideoPlayerActivity.this.playbackController;
-                        long j = longValue;
-                        mediaControllerView.controlListener.seekTo((int) j);
+                        mediaControllerView.controlListener.seekTo((int) savedPosition);
                         mediaControllerView.playPauseAndShow();
                     }
                 });
                 builder.setNegativeButton(getString(R.string.start_over), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialog, int i) {
+                    public final void onClick(DialogInterface dialog, int which) {
                         VideoPlayerActivity.this.playbackController.playPauseAndShow();
                     }
                 });
