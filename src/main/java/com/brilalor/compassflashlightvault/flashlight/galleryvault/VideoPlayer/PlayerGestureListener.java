@@ -15,16 +15,16 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        boolean xDiff;
+        boolean horizontal;
 
         // Equal movement on both axes counts as vertical.
-        xDiff = Math.abs(e1.getRawX() - e2.getRawX()) > Math.abs(e1.getRawY() - e2.getRawY());
+        horizontal = Math.abs(e1.getRawX() - e2.getRawX()) > Math.abs(e1.getRawY() - e2.getRawY());
 
         float deltaX = e1.getRawX() - e2.getRawX();
         float deltaY = e1.getRawY() - e2.getRawY();
 
 
-        if (xDiff) {
+        if (horizontal) {
             // Distances are measured from the gesture start, so once past 60 px the callback
             // repeats on every scroll event.
             if (Math.abs(deltaX) > (float) 60) {

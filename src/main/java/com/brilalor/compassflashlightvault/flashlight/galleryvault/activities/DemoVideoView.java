@@ -64,7 +64,7 @@ public final class DemoVideoView extends AppCompatActivity {
             ((VideoView) this.findCachedView(ViewIds.preview_vv)).start();
             ((VideoView) this.findCachedView(ViewIds.preview_vv)).setOnPreparedListener((MediaPlayer.OnPreparedListener) (new MediaPlayer.OnPreparedListener() {
                 @Override
-                public final void onPrepared(MediaPlayer it) {
+                public final void onPrepared(MediaPlayer mp) {
                     ((VideoView) DemoVideoView.this.findCachedView(ViewIds.preview_vv)).setMediaController(DemoVideoView.this.requireMediaController());
                     DemoVideoView.this.requireMediaController().setAnchorView((VideoView) DemoVideoView.this.findCachedView(ViewIds.preview_vv));
                     ((VideoView) DemoVideoView.this.findCachedView(ViewIds.preview_vv)).requestFocus();
@@ -80,7 +80,7 @@ public final class DemoVideoView extends AppCompatActivity {
 
         ((TextView) this.findCachedView(ViewIds.rlbbtm)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 DemoVideoView.this.onBackPressed();
             }
         }));
