@@ -45,8 +45,7 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
 
-        float aspectRatio = (screenWidth < screenHeight) ? ((float) width / height) : ((float) height / width);
-        return aspectRatio;
+        return (screenWidth < screenHeight) ? ((float) width / height) : ((float) height / width);
     }
 
 
@@ -72,7 +71,7 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
             int heightOfScreen = metrics.heightPixels;
             // barHeight is always 0, so height minus barHeight means full screen height.
             int barHeight = (int) (0 * this.getContext().getResources().getDisplayMetrics().density);
-            float videoAspectRatio = (float) this.getAspectRatio(videoWidth, videoHeight);
+            float videoAspectRatio = getAspectRatio(videoWidth, videoHeight);
 
             int bW;
             int desiredSWidth;
@@ -202,32 +201,24 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
             if (zoomType == "100%") {
                 if (videoWidth > videoHeight) {
 
-                    float get1x;
-                    float get2x;
                     if (widthOfScreen > heightOfScreen) {
                         size.width = (int) (((float) size.width) / 2);
-                        get2x = ((float) size.width) * videoAspectRatio;
-                        size.height = (int) get2x;
+                        size.height = (int) (size.width * videoAspectRatio);
                     } else {
                         bW = (int) (((float) screenWidth) / 1.5);
                         size.width = bW;
-                        get1x = bW / videoAspectRatio;
-                        size.height = (int) get1x;
+                        size.height = (int) (bW / videoAspectRatio);
                     }
                 } else {
 
-                    float get1y;
-                    float get2y;
                     // This branch also covers square videos.
                     if (widthOfScreen > heightOfScreen) {
                         size.height = (int) (size.height / 2);
-                        get2y = size.height / videoAspectRatio;
-                        size.width = (int) get2y;
+                        size.width = (int) (size.height / videoAspectRatio);
                     } else {
                         bW = (int) (screenHeight / 1.5);
                         size.height = bW;
-                        get1y = bW * videoAspectRatio;
-                        size.width = (int) get1y;
+                        size.width = (int) (bW * videoAspectRatio);
                     }
                 }
 
