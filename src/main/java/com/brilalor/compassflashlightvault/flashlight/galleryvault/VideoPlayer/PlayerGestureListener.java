@@ -27,7 +27,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
         if (horizontal) {
             // Distances are measured from the gesture start, so once past 60 px the callback
             // repeats on every scroll event.
-            if (Math.abs(deltaX) > (float) 60) {
+            if (Math.abs(deltaX) > 60) {
 
                 // Moving the finger right makes deltaX negative, which is reported as swipeRight
                 // true.
@@ -41,7 +41,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
         } else {
             // A swipe starting exactly at mid-width gets no callback.
-            if (Math.abs(deltaY) > (float) 60) {
+            if (Math.abs(deltaY) > 60) {
                 new StringBuilder().append("deltaY->").append(deltaY);
 
                 // Left half of the screen gives type 1, right half type 2
@@ -77,16 +77,14 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        int width = displayMetrics.widthPixels;
-        return width;
+        return displayMetrics.widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        return height;
+        return displayMetrics.heightPixels;
     }
 
 }
