@@ -26,7 +26,6 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -150,7 +149,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
             builder.surfaceView = surfaceView;
             builder.volumeEnabled = true;
             builder.seekEnabled = true;
-            playbackController = builder.build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+            playbackController = builder.build(findViewById(R.id.videoSurfaceContainer));
         } else {
             playbackController.rewind();
         }
@@ -249,7 +248,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         while (true) {
             if (videoList == null || videoList.size() != 0) {
                 if (videoList != null && currentIndex >= 0 && currentIndex < videoList.size()) {
-                    long currentPosition = (long) mediaPlayer.getCurrentPosition();
+                    long currentPosition = mediaPlayer.getCurrentPosition();
                     String key = PlayerPrefs.lastPlayedTrackPrefix + ("" + videoList.get(currentIndex).timestamp);
                     PlayerPrefs.saveLong(key, currentPosition);
                 }
@@ -299,7 +298,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         // Does nothing while the controller's screen lock is on.
         if (playbackController != null && !playbackController.screenLocked) {
             if (!(videoList == null || currentIndex < 0 || currentIndex >= videoList.size())) {
-                long currentPosition = (long) mediaPlayer.getCurrentPosition();
+                long currentPosition = mediaPlayer.getCurrentPosition();
                 String key = PlayerPrefs.lastPlayedTrackPrefix + ("" + videoList.get(currentIndex).timestamp);
                 PlayerPrefs.saveLong(key, currentPosition);
             }
@@ -356,7 +355,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_video_player);
         prefs = PlayerPrefs.getInstance(this);
-        surfaceView = (VaultVideoPlayerSurfaceView) findViewById(R.id.videoSurface);
+        surfaceView = findViewById(R.id.videoSurface);
         videoContainer = findViewById(R.id.video_container);
         loadingView = findViewById(R.id.loading);
         videoInfo = getIntent().getBundleExtra("video_info");
@@ -382,7 +381,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
                 builder.surfaceView = surfaceView;
                 builder.volumeEnabled = true;
                 builder.seekEnabled = true;
-                playbackController = builder.build((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+                playbackController = builder.build(findViewById(R.id.videoSurfaceContainer));
             }
         }
         surfaceView.getHolder().addCallback(this);
