@@ -62,27 +62,27 @@ public final class DemoVideoView extends AppCompatActivity {
             this.mMediaController = new MediaController((Context) this);
             ((VideoView) this.findCachedView(ViewIds.preview_vv)).setVideoPath(path);
             ((VideoView) this.findCachedView(ViewIds.preview_vv)).start();
-            ((VideoView) this.findCachedView(ViewIds.preview_vv)).setOnPreparedListener((MediaPlayer.OnPreparedListener) (new MediaPlayer.OnPreparedListener() {
+            ((VideoView) this.findCachedView(ViewIds.preview_vv)).setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer mp) {
                     ((VideoView) DemoVideoView.this.findCachedView(ViewIds.preview_vv)).setMediaController(DemoVideoView.this.requireMediaController());
                     DemoVideoView.this.requireMediaController().setAnchorView((VideoView) DemoVideoView.this.findCachedView(ViewIds.preview_vv));
                     ((VideoView) DemoVideoView.this.findCachedView(ViewIds.preview_vv)).requestFocus();
-                    (new Handler()).postDelayed((Runnable) (new Runnable() {
+                    (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public final void run() {
                             DemoVideoView.this.requireMediaController().show(0);
                         }
-                    }), 500L);
+                    }, 500L);
                 }
-            }));
+            });
         }
 
-        ((TextView) this.findCachedView(ViewIds.rlbbtm)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((TextView) this.findCachedView(ViewIds.rlbbtm)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 DemoVideoView.this.onBackPressed();
             }
-        }));
+        });
     }
 }
