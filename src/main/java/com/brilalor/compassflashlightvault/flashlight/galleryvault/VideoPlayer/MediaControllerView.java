@@ -141,8 +141,8 @@ import java.util.Locale;
     // decimal string.
     private static String formatProgress(int progress, int dur)
     {
-        return MyApplication.formatDuration("" + String.valueOf(progress)) + " / "
-            + MyApplication.formatDuration("" + String.valueOf(dur));
+        return MyApplication.formatDuration(String.valueOf(progress)) + " / "
+            + MyApplication.formatDuration(String.valueOf(dur));
     }
 
     // true means locked: the playback controls and both bars are hidden and the lock overlay shows
@@ -555,7 +555,7 @@ import java.util.Locale;
                     subCount++;
                     TrackInfo trackEntry = new TrackInfo();
                     trackEntry.id = track;
-                    trackEntry.name = "Track " + String.valueOf(subCount);
+                    trackEntry.name = "Track " + subCount;
                     activity.tracks.add(trackEntry);
                 }
             }
@@ -587,7 +587,7 @@ import java.util.Locale;
         if (isRightSwipe) {
             if (controlListener != null) {
                 seekPending = true;
-                pos = (int) (controlListener.getCurrentPosition() + 800);
+                pos = controlListener.getCurrentPosition() + 800;
                 controlListener.seekTo(pos);
                 updateProgress();
                 // Reuses the info text view to show "position / duration".
@@ -601,7 +601,7 @@ import java.util.Locale;
         } else {
             if (controlListener != null) {
                 seekPending = true;
-                pos = (int) (controlListener.getCurrentPosition() - 800);
+                pos = controlListener.getCurrentPosition() - 800;
                 controlListener.seekTo(pos);
                 updateProgress();
                 showInfo(formatProgress(pos, controlListener.getDuration()));
