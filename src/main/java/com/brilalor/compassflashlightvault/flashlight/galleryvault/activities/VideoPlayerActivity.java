@@ -435,7 +435,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isInteractive;
         // isInteractive exists from API 20. Older devices use isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isInteractive = pm.isInteractive();
         } else {
             isInteractive = pm.isScreenOn();
@@ -482,7 +482,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
                 playbackController.playPauseAndShow();
                 CheckBox checkBox = new CheckBox(this);
                 checkBox.setText(getString(R.string.use_by_default));
-                checkBox.setTextColor(-1);
+                checkBox.setTextColor(Color.WHITE);
                 // Both the checked and unchecked states use the same colour.
                 CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(new int[][]{new int[]{-16842912}, new int[]{16842912}}, new int[]{Color.parseColor("#cccccc"), Color.parseColor("#cccccc")}));
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
