@@ -48,7 +48,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
     AudioRowAdapter adapter;
     ListView listView;
     RelativeLayout noFilesLayout;
-    Toolbar toolbar4;
+    Toolbar toolbar;
     MenuItem hideAddItem;
     MenuItem optionsItem;
     Boolean selectMode = Boolean.valueOf(false);
@@ -178,18 +178,16 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
             // Newest files first
             Collections.sort(this.audioFiles, new Comparator() {
                 @Override
-                public final int compare(Object obj, Object obj2) {
-                    MediaFileInfo mediaFileInfo = (MediaFileInfo) obj;
-                    MediaFileInfo mediaFileInfo2 = (MediaFileInfo) obj2;
-                    if (mediaFileInfo.file.lastModified() > mediaFileInfo2.file.lastModified()) {
+                public final int compare(Object first, Object second) {
+                    MediaFileInfo firstInfo = (MediaFileInfo) first;
+                    MediaFileInfo secondInfo = (MediaFileInfo) second;
+                    if (firstInfo.file.lastModified() > secondInfo.file.lastModified()) {
                         return -1;
                     }
-                    return mediaFileInfo.file.lastModified() < mediaFileInfo2.file.lastModified() ? 1 : 0;
+                    return firstInfo.file.lastModified() < secondInfo.file.lastModified() ? 1 : 0;
                 }
             });
         }
-        // 8 is View.GONE.
-        int i2 = 8;
         if (audioFiles == null || audioFiles.size() <= 0) {
             noFilesLayout.setVisibility(View.VISIBLE);
             // Returns before a new adapter is made, so the one attached earlier stays; its
@@ -198,7 +196,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
         }
         adapter = new AudioRowAdapter(getApplicationContext());
         listView.setAdapter(adapter);
-        noFilesLayout.setVisibility(i2);
+        noFilesLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -207,13 +205,13 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
         // Installs a VM policy with no detections, replacing whatever policy was set before.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         setContentView(R.layout.activity_audio_hide);
-        toolbar4 = (Toolbar) findViewById(R.id.toolbar);
-        listView = (ListView) findViewById(R.id.listview);
-        noFilesLayout = (RelativeLayout) findViewById(R.id.lout_no_files);
-        bottomMenu = (LinearLayout) findViewById(R.id.llBottomMenu);
-        selectAllIcon = (ImageView) findViewById(R.id.ivSelectAll);
-        selectAllText = (TextView) findViewById(R.id.tvSelectAll);
-        playerLayout = (FrameLayout) findViewById(R.id.fmPLayerLayout);
+        toolbar = findViewById(R.id.toolbar);
+        listView = findViewById(R.id.listview);
+        noFilesLayout = findViewById(R.id.lout_no_files);
+        bottomMenu = findViewById(R.id.llBottomMenu);
+        selectAllIcon = findViewById(R.id.ivSelectAll);
+        selectAllText = findViewById(R.id.tvSelectAll);
+        playerLayout = findViewById(R.id.fmPLayerLayout);
         playerListener = new AudioPlayerView.CloseListener() {
             @Override
             public final void onClose() {
@@ -221,7 +219,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                 closePlayer();
             }
         };
-        setToolbar(toolbar4);
+        setToolbar(toolbar);
         setToolbarTitle(audioTitle);
         hiddenAudios = new ArrayList<>();
         audioFiles = new ArrayList<>();
@@ -235,7 +233,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
         loadAudioFiles();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!HiddenAudioActivity.this.selectMode) {
                     playerLayout.setVisibility(View.VISIBLE);
                     optionsItem.setVisible(false);
@@ -245,31 +243,31 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                     }
                     playerLayout.removeAllViews();
                     // The player gets the whole list plus the tapped position.
-                    audioPlayerView = new AudioPlayerView(HiddenAudioActivity.this, HiddenAudioActivity.this.audioFiles, i, HiddenAudioActivity.this.playerListener);
+                    audioPlayerView = new AudioPlayerView(HiddenAudioActivity.this, HiddenAudioActivity.this.audioFiles, position, HiddenAudioActivity.this.playerListener);
                     playerLayout.addView(audioPlayerView);
                     // Blocks long-press selection while the player is showing; closePlayer sets it
                     // back.
                     listClickable = Boolean.valueOf(false);
                     return;
                 }
-                HiddenAudioActivity.this.toggleItem(i);
+                HiddenAudioActivity.this.toggleItem(position);
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Long press enters select mode only when no player is open and select mode is not
                 // already on.
                 if (HiddenAudioActivity.this.listClickable.booleanValue() && !HiddenAudioActivity.this.selectMode.booleanValue()) {
                     HiddenAudioActivity.this.selectMode = Boolean.valueOf(true);
-                    HiddenAudioActivity.this.toggleItem(i);
+                    HiddenAudioActivity.this.toggleItem(position);
                 }
                 // Always consumes the long press, so a normal click does not also fire for the
                 // same touch.
                 return true;
             }
         });
-        hideButton = (TextView) findViewById(R.id.btnHideAudio);
+        hideButton = findViewById(R.id.btnHideAudio);
         // Does the same as the hide/add menu item.
         hideButton.post(new Runnable() {
             @Override
@@ -283,7 +281,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                 });
             }
         });
-        adView = (AdView) findViewById(R.id.adView3);
+        adView = findViewById(R.id.adView3);
         GoogleAdManager.loadBanner(adView);
     }
 
@@ -343,25 +341,25 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 200 is the request code used when the share chooser starts.
-        if (i == 200) {
+        if (requestCode == 200) {
             exiting = Boolean.valueOf(false);
             // Remove the temporary copies made for sharing
-            int i3 = 0;
+            int i = 0;
             while (true) {
-                if (i3 >= sharedFiles.size()) {
+                if (i >= sharedFiles.size()) {
                     break;
                 }
                 // The scan after deleting lets the media store drop the temporary copy.
-                sharedFiles.get(i3).delete();
-                MediaScannerConnection.scanFile(this, new String[]{sharedFiles.get(i3).getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                sharedFiles.get(i).delete();
+                MediaScannerConnection.scanFile(this, new String[]{sharedFiles.get(i).getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public final void onScanCompleted(String str, Uri uri) {
                     }
                 });
-                i3++;
+                i++;
             }
             if (sharedFiles.size() > 0) {
                 sharedFiles.clear();
@@ -375,11 +373,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                 it.next().selected = false;
             }
             adapter.notifyDataSetChanged();
-            StringBuilder sb = new StringBuilder();
-            sb.append(selectedCount);
-            sb.append("/");
-            sb.append(audioFiles.size());
-            setToolbarTitle(sb.toString());
+            setToolbarTitle(selectedCount + "/" + audioFiles.size());
         }
     }
 
@@ -399,9 +393,9 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                         public final void onOk() {
                             // Walks from the end; the list itself is not changed here and is
                             // rebuilt from disk by loadAudioFiles.
-                            for (int size = audioFiles.size() - 1; size >= 0; size--) {
-                                if (audioFiles.get(size).selected) {
-                                    audioFiles.get(size).file.delete();
+                            for (int i = audioFiles.size() - 1; i >= 0; i--) {
+                                if (audioFiles.get(i).selected) {
+                                    audioFiles.get(i).file.delete();
                                 }
                             }
                             loadAudioFiles();
@@ -432,9 +426,9 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                         Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
                         selectAllText.setText("Select");
                     } else {
-                        Iterator<MediaFileInfo> it2 = audioFiles.iterator();
-                        while (it2.hasNext()) {
-                            it2.next().selected = true;
+                        Iterator<MediaFileInfo> it = audioFiles.iterator();
+                        while (it.hasNext()) {
+                            it.next().selected = true;
                         }
                         selectedCount = audioFiles.size();
                         selectMode = Boolean.valueOf(true);
@@ -456,29 +450,22 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                 }
                 if (selectedCount > 0) {
                     exiting = Boolean.valueOf(false);
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList uris = new ArrayList();
                     // Walks from the end, so the stream URIs come out oldest first, since the list
                     // is sorted newest first.
-                    for (int size = audioFiles.size() - 1; size >= 0; size--) {
-                        if (audioFiles.get(size).selected) {
+                    for (int i = audioFiles.size() - 1; i >= 0; i--) {
+                        if (audioFiles.get(i).selected) {
                             Context applicationContext = getApplicationContext();
-                            StringBuilder sb = new StringBuilder();
-                            sb.append(getApplicationContext().getPackageName());
-                            sb.append(".provider");
-                            String sb2 = sb.toString();
-                            String name = audioFiles.get(size).file.getName();
+                            String authority = getApplicationContext().getPackageName() + ".provider";
+                            String name = audioFiles.get(i).file.getName();
                             // Strip the vault suffix so the shared copy keeps its original name
                             if (name.contains(VaultFolders.hiddenFolderName)) {
                                 name = name.substring(0, name.lastIndexOf("."));
                             }
-                            StringBuilder sb3 = new StringBuilder();
-                            sb3.append(VaultFolders.shareTempDir.getAbsolutePath());
-                            sb3.append("/");
-                            sb3.append(name);
-                            File file = new File(sb3.toString());
+                            File file = new File(VaultFolders.shareTempDir.getAbsolutePath() + "/" + name);
                             try {
                                 // A file whose copy fails is skipped and gets no URI.
-                                VaultFolders.copyFile(audioFiles.get(size).file.getAbsolutePath(), file.getAbsolutePath());
+                                VaultFolders.copyFile(audioFiles.get(i).file.getAbsolutePath(), file.getAbsolutePath());
                                 MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public final void onScanCompleted(String str, Uri uri) {
@@ -486,7 +473,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                                 });
                                 sharedFiles.add(file);
                                 // The FileProvider authority is the package name plus ".provider".
-                                arrayList.add(FileProvider.getUriForFile(applicationContext, sb2, file));
+                                uris.add(FileProvider.getUriForFile(applicationContext, authority, file));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -494,16 +481,13 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                     }
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.SEND_MULTIPLE");
-                    StringBuilder sb4 = new StringBuilder();
-                    sb4.append("Shared from ");
-                    sb4.append(getResources().getString(R.string.app_name));
-                    intent.putExtra("android.intent.extra.SUBJECT", sb4.toString());
+                    intent.putExtra("android.intent.extra.SUBJECT", "Shared from " + getResources().getString(R.string.app_name));
                     intent.setType("audio/*");
                     // 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
                     // FLAG_GRANT_WRITE_URI_PERMISSION.
                     intent.addFlags(1);
                     intent.addFlags(2);
-                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
                     // Set just before the chooser opens; onActivityResult sets it back to false.
                     exiting = Boolean.valueOf(true);
                     startActivityForResult(Intent.createChooser(intent, "Share with"), 200);
@@ -517,7 +501,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                     // destination the user picked.
                     FileVault.showDestinationPicker(this, "Unhide Music", "Do you want to unhide music? ", VaultFolders.getGalleryDir().getAbsolutePath(), "Unhide", new InfoDialog.TextListener() {
                         @Override
-                        public final void onText(String str) {
+                        public final void onText(String destination) {
                             hiddenAudios.clear();
                             for (int i = 0; i < audioFiles.size(); i++) {
                                 if (audioFiles.get(i).selected) {
@@ -534,7 +518,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                                     hiddenAudios.add(storedMedia);
                                 }
                             }
-                            FileVault.unhideFiles(HiddenAudioActivity.this, str, hiddenAudios, new FileVault.FinishCallback() {
+                            FileVault.unhideFiles(HiddenAudioActivity.this, destination, hiddenAudios, new FileVault.FinishCallback() {
                                 @Override
                                 public final void onFinished() {
                                     // Runs only when FileVault reports the unhide finished; the
@@ -615,36 +599,30 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
         }
 
         @Override
-        public final View getView(int i, View view, ViewGroup viewGroup) {
+        public final View getView(int position, View view, ViewGroup viewGroup) {
             // A fresh row is inflated on every call; the recycled view is not reused.
             View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.item_audiorow, viewGroup, false);
             TextView textView = (TextView) inflate.findViewById(R.id.txtaudio);
-            String str = audioFiles.get(i).title;
-            StringBuilder sb = new StringBuilder();
-            sb.append("1");
-            sb.append(str);
+            String str = audioFiles.get(position).title;
             String substring = str.substring(str.lastIndexOf("/") + 1);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("1");
-            sb2.append(substring);
             // Titles are expected to contain a dot; the shown text drops the extension, e.g.
             // "song.mp3" shows "song".
             textView.setText(substring.substring(0, substring.lastIndexOf(".")));
-            RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.layoverlay);
-            RelativeLayout relativeLayout2 = (RelativeLayout) inflate.findViewById(R.id.ll);
-            if (audioFiles.get(i).selected) {
-                relativeLayout2.setBackgroundColor(getResources().getColor(R.color.rOverlay));
+            RelativeLayout overlay = inflate.findViewById(R.id.layoverlay);
+            RelativeLayout rowLayout = inflate.findViewById(R.id.ll);
+            if (audioFiles.get(position).selected) {
+                rowLayout.setBackgroundColor(getResources().getColor(R.color.rOverlay));
             } else {
-                relativeLayout2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                rowLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             }
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the overlay keeps its space when
             // hidden.
-            relativeLayout.setVisibility(audioFiles.get(i).selected ? 0 : 4);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.tvAudioDuration);
-            TextView textView3 = (TextView) inflate.findViewById(R.id.tvAudiosize);
-            textView2.setVisibility(View.GONE);
+            overlay.setVisibility(audioFiles.get(position).selected ? 0 : 4);
+            TextView durationView = inflate.findViewById(R.id.tvAudioDuration);
+            TextView sizeView = inflate.findViewById(R.id.tvAudiosize);
+            durationView.setVisibility(View.GONE);
             // The size is worked out from the path stored in mimeType.
-            textView3.setText(FileVault.formatSize(audioFiles.get(i).mimeType));
+            sizeView.setText(FileVault.formatSize(audioFiles.get(position).mimeType));
             return inflate;
         }
     }
