@@ -71,7 +71,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
     LinearLayout bottomMenu, hideButton, selectAllButton;
     ImageView selectAllIcon;
     TextView selectAllText;
-    Toolbar toolbar2;
+    Toolbar toolbar;
     EmptyRecyclerView folderList;
     EmptyRecyclerView audioList;
     FolderAdapter folderAdapter;
@@ -87,7 +87,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
      */
     static int currentFolderIndex;
     PreferenceHelper prefs;
-    AudioPreviewDialog progressDialog;
+    AudioPreviewDialog previewDialog;
     ArrayList<String> audioPaths;
     boolean folderMatched;
 
@@ -143,20 +143,20 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                 if (folderMatched) {
                     // The group's list is replaced by a fresh copy with the new item appended. Any
                     // reference still held to the old list will not see this or later additions.
-                    ArrayList<ImageModel> al = new ArrayList<>();
-                    al.addAll(folders.get(folderNO).items);
-                    al.add(new ImageModel(imageId, fileNameStr, FilePathStr));
-                    folders.get(folderNO).items = al;
+                    ArrayList<ImageModel> items = new ArrayList<>();
+                    items.addAll(folders.get(folderNO).items);
+                    items.add(new ImageModel(imageId, fileNameStr, FilePathStr));
+                    folders.get(folderNO).items = items;
                 } else {
-                    ArrayList<ImageModel> al = new ArrayList<>();
-                    al.add(new ImageModel(imageId, fileNameStr, FilePathStr));
-                    GalleryGroup obj_model = new GalleryGroup();
-                    obj_model.title = folderNameStr;
-                    obj_model.items = al;
-                    obj_model.subtitle = folderPathStr;
+                    ArrayList<ImageModel> items = new ArrayList<>();
+                    items.add(new ImageModel(imageId, fileNameStr, FilePathStr));
+                    GalleryGroup group = new GalleryGroup();
+                    group.title = folderNameStr;
+                    group.items = items;
+                    group.subtitle = folderPathStr;
                     // A new group takes the directory's short name as title and its absolute path
                     // as subtitle; the subtitle is what later files are matched against.
-                    folders.add(obj_model);
+                    folders.add(group);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -185,8 +185,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
             String path = items.get(position).path;
             path = path.substring(path.lastIndexOf("/") + 1);
             holder.nameText.setText(path);
-            String count = FileVault.formatSize(items.get(position).path);
-            holder.countText.setText(count);
+            holder.countText.setText(FileVault.formatSize(items.get(position).path));
 
 
             if (items.get(position).selected) {
@@ -242,8 +241,8 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                 public boolean onLongClick(View v) {
                     // Previews the file without changing its selection. Returning true consumes
                     // the long press, so the click listener does not also toggle the row.
-                    progressDialog.show();
-                    progressDialog.play(items.get(position).path);
+                    previewDialog.show();
+                    previewDialog.play(items.get(position).path);
                     return true;
                 }
             });
@@ -494,7 +493,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
 
         prefs = PreferenceHelper.getInstance(this);
 
-        progressDialog = new AudioPreviewDialog(this);
+        previewDialog = new AudioPreviewDialog(this);
         // Created before the adapter below, which keeps this exact list object for its whole
         // lifetime.
         audios = new ArrayList<>();
@@ -502,7 +501,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
 
         emptyView = findViewById(R.id.empView);
 
-        toolbar2 = findViewById(R.id.toolbarImageSelection);
+        toolbar = findViewById(R.id.toolbarImageSelection);
 
         folderList = findViewById(R.id.rvFolders);
         audioList = findViewById(R.id.rvFolderImages);
@@ -523,7 +522,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
 
         folderList.setEmptyView(emptyView);
 
-        setToolbar(toolbar2);
+        setToolbar(toolbar);
         setToolbarTitle(audiosTitle);
         audioPaths = new ArrayList<>();
 
@@ -663,7 +662,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                 // The destination keeps the original file name with VaultFolders.hiddenFolderName
                 // appended, e.g. "<audioDir>/a.mp3" followed by that suffix; a name already in the
                 // vault gets a "[n]" prefix, as unhide does, so no hidden copy is overwritten.
-                String Destination_Dir = FileVault.nextFreeFile(AudioFolder_Dir, File_name_with_extension + VaultFolders.hiddenFolderName, File_name_with_extension + VaultFolders.hiddenFolderName).getPath();
+                String destinationPath = FileVault.nextFreeFile(AudioFolder_Dir, File_name_with_extension + VaultFolders.hiddenFolderName, File_name_with_extension + VaultFolders.hiddenFolderName).getPath();
 
                 try {
                     File f = new File(AudioFolder_Dir);
@@ -677,7 +676,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                     long totalBytre = new File(selectedItems.get(i).path).length();
                     long writebyte = 0;
                     in = new FileInputStream(filepath + File_name_with_extension);
-                    out = new FileOutputStream(Destination_Dir);
+                    out = new FileOutputStream(destinationPath);
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) != -1) {
@@ -710,7 +709,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                             // copy: the partial copy goes and the original keeps its entry.
                             out.close();
                             in.close();
-                            new File(Destination_Dir).delete();
+                            new File(destinationPath).delete();
                             throw e;
                         }
                     }
@@ -719,7 +718,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                     in.close();
                     // Asks the media scanner to index the new copy; the callback does nothing.
                     MediaScannerConnection.scanFile(AudioGalleryActivity.this,
-                            new String[]{Destination_Dir}, null,
+                            new String[]{destinationPath}, null,
                             new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
@@ -776,8 +775,8 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
             hidingDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             // Not cancelable, so the dialog stays until onPostExecute dismisses it.
             hidingDialog.setCancelable(false);
-            hidingDialog.setTitle("Hide " + "Audio");
-            hidingDialog.setMessage("Hiding " + "Audio" + ". Please wait...");
+            hidingDialog.setTitle("Hide Audio");
+            hidingDialog.setMessage("Hiding Audio. Please wait...");
             // Max is 100 for a single file, since it receives percentages, and the file count
             // otherwise, since it receives indexes.
             if (selectedItems.size() == 1) {
