@@ -383,9 +383,9 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                         Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
                         selectAllText.setText("Select");
                     } else {
-                        Iterator<ImageModel> it2 = audioItems.iterator();
-                        while (it2.hasNext()) {
-                            (it2.next()).selected = true;
+                        Iterator<ImageModel> it = audioItems.iterator();
+                        while (it.hasNext()) {
+                            (it.next()).selected = true;
                         }
                         selectedCount = audioItems.size();
                         Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
@@ -430,7 +430,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                 // opens only after hiding reports it has finished, in place of this one.
                 FileVault.hideFiles(MusicPickerrActivy.this.selectedFiles, VaultFolders.getAudioDir().getAbsolutePath(), MusicPickerrActivy.this, new FileVault.FinishCallback() {
                     public final void onFinished() {
-                        MusicPickerrActivy.this.startActivity(new Intent(getApplicationContext(), HiddenAudioActivity.class).addFlags(67108864));
+                        MusicPickerrActivy.this.startActivity(new Intent(getApplicationContext(), HiddenAudioActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         finish();
                     }
                 }, "Audio");
@@ -476,7 +476,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
         } else {
             // With nothing selected and no folder open, back opens the hidden-audio screen and
             // finishes this activity.
-            startActivity(new Intent(getApplicationContext(), HiddenAudioActivity.class).addFlags(67108864));
+            startActivity(new Intent(getApplicationContext(), HiddenAudioActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
         }
     }
@@ -496,7 +496,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
     public boolean onOptionsItemSelected(MenuItem item) {
         // This toolbar item id is routed to onBackPressed. There is no return here, so the checks
         // below still run.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         if (item.getItemId() == R.id.menu_hide_media_info) {
