@@ -15,10 +15,10 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface di, int whichButton) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The list index chosen selects an entry of tracks, and that entry's id is passed as the
         // MediaPlayer track index.
-        activity.mediaPlayer.selectTrack(activity.tracks.get(whichButton).id);
+        activity.mediaPlayer.selectTrack(activity.tracks.get(which).id);
         MediaControllerView mediaControllerView = activity.playbackController;
         if (mediaControllerView.controlListener != null) {
             mediaControllerView.seekPending = true;

@@ -202,7 +202,7 @@ public final class AudioPlayerView extends LinearLayout implements MediaPlayer.O
                 this.titleView.setText(title);
             }
         } catch (Throwable throwable) {
-            MyApplication.showToast((Object) "audio might be currepted");
+            MyApplication.showToast("audio might be currepted");
             throwable.printStackTrace();
         }
 
