@@ -51,7 +51,7 @@ class ListNotesActivity : MainActivity() {
 
     var isFake = false
     lateinit var listNotesActivity : ListNotesActivity
-    lateinit var dbHelper: NoteDao
+    lateinit var noteDao: NoteDao
     var currentNote: Note? = null
     var editMode = false
     /**
@@ -155,7 +155,7 @@ class ListNotesActivity : MainActivity() {
         object : AsyncTask<String?, Void?, String>() {
             override fun doInBackground(vararg p0: String?): String {
                 try {
-                    loaded.addAll(dbHelper.getAllNotes(MyApplication.isActive))
+                    loaded.addAll(noteDao.getAllNotes(MyApplication.isActive))
                 } catch (e: Throwable) {
                 }
                 return ""
@@ -204,7 +204,7 @@ class ListNotesActivity : MainActivity() {
         val activity: ListNotesActivity = this@ListNotesActivity
         object : AsyncTask<String?, Void?, String>() {
             override fun doInBackground(vararg p0: String?): String {
-                dbHelper.updateNote(note, noteId)
+                noteDao.updateNote(note, noteId)
                 return ""
             }
 
@@ -212,11 +212,10 @@ class ListNotesActivity : MainActivity() {
                 super.onPostExecute(o)
                 // The update runs first, then the note is read back, then the screen returns to
                 // the list. Each step starts only when the previous background step has finished.
-                val id = noteId
                 // Reload the saved note, then return to the list
                 object : AsyncTask<String?, Void?, String>() {
                     override fun doInBackground(vararg p0: String?): String {
-                        loadedNote = dbHelper.getNote(isFake, id)
+                        loadedNote = noteDao.getNote(isFake, noteId)
                         return ""
                     }
 
@@ -320,13 +319,13 @@ class ListNotesActivity : MainActivity() {
         setContentView(R.layout.activity_list_notes)
         // NoteDao must be initialized before getInstance is called.
         NoteDao.initialize(this)
-        dbHelper = NoteDao.getInstance()
+        noteDao = NoteDao.getInstance()
         // The mode is captured once here and used for get and delete calls. New notes read
         // MyApplication.isActive again when they are saved.
         isFake = MyApplication.isActive
         listNotesActivity = this
 
-       setToolbar(findViewById<View>(ViewIds.toolsA) as Toolbar)
+       setToolbar(findViewById<Toolbar>(ViewIds.toolsA))
         setToolbarTitle(title)
         findViewById<RecyclerView>(ViewIds.rvListNotes).setHasFixedSize(true)
         findViewById<RecyclerView>(ViewIds.rvListNotes).setLayoutManager(LinearLayoutManager(this))
@@ -434,16 +433,16 @@ class ListNotesActivity : MainActivity() {
                     // deleted.
                     if (findViewById<RelativeLayout>(ViewIds.rlListNoteArea).getVisibility() == View.VISIBLE) {
                         if (selectedCount > 0) {
-                            val fileInfoDialog = InfoDialog(listNotesActivity)
-                            fileInfoDialog.show()
-                            fileInfoDialog.setTitleText("Delete")
-                            fileInfoDialog.setMessageTextPlain("Do you want to delete note permanently ? (This operation can not be undone) ")
-                            fileInfoDialog.setOkText("Delete")
-                            fileInfoDialog.setListener(object : InfoDialog.ButtonListener {
+                            val deleteSelectedDialog = InfoDialog(listNotesActivity)
+                            deleteSelectedDialog.show()
+                            deleteSelectedDialog.setTitleText("Delete")
+                            deleteSelectedDialog.setMessageTextPlain("Do you want to delete note permanently ? (This operation can not be undone) ")
+                            deleteSelectedDialog.setOkText("Delete")
+                            deleteSelectedDialog.setListener(object : InfoDialog.ButtonListener {
                                 override fun onOk() {
                                     object : AsyncTask<String?, Void?, String>() {
                                         override fun doInBackground(vararg p0: String?): String {
-                                            dbHelper.deleteNotes(isFake, selectedIds)
+                                            noteDao.deleteNotes(isFake, selectedIds)
                                             return ""
                                         }
 
@@ -460,11 +459,11 @@ class ListNotesActivity : MainActivity() {
                                             refreshNotes(this@ListNotesActivity)
                                         }
                                     }.execute()
-                                    fileInfoDialog.dismiss()
+                                    deleteSelectedDialog.dismiss()
                                 }
 
                                 override fun onCancel() {
-                                    fileInfoDialog.dismiss()
+                                    deleteSelectedDialog.dismiss()
                                 }
                             })
                         } else {
@@ -473,18 +472,18 @@ class ListNotesActivity : MainActivity() {
                             showToast(if (notes.size > 0) "Long press to select note." else "Please create note first.")
                         }
                     } else if (findViewById<RelativeLayout>(ViewIds.rlEditNoteLayout).getVisibility() == View.VISIBLE) {
-                        val fileInfoDialog2 = InfoDialog(listNotesActivity)
-                        fileInfoDialog2.show()
-                        fileInfoDialog2.setTitleText("Delete")
-                        fileInfoDialog2.setMessageTextPlain("Do you want to delete note permanently ? (This operation can not be undone) ")
-                        fileInfoDialog2.setOkText("Delete")
-                        fileInfoDialog2.setListener(object : InfoDialog.ButtonListener {
+                        val deleteNoteDialog = InfoDialog(listNotesActivity)
+                        deleteNoteDialog.show()
+                        deleteNoteDialog.setTitleText("Delete")
+                        deleteNoteDialog.setMessageTextPlain("Do you want to delete note permanently ? (This operation can not be undone) ")
+                        deleteNoteDialog.setOkText("Delete")
+                        deleteNoteDialog.setListener(object : InfoDialog.ButtonListener {
                             override fun onOk() {
                                 object : AsyncTask<String?, Void?, String>() {
                                     override fun doInBackground(vararg p0: String?): String {
                                         // The delete item is hidden in create mode, so the editor
                                         // here shows a stored note and currentNote is set.
-                                        dbHelper.deleteNote(isFake, currentNote!!.id)
+                                        noteDao.deleteNote(isFake, currentNote!!.id)
                                         return ""
                                     }
 
@@ -500,11 +499,11 @@ class ListNotesActivity : MainActivity() {
                                         refreshNotes(this@ListNotesActivity)
                                     }
                                 }.execute()
-                                fileInfoDialog2.dismiss()
+                                deleteNoteDialog.dismiss()
                             }
 
                             override fun onCancel() {
-                                fileInfoDialog2.dismiss()
+                                deleteNoteDialog.dismiss()
                             }
                         })
                     }
@@ -569,7 +568,7 @@ class ListNotesActivity : MainActivity() {
                             note.setFlag(if (MyApplication.isActive) 1 else 0)
                             object : AsyncTask<String?, Void?, String>() {
                                 override fun doInBackground(vararg p0: String?): String {
-                                    newId = dbHelper.insertNote(note)
+                                    newId = noteDao.insertNote(note)
                                     return ""
                                 }
 
@@ -612,19 +611,19 @@ class ListNotesActivity : MainActivity() {
         }
 
         /**
-         * i1 is a note id, not an adapter position. The count is capped at the list size, and the
+         * noteId is a note id, not an adapter position. The count is capped at the list size, and the
          * title shows it over the total; for example, 2 selected of 3 notes gives "2/3". When the
          * count drops to 0, select mode ends and the ids are cleared.
          */
-        fun toggleSelection(i1: Int, cardViewHolder: NoteViewHolder,iiii : ImageView) {
-            if (activity.selectedIds.contains(i1)) {
+        fun toggleSelection(noteId: Int, cardViewHolder: NoteViewHolder,iconView : ImageView) {
+            if (activity.selectedIds.contains(noteId)) {
                 // Removes the id by value, not by index
-                activity.selectedIds.remove(i1)
+                activity.selectedIds.remove(noteId)
                 activity.selectedCount = activity.selectedCount - 1
                 cardViewHolder.itemView.setBackgroundResource(R.drawable.waterdrop)
                 cardViewHolder.overlayLayout.visibility = View.GONE
             } else {
-                activity.selectedIds.add(i1)
+                activity.selectedIds.add(noteId)
                 activity.selectedCount = activity.selectedCount +1
                 if (activity.selectedCount > notes.size) {
                     activity.selectedCount = notes.size
@@ -672,8 +671,8 @@ class ListNotesActivity : MainActivity() {
                     // A long press only starts select mode. After that, plain taps toggle rows.
                     if (!activity.selectMode) {
                         activity.selectMode = true
-                        val a1 = notes.get(position).id
-                        toggleSelection(a1, noteViewHolder,noteViewHolder.iconView)
+                        val noteId = notes.get(position).id
+                        toggleSelection(noteId, noteViewHolder,noteViewHolder.iconView)
                     }
                     return true
                 }
@@ -682,8 +681,8 @@ class ListNotesActivity : MainActivity() {
                 override fun onClick(view: View) {
                     // In select mode a tap toggles the row instead of opening the note.
                     if (activity.selectMode) {
-                        val a1 = notes.get(position).id
-                        toggleSelection(a1, noteViewHolder,noteViewHolder.iconView)
+                        val noteId = notes.get(position).id
+                        toggleSelection(noteId, noteViewHolder,noteViewHolder.iconView)
                         return
                     }
                     activity?.let { openNote(it, notes.get(position)) }
