@@ -51,13 +51,10 @@ public final class StatusImages {
 
                 @Override
                 public final Object doInBackground(Object[] objArr) {
-                    // Started with an empty array. The returned paths.toString() is not used by
+                    // Started with an empty array. The returned objArr.toString() is not used by
                     // onPostExecute.
-                    Object[] paths = (String[]) objArr;
-                    Companion companion = StatusImages.companion;
                     ArrayList statusList = getStatusPaths();
-                    Companion companion2 = StatusImages.companion;
-                    ArrayList<String> arrayList = new ArrayList<String>();
+                    ArrayList<String> found = new ArrayList<String>();
                     // listFiles gives null when the folder is missing or unreadable, and then
                     // nothing is added.
                     File[] listFiles = new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses/").listFiles();
@@ -79,18 +76,18 @@ public final class StatusImages {
                                     }
                                 }
                             }
-                            arrayList.add(file.getAbsolutePath());
+                            found.add(file.getAbsolutePath());
                         }
                     }
                     // Built in a local list first and appended in a single addAll from the worker
                     // thread.
-                    statusList.addAll(arrayList);
-                    return paths.toString();
+                    statusList.addAll(found);
+                    return objArr.toString();
                 }
 
                 @Override
                 public final void onPostExecute(Object obj) {
-                    super.onPostExecute((String) obj);
+                    super.onPostExecute(obj);
                     onLoaded.run();
                 }
 
@@ -144,8 +141,7 @@ public final class StatusImages {
                             }
                         }
                     }
-                    String str = file.getAbsolutePath();
-                    getImagePaths().add(str);
+                    getImagePaths().add(file.getAbsolutePath());
                 }
             }
             // Returns the shared static list itself.
