@@ -7,10 +7,10 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
@@ -43,7 +43,7 @@ class MyCreation : MainActivity() {
         return true
     }
 
-    class StatusAdapter(internal var mString: ArrayList<String>, var mViewAllActivity: MyCreation) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    class StatusAdapter(internal var mString: ArrayList<String>, var activity: MyCreation) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 
         override fun getItemCount(): Int {
@@ -51,32 +51,30 @@ class MyCreation : MainActivity() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val mView=LayoutInflater.from(parent.context).inflate(R.layout.raw_status_squarebif,null)
-            return StatusViewHolder(mView)
+            return StatusViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.raw_status_squarebif,null))
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val statusHolder=holder as StatusViewHolder
 
 
-            val theString =  mString[position]
-            val pathimage=theString
+            val path =  mString[position]
             // Videos get a play icon over the thumbnail
-            if (theString.endsWith(".mp4") || theString.endsWith(".MP4")) {
+            if (path.endsWith(".mp4") || path.endsWith(".MP4")) {
                 statusHolder.playPauseIcon.visibility =  View.VISIBLE
             }else{
                 statusHolder.playPauseIcon.visibility= View.GONE
             }
-            Glide.with(mViewAllActivity as FragmentActivity)
-                .load(pathimage).centerCrop()
+            Glide.with(activity)
+                .load(path).centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(statusHolder.thumbnail)
             // The position is captured at bind time and sent with the whole list, so the preview
             // opens at that item.
             statusHolder.itemView.setOnClickListener {
-              mViewAllActivity.startActivity(
+              activity.startActivity(
                   Intent(
-                      mViewAllActivity,
+                      activity,
                       StatusPreviewActivity::class.java
                   ).putStringArrayListExtra("ARRAY", mString)
                       .putExtra("IS_DWONLOAD",true).putExtra("POSITION",position)
@@ -84,7 +82,7 @@ class MyCreation : MainActivity() {
                       .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
               // This screen finishes on open, so leaving the preview does not return to a stale
               // grid.
-              mViewAllActivity.finish()
+              activity.finish()
             }
 
         }
@@ -100,11 +98,10 @@ class MyCreation : MainActivity() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        this.window.setFlags(1024, 1024)
+        this.window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mycreation)
-        val toolbar = findViewById<View>(ViewIds.tmbt) as Toolbar
-        setToolbar(toolbar)
+        setToolbar(findViewById<Toolbar>(ViewIds.tmbt))
         setToolbarTitle("Saved Status")
         findViewById<EmptyRecyclerView>(ViewIds.rvMycreation).setEmptyView(findViewById<TextView>(
             ViewIds.tvEmp))

@@ -46,8 +46,7 @@ class StatusPreviewActivity : MainActivity() {
         } else {
             Intent(this, HomeActivity::class.java)
         }
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(67108864)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
         finish()
     }
@@ -121,9 +120,9 @@ class StatusPreviewActivity : MainActivity() {
 
     internal class StatusPagerAdapter(private val mStatusPreviewActivity: StatusPreviewActivity, supportFragmentManager: FragmentManager) :
         FragmentStatePagerAdapter(supportFragmentManager) {
-        // POSITION_NONE, so pages are always rebuilt
+        // Pages are always rebuilt
         override fun getItemPosition(obj: Any): Int {
-            return -2
+            return POSITION_NONE
         }
 
         override fun getCount(): Int {
@@ -133,7 +132,6 @@ class StatusPreviewActivity : MainActivity() {
         }
 
         override fun getItem(i: Int): Fragment {
-            var imagePreviewFragment : Fragment
 
             // Only the exact endings ".mp4" and ".MP4" open a video page; other casings such as
             // ".Mp4" open an image page.
@@ -142,8 +140,7 @@ class StatusPreviewActivity : MainActivity() {
             } else if (File(this.mStatusPreviewActivity.arrImages[i]).name.endsWith(".MP4")) {
                 return VideoPreviewFragment.Companion.newInstance(this.mStatusPreviewActivity.arrImages[i])
             } else {
-                imagePreviewFragment = ImagePreviewFragment.getInstance(this.mStatusPreviewActivity.arrImages[i])
-                return imagePreviewFragment
+                return ImagePreviewFragment.getInstance(this.mStatusPreviewActivity.arrImages[i])
             }
         }
     }
@@ -184,7 +181,7 @@ class StatusPreviewActivity : MainActivity() {
             // The authority must equal packageName + ".provider" as declared for the FileProvider.
             // A file outside its configured paths makes getUriForFile throw
             // IllegalArgumentException.
-            val fromFile = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider",File(path))
+            val uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider",File(path))
             val intent = Intent()
             intent.action = "android.intent.action.SEND"
             intent.putExtra("android.intent.extra.SUBJECT", "Shared from " + activity.getString(R.string.app_name))
@@ -197,11 +194,11 @@ class StatusPreviewActivity : MainActivity() {
             else {
                 intent.type = "*/*"
             }
-            // Flags 1 and 2 grant read and write URI permission, so the receiving app can open the
+            // Read and write URI permission are granted, so the receiving app can open the
             // content URI.
-            intent.addFlags(1)
-            intent.addFlags(2)
-            intent.putExtra("android.intent.extra.STREAM", fromFile)
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            intent.putExtra("android.intent.extra.STREAM", uri)
             activity.startForResult(Intent.createChooser(intent, "Share with"))
         }
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -25,20 +26,19 @@ import com.brilalor.compassflashlightvault.flashlight.galleryvault.storage.Statu
 class ViewAllActivity : MainActivity() {
     override fun onBackPressed() {
         val intent = Intent(this, HomeActivity::class.java)
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(67108864)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
         finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // full screen
-        window.setFlags(1024,1024)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN)
         // Window flags are set before super.onCreate and setContentView.
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_view_all)
 
-        setToolbar(findViewById<View>(ViewIds.tmbt) as Toolbar)
+        setToolbar(findViewById<Toolbar>(ViewIds.tmbt))
         setToolbarTitle("All Status")
         findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).setEmptyView(findViewById<TextView>(ViewIds.tvEmp))
         findViewById<EmptyRecyclerView>(ViewIds.rvViewAll).layoutManager = GridLayoutManager(this, 3)
@@ -75,9 +75,9 @@ class ViewAllActivity : MainActivity() {
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
-        // 16908332 is android.R.id.home, so the up arrow goes to HomeActivity like back. Returning
+        // The up arrow goes to HomeActivity like back. Returning
         // true marks every item as handled.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed()
         }
         return true
@@ -109,7 +109,7 @@ class ViewAllActivity : MainActivity() {
                         mViewAllActivity,
                         StatusPreviewActivity::class.java
                     ).putStringArrayListExtra("ARRAY", mString).putExtra("POSITION", i).putExtra("IS_FROM", true)
-                        .addFlags(67108864)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 )
                 mViewAllActivity.finish()
             }

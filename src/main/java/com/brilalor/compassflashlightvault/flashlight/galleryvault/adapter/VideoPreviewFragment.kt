@@ -17,7 +17,7 @@ import java.io.File
 class VideoPreviewFragment : Fragment(), View.OnClickListener{
     private var activity: StatusPreviewActivity? =null
     private var videoView: VideoView? = null
-    private lateinit var newRl:RelativeLayout
+    private lateinit var replayOverlay:RelativeLayout
     private var filePath: String? = null
 
 
@@ -25,7 +25,7 @@ class VideoPreviewFragment : Fragment(), View.OnClickListener{
     private fun playVideo(){
         // The overlay is hidden on every call, including files that are then skipped, so it shows
         // again only after a video completes.
-        newRl.visibility= View.GONE
+        replayOverlay.visibility= View.GONE
         arguments?.let {
             filePath=it.getString("param1")
             // A missing "param1" leaves filePath null, File(null) throws, and the catch turns that
@@ -59,9 +59,9 @@ class VideoPreviewFragment : Fragment(), View.OnClickListener{
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         val view= inflater.inflate(R.layout.fragment_video, container, false)
-        videoView=view.findViewById<View>(R.id.videoPreview) as VideoView
-        newRl=view.findViewById<View>(R.id.a1) as RelativeLayout
-        newRl.setOnClickListener(this)
+        videoView=view.findViewById(R.id.videoPreview)
+        replayOverlay=view.findViewById(R.id.a1)
+        replayOverlay.setOnClickListener(this)
 
         return view
     }
@@ -80,7 +80,7 @@ class VideoPreviewFragment : Fragment(), View.OnClickListener{
         super.onViewCreated(view, savedInstanceState)
         // Show the replay overlay once playback finishes
         videoView!!.setOnCompletionListener {
-            newRl.post {  newRl.visibility=View.VISIBLE  }
+            replayOverlay.post {  replayOverlay.visibility=View.VISIBLE  }
         }
         playVideo()
     }
