@@ -338,8 +338,8 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder wVar, final int i) {
-            final FolderViewHolder folderViewHolder = (FolderViewHolder) wVar;
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+            final FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
             Log.i("PHtosos", videoFolders.get(i).subtitle);
             folderViewHolder.folderName.setText(videoFolders.get(i).title);
             String res = "";
@@ -412,8 +412,8 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder wVar, final int i) {
-            VideoViewHolder videoViewHolder = (VideoViewHolder) wVar;
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+            VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             Glide.with(context).load(items.get(i).path).placeholder(R.drawable.ic_video_holder).into(videoViewHolder.thumb);
 
             if (items.get(i).selected) {
@@ -498,10 +498,10 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the preview's request code clears the flag set before launching it.
-        if (i == 202) {
+        if (requestCode == 202) {
             exiting = false;
         }
     }
@@ -537,7 +537,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
             ExitActivity.markInternalNavigation();
             Intent intent = new Intent(getApplicationContext(), HidePhotoVideoActivity.class);
             intent.putExtra("Type", "Video");
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         }
@@ -677,7 +677,7 @@ public class VidGalleryActivity extends MainActivity implements View.OnClickList
             super.onPreExecute();
             progressDialog = new ProgressDialog(VidGalleryActivity.this);
             progressDialog.setIndeterminate(false);
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             // Not cancelable, so the dialog stays until onPostExecute dismisses it after every
             // file has been tried.
             progressDialog.setCancelable(false);
