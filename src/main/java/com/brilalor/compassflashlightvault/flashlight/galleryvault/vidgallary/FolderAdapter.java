@@ -42,8 +42,8 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
     @Override
 
-    public final void onBindViewHolder(RecyclerView.ViewHolder wVar, int i) {
-        FolderHolder folderHolder = (FolderHolder) wVar;
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        FolderHolder folderHolder = (FolderHolder) holder;
         Glide.with(this.activity).load(folders.get(i).thumbnailPath).placeholder(R.drawable.ic_video_holder).centerCrop().into(folderHolder.thumbImage);
         folderHolder.nameText.setText(folders.get(i).name);
 

@@ -35,7 +35,7 @@ public class VideoFolderActivity extends MainActivity {
     ArrayList<VideoFolder> folders;
     RecyclerView folderRecycler;
     TextView emptyView;
-    Toolbar toolbar10;
+    Toolbar toolbar;
 
     // Returns the path of the first video found and the number of videos in the folder
     private static ArrayList<String> scanFolder(File folder) {
@@ -95,10 +95,10 @@ public class VideoFolderActivity extends MainActivity {
         instance = this;
 
         // Prepare View
-        toolbar10 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         folderRecycler = (RecyclerView) findViewById(R.id.rvFolderList);
         emptyView = (TextView) findViewById(R.id.tvNoFolderFound);
-        setToolbar(toolbar10);
+        setToolbar(toolbar);
         setToolbarTitle("Videos");
 
         // Load
@@ -157,13 +157,13 @@ public class VideoFolderActivity extends MainActivity {
             // Rows come newest-modified first, one row per video. A folder already added is
             // skipped, so each folder is scanned and added once.
             if (cursor != null && cursor.moveToFirst()) {
-                int columnIndex1 = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                int idx2 = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                int nameColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int dataColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                 java.util.HashSet<String> seen = new java.util.HashSet<>();
 
                 do {
-                    String folderName = cursor.getString(columnIndex1);
-                    String folderPath = cursor.getString(idx2);
+                    String folderName = cursor.getString(nameColumn);
+                    String folderPath = cursor.getString(dataColumn);
                     // Rows with a null or empty bucket name are skipped without touching the file
                     // system.
                     if (folderName != null && folderName.length() > 0 && seen.add(new File(folderPath).getParent())) {

@@ -48,7 +48,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
      * flags also sets this.
      */
     int selectedCount;
-    Toolbar toolbar11;
+    Toolbar toolbar;
     private String folderPath;
     LinearLayout hideSelectedButton, selectForHideButton;
     ArrayList<ImageModel> selectedVideos;
@@ -117,8 +117,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
                 if (this.selectedCount > 0) {
                     // A fresh list of the selected models; the OK callback passes this list to
                     // FileVault.hideFiles.
-                    ArrayList<ImageModel> selectedVideos2 = new ArrayList<ImageModel>();
-                    this.selectedVideos = selectedVideos2;
+                    this.selectedVideos = new ArrayList<ImageModel>();
                     this.selectedVideos.clear();
                     Iterator it = this.videos.iterator();
                     while (it.hasNext()) {
@@ -166,18 +165,18 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
                     // Toggle: if everything is selected, clear all; otherwise mark every video
                     // selected, including ones already selected.
                     if (this.selectedCount >= this.videos.size()) {
-                        Iterator it2 = this.videos.iterator();
-                        while (it2.hasNext()) {
-                            ((ImageModel) it2.next()).selected = false;
+                        Iterator it = this.videos.iterator();
+                        while (it.hasNext()) {
+                            ((ImageModel) it.next()).selected = false;
                         }
                         this.selectedCount = 0;
                         setToolbarTitle(this.folderName);
                         Glide.with(this).load(Integer.valueOf(R.drawable.ic_deselect_all)).into(selectAllIcon);
                         selectAllText.setText("Select");
                     } else {
-                        Iterator it3 = this.videos.iterator();
-                        while (it3.hasNext()) {
-                            ((ImageModel) it3.next()).selected = true;
+                        Iterator it = this.videos.iterator();
+                        while (it.hasNext()) {
+                            ((ImageModel) it.next()).selected = true;
                         }
                         this.selectedCount = this.videos.size();
                         Glide.with(this).load(Integer.valueOf(R.drawable.ic_select_all)).into(selectAllIcon);
@@ -199,7 +198,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
         setContentView(R.layout.folder_images_activity);
 
         videoRecycler = (RecyclerView) findViewById(R.id.rvVideos);
-        toolbar11 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         hideSelectedButton = (LinearLayout) findViewById(R.id.llHideSelectedPhoto);
         selectForHideButton = (LinearLayout) findViewById(R.id.llSelectForHide);
         audioLayout = (RelativeLayout) findViewById(R.id.rlAudioLayout);
@@ -209,7 +208,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
 
         hideSelectedButton.setOnClickListener(this);
         selectForHideButton.setOnClickListener(this);
-        setToolbar(toolbar11);
+        setToolbar(toolbar);
 
         app = PreferenceHelper.getInstance(this);
 
@@ -286,7 +285,7 @@ public class VideoListActivity extends MainActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPointerCaptureChanged(boolean z) {
+    public void onPointerCaptureChanged(boolean hasCapture) {
 
     }
 
