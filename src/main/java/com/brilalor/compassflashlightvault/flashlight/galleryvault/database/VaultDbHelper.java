@@ -45,9 +45,9 @@ public final class VaultDbHelper extends SQLiteOpenHelper {
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change drops every table named in tableNames and rebuilds it. New tables
         // must be added to both arrays.
-        for (String statement : tableNames) {
+        for (String tableName : tableNames) {
             try {
-                db.execSQL("DROP TABLE IF EXISTS ".concat(String.valueOf(statement)));
+                db.execSQL("DROP TABLE IF EXISTS ".concat(tableName));
             } catch (Exception e) {
                 Log.e("Database", "Error deleting table", e);
             }
