@@ -1,6 +1,7 @@
 package com.brilalor.compassflashlightvault.flashlight.galleryvault.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class ChangeDirActivity extends MainActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 801 && grantResults.length > 0) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 exiting = Boolean.FALSE;
                 MyApplication.initEngines();
                 openNextScreen();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -81,7 +82,7 @@ public class ForgetPasscodeActivity extends MainActivity {
         public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
             boolean handled;
             switch (actionId) {
-                case 6:
+                case EditorInfo.IME_ACTION_DONE:
                     if (ForgetPasscodeActivity.this.answerField.getText().toString().trim().length() > 0) {
                         ForgetPasscodeActivity.this.submitButton.performClick();
                         handled = true;
@@ -109,7 +110,7 @@ public class ForgetPasscodeActivity extends MainActivity {
                 } else if (ForgetPasscodeActivity.this.answerField.getText().toString().equalsIgnoreCase(ForgetPasscodeActivity.this.passcodeHelper.getString(PreferenceHelper.securityAnswerKey))) {
                     (new StringBuilder()).append("Your Passcode is :").append(ForgetPasscodeActivity.this.passcodeHelper.getString(PreferenceHelper.passcodeKey));
                     ExitActivity.markInternalNavigation();
-                    ForgetPasscodeActivity.this.startActivity((new Intent(ForgetPasscodeActivity.this.getApplicationContext(), ChangePasscode.class)).addFlags(67108864));
+                    ForgetPasscodeActivity.this.startActivity((new Intent(ForgetPasscodeActivity.this.getApplicationContext(), ChangePasscode.class)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             } else {
                 ForgetPasscodeActivity.this.answerField.setText((CharSequence) "");

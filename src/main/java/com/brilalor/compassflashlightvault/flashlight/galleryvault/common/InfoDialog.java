@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -108,7 +109,7 @@ public final class InfoDialog extends AlertDialog implements View.OnClickListene
         // Transparent window background, so only the layout's own background is drawn.
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Clear FLAG_NOT_FOCUSABLE and FLAG_ALT_FOCUSABLE_IM so the soft keyboard can show
-        this.getWindow().clearFlags(131080);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         this.setContentView(R.layout.info_dialog);
         this.okButton = this.findViewById(R.id.btnInfoOk);
         this.cancelButton = this.findViewById(R.id.btnInfoCancle);

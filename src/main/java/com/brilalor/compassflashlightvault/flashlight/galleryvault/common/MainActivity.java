@@ -1,9 +1,11 @@
 package com.brilalor.compassflashlightvault.flashlight.galleryvault.common;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -46,8 +48,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void setToolbar(Toolbar toolbar) {
         this.toolbar = toolbar;
-        // -1 is 0xFFFFFFFF, opaque white.
-        this.toolbar.setTitleTextColor(-1);
+        this.toolbar.setTitleTextColor(Color.WHITE);
         this.setSupportActionBar(toolbar);
     }
 
@@ -73,11 +74,11 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         FontHelper.applyFontFactory(this);
         // FLAG_SECURE: keep the content out of screenshots and the recents preview
-        this.getWindow().setFlags(8192, 8192);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         super.onCreate(savedInstanceState);
         this.app = MyApplication.getInstance().vaultManager;
         // Setting bar colours needs API 21 or later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.bgColor));
             this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.bgColor));
         }
@@ -94,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!MainActivity.this.exiting) {
                     // API 21 itself takes the finishAffinity branch. Either way System.exit then
                     // ends the process.
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         MainActivity.this.finishAndRemoveTask();
                         System.exit(0);
                     } else {
@@ -108,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public final void onDismiss() {
                 if (!MainActivity.this.exiting) {
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         MainActivity.this.finishAndRemoveTask();
                         System.exit(0);
                     } else {

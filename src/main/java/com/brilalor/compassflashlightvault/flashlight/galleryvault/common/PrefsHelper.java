@@ -9,8 +9,7 @@ public final class PrefsHelper {
     public SharedPreferences preferences;
 
     public PrefsHelper(Context context, String name) {
-        // Mode 0 keeps the file private to this app.
-        this.preferences = context.getSharedPreferences(name, 0);
+        this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public final int getInt(String key) {

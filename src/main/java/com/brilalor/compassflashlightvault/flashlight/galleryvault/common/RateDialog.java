@@ -3,6 +3,7 @@ package com.brilalor.compassflashlightvault.flashlight.galleryvault.common;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ public final class RateDialog extends androidx.appcompat.app.AlertDialog impleme
         // Transparent window background, so only the layout's own background is drawn.
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Clear FLAG_NOT_FOCUSABLE and FLAG_ALT_FOCUSABLE_IM so the soft keyboard can show
-        this.getWindow().clearFlags(131080);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         this.setContentView(R.layout.ratedailog_layout);
         this.title = this.findViewById(R.id.tvISwiftDailogTitle);
         this.positiveButton = this.findViewById(R.id.btnIswiftPositive);

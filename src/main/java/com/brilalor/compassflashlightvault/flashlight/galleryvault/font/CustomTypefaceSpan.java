@@ -1,6 +1,7 @@
 package com.brilalor.compassflashlightvault.flashlight.galleryvault.font;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
@@ -28,12 +29,12 @@ public final class CustomTypefaceSpan extends MetricAffectingSpan {
     @Override
     public final void updateDrawState(TextPaint textPaint) {
         textPaint.setTypeface(typeface);
-        textPaint.setFlags(textPaint.getFlags() | 128);
+        textPaint.setFlags(textPaint.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 
     @Override
     public final void updateMeasureState(TextPaint textPaint) {
         textPaint.setTypeface(typeface);
-        textPaint.setFlags(textPaint.getFlags() | 128);
+        textPaint.setFlags(textPaint.getFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 }

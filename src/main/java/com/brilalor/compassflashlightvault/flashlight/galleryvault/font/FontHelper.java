@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,12 +38,12 @@ public final class FontHelper {
     }
 
     /**
-     * Wraps the whole string in the medium font. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text
+     * Wraps the whole string in the medium font. The span is exclusive at both ends, so text
      * inserted at either edge does not take the font.
      */
     public static SpannableString createSpannable(Activity activity, String str) {
         SpannableString str2 = new SpannableString(str);
-        str2.setSpan(new CustomTypefaceSpan(activity, fontMedium), 0, str2.length(), 33);
+        str2.setSpan(new CustomTypefaceSpan(activity, fontMedium), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return str2;
     }
 
