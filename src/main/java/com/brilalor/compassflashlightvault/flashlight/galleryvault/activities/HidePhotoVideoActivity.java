@@ -475,7 +475,7 @@ public class HidePhotoVideoActivity extends MainActivity implements View.OnClick
             mediaItems.clear();
         }
         boolean modern = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             modern = true;
         }
         this.isModernDevice = modern;

@@ -296,8 +296,8 @@ public class ImagePreviewActivity extends MainActivity implements View.OnClickLi
             progressDialog = new ProgressDialog(ImagePreviewActivity.this);
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);
-            // Style 1 is the horizontal bar. A max of 100 matches the percentages published below.
-            progressDialog.setProgressStyle(1);
+            // A max of 100 matches the percentages published below.
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
             progressDialog.setTitle("Unhide image");
             progressDialog.setMessage("Unhiding image. Please wait...");

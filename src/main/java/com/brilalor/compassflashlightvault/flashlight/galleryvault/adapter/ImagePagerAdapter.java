@@ -35,10 +35,10 @@ final public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdap
         this.zoomListener = callback;
     }
 
-    // -2 makes the pager recreate every page when the data changes
+    // POSITION_NONE makes the pager recreate every page when the data changes
     @Override
     public final int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

@@ -213,10 +213,9 @@ final public class MediaGridAdapter extends RecyclerView.Adapter {
             }
         });
         if (isGrid) {
-            // 8 is View.GONE and 0 is View.VISIBLE, so names show only in list mode.
-            holder.nameText.setVisibility(8);
+            holder.nameText.setVisibility(View.GONE);
         } else {
-            holder.nameText.setVisibility(0);
+            holder.nameText.setVisibility(View.VISIBLE);
         }
         // String.replace removes every occurrence of hiddenFolderName, not just a prefix.
         holder.nameText.setText(items.get(position).name.replace(VaultFolders.hiddenFolderName, ""));

@@ -3,6 +3,7 @@ package com.brilalor.compassflashlightvault.flashlight.galleryvault.folders;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -119,8 +120,8 @@ public final class FileVault {
             super.onPreExecute();
             progressDialog = new ProgressDialog(activity);
             progressDialog.setIndeterminate(false);
-            // Style 1 is the horizontal bar, so setMax and setProgress below take effect.
-            progressDialog.setProgressStyle(1);
+            // The horizontal bar lets setMax and setProgress below take effect.
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
             progressDialog.setTitle("Hide " + type);
             progressDialog.setMessage("Hiding " + type + ". Please wait...");
@@ -284,7 +285,7 @@ public final class FileVault {
             super.onPreExecute();
             progressDialog = new ProgressDialog(activity);
             progressDialog.setIndeterminate(false);
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setCancelable(false);
             progressDialog.setTitle("Unhide ");
             progressDialog.setMessage("Unhiding " + ". Please wait...");
@@ -640,9 +641,8 @@ public final class FileVault {
     public static boolean hasStoragePermission(Context context) {
         // Before API 23, permissions are granted at install time, so this always reports true
         // there.
-        if (Build.VERSION.SDK_INT >= 23) {
-            // The value 0 is PackageManager.PERMISSION_GRANTED.
-            return ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return ActivityCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
