@@ -432,11 +432,11 @@ public final class FileVault {
         }
         dialog.setTitleText("Choose Folder");
 
-        View v = LayoutInflater.from(context).inflate(R.layout.raw_folders_listing, null);
+        View layout = LayoutInflater.from(context).inflate(R.layout.raw_folders_listing, null);
         // These statics hold the state of one chooser at a time. Opening another chooser replaces
         // them.
-        pathView = v.findViewById(R.id.dddxx);
-        RecyclerView rvFolders = v.findViewById(R.id.rvFolders);
+        pathView = layout.findViewById(R.id.dddxx);
+        RecyclerView rvFolders = layout.findViewById(R.id.rvFolders);
         rvFolders.setLayoutManager(new LinearLayoutManager(context));
         rvFolders.addItemDecoration(new UniformSpacingItemDecoration(10));
 
@@ -489,7 +489,7 @@ public final class FileVault {
         rvFolders.setAdapter(folderAdapter);
 
 
-        dialog.setContainerView(v);
+        dialog.setContainerView(layout);
         dialog.listener = new InfoDialog.ButtonListener() {
             @Override
             public final void onOk() {
@@ -518,9 +518,9 @@ public final class FileVault {
         dialog.setMessageTextPlain(messageText);
 
 
-        View v = LayoutInflater.from(context).inflate(R.layout.folder_chooser_layout, null);
-        TextView tvBrowseFolder = v.findViewById(R.id.tvBrowseFolder);
-        final TextView pathText = v.findViewById(R.id.edtff);
+        View layout = LayoutInflater.from(context).inflate(R.layout.folder_chooser_layout, null);
+        TextView tvBrowseFolder = layout.findViewById(R.id.tvBrowseFolder);
+        final TextView pathText = layout.findViewById(R.id.edtff);
         pathText.setText(defaultPath);
 
 
@@ -539,7 +539,7 @@ public final class FileVault {
         });
 
 
-        dialog.setContainerView(v);
+        dialog.setContainerView(layout);
         dialog.listener = new InfoDialog.ButtonListener() {
             @Override
             public final void onOk() {
