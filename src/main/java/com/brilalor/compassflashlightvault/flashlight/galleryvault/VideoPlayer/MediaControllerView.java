@@ -265,14 +265,14 @@ import java.util.Locale;
             seekBar.setSecondaryProgress(0);
         }
         if (totalTimeView != null) {
-            totalTimeView.setText(seekTo(duration));
+            totalTimeView.setText(formatTime(duration));
         }
         if (currentTimeView != null) {
-            currentTimeView.setText(seekTo(position));
+            currentTimeView.setText(formatTime(position));
             // When the listener asks for it, the current-time view shows the total duration
             // instead of the position.
             if (controlListener.isShowingDuration()) {
-                currentTimeView.setText(seekTo(duration));
+                currentTimeView.setText(formatTime(duration));
             }
         }
         titleView.setText(videoTitle);
@@ -874,7 +874,7 @@ import java.util.Locale;
 
     // Formats ms as mm:ss, or as h:mm:ss from one hour: 65000 gives 01:05 and 3725000 gives
     // 1:02:05.
-    public final String seekTo(int timeMs)
+    public final String formatTime(int timeMs)
     {
         int totalSeconds = timeMs / 1000,
             seconds = totalSeconds % 60,
@@ -916,7 +916,7 @@ import java.util.Locale;
             return new MediaControllerView(this);
         }
     }
-    // Times are in milliseconds, matching how seekTo(int) formats them.
+    // Times are in milliseconds, matching how formatTime(int) formats them.
     public interface MediaControl
     {
         int getCurrentPosition();
@@ -951,7 +951,7 @@ import java.util.Locale;
                 long newPosition = (long) progress * controlListener.getDuration() / 1000L;
                 controlListener.seekTo((int) newPosition);
                 if ((int) newPosition != 0) {
-                    currentTimeView.setText(seekTo((int) newPosition));
+                    currentTimeView.setText(formatTime((int) newPosition));
                 }
             }
         }

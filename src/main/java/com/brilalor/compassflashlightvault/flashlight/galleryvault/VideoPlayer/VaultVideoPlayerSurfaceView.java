@@ -74,7 +74,7 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
             float videoAspectRatio = getAspectRatio(videoWidth, videoHeight);
 
             int bW;
-            int desiredSWidth;
+            int desiredHeight;
             int desiredWidth;
             float desiredTempVal;
 
@@ -87,21 +87,21 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
                             desiredTempVal = screenWidth / videoAspectRatio;
                             if (desiredTempVal > screenHeight) {
 
-                                desiredSWidth = (int) screenHeight;
+                                desiredHeight = (int) screenHeight;
                                 desiredWidth = (int) (screenHeight * videoAspectRatio);
                             } else {
 
-                                desiredSWidth = (int) desiredTempVal;
+                                desiredHeight = (int) desiredTempVal;
                                 desiredWidth = (int) screenWidth;
                             }
                         } else {
 
                             // Non-fit modes fill the screen height, so the width can exceed the
                             // screen, here 1920 * 1.778 = 3413.
-                            desiredSWidth = heightOfScreen;
+                            desiredHeight = heightOfScreen;
                             desiredWidth = (int) (heightOfScreen * videoAspectRatio);
                         }
-                        size.height = desiredSWidth;
+                        size.height = desiredHeight;
                         size.width = desiredWidth;
                     } else {
                         if (videoWidth <= videoHeight) {
@@ -112,20 +112,20 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
                                 desiredTempVal = videoAspectRatio * screenHeight;
                                 if (desiredTempVal > screenWidth) {
 
-                                    desiredSWidth = (int) (screenWidth / videoAspectRatio);
+                                    desiredHeight = (int) (screenWidth / videoAspectRatio);
                                     desiredWidth = (int) screenWidth;
                                 } else {
 
-                                    desiredSWidth = (int) screenHeight;
+                                    desiredHeight = (int) screenHeight;
                                     desiredWidth = (int) desiredTempVal;
                                 }
                             } else {
 
 
-                                desiredSWidth = heightOfScreen;
+                                desiredHeight = heightOfScreen;
                                 desiredWidth = (int) (heightOfScreen * videoAspectRatio);
                             }
-                            size.height = desiredSWidth;
+                            size.height = desiredHeight;
                             size.width = desiredWidth;
                         }
                     }
@@ -137,8 +137,8 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
                             // Here the ratio is h/w. On a 2400x1080 screen with a 1920x1080 video,
                             // this gives 2400 * 0.5625 = 1350, leaving 1080 - 1350 = -270.
                             desiredTempVal = widthOfScreen * videoAspectRatio;
-                            desiredSWidth = (int) desiredTempVal;
-                            desiredWidth = heightOfScreen - desiredSWidth;
+                            desiredHeight = (int) desiredTempVal;
+                            desiredWidth = heightOfScreen - desiredHeight;
 
                             if (resizeType != "Fit Screen") {
 
@@ -153,7 +153,7 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
                                 }
 
 
-                                size.height = (int) (desiredSWidth + (1.5 * desiredWidth) * toMinus);
+                                size.height = (int) (desiredHeight + (1.5 * desiredWidth) * toMinus);
                                 size.width = (int) (size.height / videoAspectRatio);
                             } else if (desiredTempVal >= heightOfScreen) {
                                 // Fitted to the width it would be taller than the screen, so it
@@ -162,12 +162,12 @@ public class VaultVideoPlayerSurfaceView extends SurfaceView {
                                 size.width = (int) (size.height / videoAspectRatio);
                             } else {
 
-                                if (desiredSWidth < heightOfScreen) {
-                                    size.height = desiredSWidth;
+                                if (desiredHeight < heightOfScreen) {
+                                    size.height = desiredHeight;
                                     size.width = widthOfScreen;
                                 } else {
                                     size.width = widthOfScreen + desiredWidth;
-                                    size.height = (int) (desiredSWidth + (desiredWidth * 1.5));
+                                    size.height = (int) (desiredHeight + (desiredWidth * 1.5));
                                 }
                             }
                         } else {

@@ -27,7 +27,7 @@ public final class TrackSelectListener implements DialogInterface.OnClickListene
             mediaControllerView.controlListener.seekTo(currentPos);
             mediaControllerView.playPauseAndShow();
             if (mediaControllerView.currentTimeView != null) {
-                mediaControllerView.currentTimeView.setText(mediaControllerView.seekTo(currentPos));
+                mediaControllerView.currentTimeView.setText(mediaControllerView.formatTime(currentPos));
             }
         }
         activity.trackDialog.dismiss();
