@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -24,6 +26,8 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -88,9 +92,9 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         @Override
         public final void onCallStateChanged(int state, String incomingNumber) {
             try {
-                // State 1 is CALL_STATE_RINGING, so only an incoming ring pauses playback. Picking
+                // Only an incoming ring pauses playback. Picking
                 // up or hanging up does not.
-                if (state == 1 && VideoPlayerActivity.this.mediaPlayer != null && VideoPlayerActivity.this.mediaPlayer.isPlaying()) {
+                if (state == TelephonyManager.CALL_STATE_RINGING && VideoPlayerActivity.this.mediaPlayer != null && VideoPlayerActivity.this.mediaPlayer.isPlaying()) {
                     VideoPlayerActivity.this.mediaPlayer.pause();
                     VideoPlayerActivity.this.playbackController.updatePausePlay();
                     VideoPlayerActivity.this.playbackController.toggleControls();
@@ -139,8 +143,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
      */
     private void startPlayback() {
         releasePlayer();
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, so the screen stays awake during playback.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnVideoSizeChangedListener(this);
         if (playbackController == null) {
@@ -282,15 +285,14 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
 
     @Override
     public final void toggleRotation() {
-        // 6 and 7 are sensor landscape and sensor portrait. This flips between the two.
-        boolean isLandscape = getRequestedOrientation() == 6;
+        boolean isLandscape = getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         if (isLandscape) {
             landscape = false;
-            setRequestedOrientation(7);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             return;
         }
         landscape = true;
-        setRequestedOrientation(6);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
     @Override
@@ -316,9 +318,9 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
             ExitActivity.markInternalNavigation();
             Intent intent = new Intent(getApplicationContext(), HidePhotoVideoActivity.class);
             intent.putExtra("Type", "Video");
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which returns to an existing gallery activity
+            // This returns to an existing gallery activity
             // instead of stacking a new one.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         }
@@ -351,8 +353,8 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         super.onCreate(savedInstanceState);
         // FEATURE_NO_TITLE (1) and FLAG_FULLSCREEN (1024) have to be applied before
         // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_video_player);
         prefs = PlayerPrefs.getInstance(this);
         surfaceView = findViewById(R.id.videoSurface);
@@ -407,8 +409,8 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         });
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
         if (telephonyManager != null) {
-            // 32 is LISTEN_CALL_STATE. onDestroy removes the listener with 0.
-            telephonyManager.listen(phoneStateListener, 32);
+            // onDestroy removes the listener with LISTEN_NONE.
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         // Registered in onResume and unregistered in onPause. The two calls must stay paired.
         headsetReceiver = new HeadsetReceiver();
@@ -419,7 +421,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
             if (telephonyManager != null) {
-                telephonyManager.listen(phoneStateListener, 0);
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             }
             // Finishing by any path, such as the end of a single video, frees the player.
             releasePlayer();
@@ -484,7 +486,7 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
                 checkBox.setText(getString(R.string.use_by_default));
                 checkBox.setTextColor(Color.WHITE);
                 // Both the checked and unchecked states use the same colour.
-                CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(new int[][]{new int[]{-16842912}, new int[]{16842912}}, new int[]{Color.parseColor("#cccccc"), Color.parseColor("#cccccc")}));
+                CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}}, new int[]{Color.parseColor("#cccccc"), Color.parseColor("#cccccc")}));
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -493,9 +495,9 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
                     }
                 });
                 LinearLayout linearLayout = new LinearLayout(this);
-                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-                linearLayout.setOrientation(1);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.weight = 1.0f;
                 layoutParams.gravity = Gravity.START;
                 checkBox.setLayoutParams(layoutParams);
@@ -533,9 +535,9 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
         MediaPlayer.TrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
         int audioTrackCount = 0;
         for (int i = 0; i < trackInfo.length; i++) {
-            // Type 2 is MEDIA_TRACK_TYPE_AUDIO. The track button appears only when there are at
+            // The track button appears only when there are at
             // least two audio tracks.
-            if (trackInfo[i].getTrackType() == 2) {
+            if (trackInfo[i].getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                 audioTrackCount++;
             }
         }
@@ -558,9 +560,9 @@ public class VideoPlayerActivity extends MainActivity implements MediaPlayer.OnC
                 }
             }, 5000);
         }
-        // Stream 3 is STREAM_MUSIC. This restores the saved volume (default 8) without showing the
+        // This restores the saved volume (default 8) without showing the
         // system volume UI (flag 0).
-        playbackController.audioManager.setStreamVolume(3, PlayerPrefs.getInt(PlayerPrefs.volumeSuffix, 8), 0);
+        playbackController.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, PlayerPrefs.getInt(PlayerPrefs.volumeSuffix, 8), 0);
     }
 
     @Override
