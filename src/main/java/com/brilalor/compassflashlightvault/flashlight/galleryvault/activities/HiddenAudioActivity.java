@@ -334,8 +334,7 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
             resetSelection();
         } else {
             ExitActivity.markInternalNavigation();
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-            startActivity(new Intent(getApplicationContext(), HomeActivity.class).addFlags(67108864));
+            startActivity(new Intent(getApplicationContext(), HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
         }
     }
@@ -483,10 +482,9 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
                     intent.setAction("android.intent.action.SEND_MULTIPLE");
                     intent.putExtra("android.intent.extra.SUBJECT", "Shared from " + getResources().getString(R.string.app_name));
                     intent.setType("audio/*");
-                    // 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-                    // FLAG_GRANT_WRITE_URI_PERMISSION.
-                    intent.addFlags(1);
-                    intent.addFlags(2);
+                    // The receiving app may read and write the shared files.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
                     // Set just before the chooser opens; onActivityResult sets it back to false.
                     exiting = Boolean.valueOf(true);
@@ -615,9 +613,8 @@ public class HiddenAudioActivity extends MainActivity implements View.OnClickLis
             } else {
                 rowLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             }
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the overlay keeps its space when
-            // hidden.
-            overlay.setVisibility(audioFiles.get(position).selected ? 0 : 4);
+            // INVISIBLE rather than GONE, so the overlay keeps its space when hidden.
+            overlay.setVisibility(audioFiles.get(position).selected ? View.VISIBLE : View.INVISIBLE);
             TextView durationView = inflate.findViewById(R.id.tvAudioDuration);
             TextView sizeView = inflate.findViewById(R.id.tvAudiosize);
             durationView.setVisibility(View.GONE);

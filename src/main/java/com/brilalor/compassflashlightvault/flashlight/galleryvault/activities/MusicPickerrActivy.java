@@ -96,7 +96,7 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
             // One item reads "1 Audio", other counts read like "3 Audios". The text is set even
             // though the view is hidden.
             String count = folders.get(index).count == 1 ? folders.get(index).count + " Audio" : folders.get(index).count + " Audios";
-            vh.countView.setVisibility(8);
+            vh.countView.setVisibility(View.GONE);
             vh.countView.setText(count);
             vh.nameView.setText(folders.get(index).name);
             vh.itemView.setOnClickListener(new View.OnClickListener() {
@@ -159,14 +159,14 @@ public class MusicPickerrActivy extends MainActivity implements View.OnClickList
                             audioList.removeAllViews();
                             setToolbarTitle(new File(path).getParentFile().getName());
                             audioAdapter.notifyDataSetChanged();
-                            audioLayout.setVisibility(0);
-                            folderList.setVisibility(8);
+                            audioLayout.setVisibility(View.VISIBLE);
+                            folderList.setVisibility(View.GONE);
                             // The bottom menu appears only when at least one non-empty file was
                             // found in the folder.
                             if (audioItems.size() > 0) {
-                                bottomMenu.setVisibility(0);
+                                bottomMenu.setVisibility(View.VISIBLE);
                             } else {
-                                bottomMenu.setVisibility(8);
+                                bottomMenu.setVisibility(View.GONE);
                             }
                         }
                     }).execute(new Void[0]);
