@@ -653,19 +653,19 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
         }
 
         private String hideAudios() {
-            int totalcout = totalCount;
+            int savedTotalCount = totalCount;
             for (int i = 0; i < totalCount; i++) {
-                String photo_path_selected = selectedItems.get(i).path;
-                String AudioFolder_Dir = VaultFolders.getAudioDir().getAbsolutePath();
-                String File_name_with_extension = photo_path_selected.substring(photo_path_selected.lastIndexOf("/") + 1);
-                String filepath = photo_path_selected.substring(0, photo_path_selected.lastIndexOf("/") + 1);
+                String selectedPath = selectedItems.get(i).path;
+                String audioFolderDir = VaultFolders.getAudioDir().getAbsolutePath();
+                String fileName = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
+                String filepath = selectedPath.substring(0, selectedPath.lastIndexOf("/") + 1);
                 // The destination keeps the original file name with VaultFolders.hiddenFolderName
                 // appended, e.g. "<audioDir>/a.mp3" followed by that suffix; a name already in the
                 // vault gets a "[n]" prefix, as unhide does, so no hidden copy is overwritten.
-                String destinationPath = FileVault.nextFreeFile(AudioFolder_Dir, File_name_with_extension + VaultFolders.hiddenFolderName, File_name_with_extension + VaultFolders.hiddenFolderName).getPath();
+                String destinationPath = FileVault.nextFreeFile(audioFolderDir, fileName + VaultFolders.hiddenFolderName, fileName + VaultFolders.hiddenFolderName).getPath();
 
                 try {
-                    File f = new File(AudioFolder_Dir);
+                    File f = new File(audioFolderDir);
                     // Creates the vault directory on first use, so the output stream can be opened
                     // in it.
                     if (!f.exists()) {
@@ -673,20 +673,20 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                     }
                     InputStream in;
                     OutputStream out;
-                    long totalBytre = new File(selectedItems.get(i).path).length();
-                    long writebyte = 0;
-                    in = new FileInputStream(filepath + File_name_with_extension);
+                    long totalBytes = new File(selectedItems.get(i).path).length();
+                    long bytesWritten = 0;
+                    in = new FileInputStream(filepath + fileName);
                     out = new FileOutputStream(destinationPath);
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) != -1) {
-                        long newWritebyte = writebyte + len;
-                        int per;
+                        long newBytesWritten = bytesWritten + len;
+                        int percent;
                         try {
                             // Percent of the current file copied so far, e.g. 2048 of 4096 bytes
                             // gives 50. For a zero-length file read returns -1 at once, so this
                             // division is never reached.
-                            per = (int) ((newWritebyte * 100) / totalBytre);
+                            percent = (int) ((newBytesWritten * 100) / totalBytes);
                         } catch (Exception e) {
                             e.printStackTrace();
                             continue;
@@ -698,12 +698,12 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                             if (totalCount == 1) {
                                 // Published as String[]; onProgressUpdate casts the values array
                                 // back to String[], so any other array type would fail there.
-                                publishProgress(new String[]{per + ""});
+                                publishProgress(new String[]{percent + ""});
                             } else {
                                 publishProgress(new String[]{i + ""});
                             }
                             out.write(buf, 0, len);
-                            writebyte = newWritebyte;
+                            bytesWritten = newBytesWritten;
                         } catch (Exception e) {
                             // A chunk that fails to write, e.g. on a full storage, fails the whole
                             // copy: the partial copy goes and the original keeps its entry.
@@ -724,7 +724,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                                 public void onScanCompleted(String path, Uri uri) {
                                 }
                             });
-                    File file = new File(filepath + File_name_with_extension);
+                    File file = new File(filepath + fileName);
                     try {
                         String canonicalPath;
                         try {
@@ -755,7 +755,7 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    totalCount = totalcout;
+                    totalCount = savedTotalCount;
                 } catch (FileNotFoundException fnfe1) {
                     fnfe1.printStackTrace();
                 } catch (Exception e) {
