@@ -756,8 +756,8 @@ public class AudioGalleryActivity extends MainActivity implements View.OnClickLi
                         e.printStackTrace();
                     }
                     totalCount = savedTotalCount;
-                } catch (FileNotFoundException fnfe1) {
-                    fnfe1.printStackTrace();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
 
